@@ -1,0 +1,9 @@
+import com.cyvarel.clients.vboard.VboardApplet;
+
+public class Vboard extends VboardApplet {
+
+    public void onInit() {
+        super.onInit();
+    }
+
+}

@@ -1,0 +1,9 @@
+import com.cyvarel.clients.voicedirect.VoiceDirectApplet;
+
+public class VoiceDirect extends VoiceDirectApplet {
+
+    public void onInit() {
+        super.onInit();
+    }
+
+}

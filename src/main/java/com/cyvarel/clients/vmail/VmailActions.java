@@ -1,0 +1,6 @@
+package com.cyvarel.clients.vmail;
+
+import com.cyvarel.clients.vboard.VboardActions;
+
+public interface VmailActions extends VboardActions {
+}

@@ -1,0 +1,5 @@
+package com.hw.client.jsecuredoor.audioproxy;
+
+public interface AudioDoorConstants { 
+    
+}

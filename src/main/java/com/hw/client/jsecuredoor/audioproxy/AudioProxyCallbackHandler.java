@@ -1,0 +1,5 @@
+package com.hw.client.jsecuredoor.audioproxy;
+
+public interface AudioProxyCallbackHandler {
+    public void processCallback(AudioProxyCallback cbproxy);
+}

@@ -1,0 +1,4 @@
+package com.hw.client.jsecuredoor.audioproxy.test;
+
+public class EchoPanel {
+}
