@@ -121,7 +121,7 @@ public class SimpleDiagnosticApplet extends Applet implements
 			// missing version part: continue with what was parsed so far
 		}
 
-		if ((major < 1) || (minor < 4 || (minor == 4 && micro < 1)))
+		if ((major < 1) || (major == 1 && (minor < 4 || (minor == 4 && micro < 1))))
 			return false;
 		else
 			return true;

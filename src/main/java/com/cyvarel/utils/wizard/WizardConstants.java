@@ -1,0 +1,7 @@
+package com.cyvarel.utils.wizard;
+
+/**
+ * Constants shared by the steps of the set-up wizard.
+ */
+public interface WizardConstants {
+}

@@ -1,0 +1,32 @@
+package com.hw.client.util;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * String helpers of the door parameters.
+ */
+public class StringUtils {
+
+    /**
+     * Splits a command line such as <code>-hztc:remote host -hztc:udp</code>
+     * into pairs <code>String[] {key, value}</code>: one pair for each token
+     * starting with '-', whose value is the next token (which may itself be a
+     * flag) or null after the last token. Tokens that follow a value are
+     * skipped.
+     */
+    public static Vector parseArguments(String commandLine) {
+        Vector result = new Vector();
+        if (commandLine == null) return result;
+        Vector tokens = new Vector();
+        StringTokenizer st = new StringTokenizer(commandLine);
+        while (st.hasMoreTokens()) tokens.addElement(st.nextToken());
+        for (int i = 0; i < tokens.size(); i++) {
+            String key = (String) tokens.elementAt(i);
+            if (!key.startsWith("-")) continue;
+            String value = i + 1 < tokens.size() ? (String) tokens.elementAt(i + 1) : null;
+            result.addElement(new String[] {key, value});
+        }
+        return result;
+    }
+}
