@@ -177,7 +177,6 @@ public class VTContentPane extends JPanel implements LanguageConstants {
     protected JPopupMenu createOptionsPopup() {
         JPopupMenu popup = new JPopupMenu();
 
-        getOptionsButton().addActionListener(myListener);
         return popup;
     }
 

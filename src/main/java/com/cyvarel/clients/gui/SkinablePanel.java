@@ -1431,7 +1431,7 @@ public class SkinablePanel extends JPanel implements MouseListener, MouseMotionL
        
       // if an "ancestor" of the clicked component is not visible, then don't activate the component
       visible = true;
-      StringTokenizer st = new StringTokenizer(cname);
+      StringTokenizer st = new StringTokenizer(cname, ".");
       String cn = "";
       while (st.hasMoreTokens()) {
         cn += st.nextToken();

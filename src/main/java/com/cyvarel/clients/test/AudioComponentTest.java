@@ -16,7 +16,7 @@ public class AudioComponentTest extends AudioComponent
 {
 	public AudioComponentTest()
 	{
-		super(1, AudioManagerFactory.createAudioManager("http://demo2.example/demo/doors/"), ResourceBundle.getBundle("strings", new Locale("en")));
+		super(1, AudioManagerFactory.createAudioManager(System.getProperty("audiocomponenttest.doors", "http://demo2.example/demo/doors/")), ResourceBundle.getBundle("strings", new Locale("en")));
 	}
 
 	public final static void main(String argv[])

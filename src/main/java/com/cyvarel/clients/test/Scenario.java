@@ -106,9 +106,9 @@ public class
             Object p[] = new Object[4];
 
             p[0] = messageId;
-            p[1] = "subject";
-            p[2] = text + " added text";
-            p[3] = "url";
+            p[1] = null;
+            p[2] = null;
+            p[3] = text + " added text";
             m.invoke(target, p);
         } catch( NoSuchMethodException nsme ) {
             nsme.printStackTrace();
