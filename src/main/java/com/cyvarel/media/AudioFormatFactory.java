@@ -309,7 +309,7 @@ public class AudioFormatFactory implements MediaConstants
 	public static AudioFormat getAudioFormat(String type, int size)
 	{
 		if (type.equals("wav")) {
-			return new AudioFormatData(42, 1, 8000, -1, -3, 33, 13000);
+			return new AudioFormatData(12, 41, 1, 8000, size, -3, 65, 13000);
 		} else if (type.equals("ogg")) {
 			return new AudioFormatData(21, 52, -1, -1, size, -1, -1, -1);
 		} else if (type.equals("spx")) {
