@@ -19,6 +19,7 @@
 package stubs.vt;
 
 import com.cyvarel.common.vboard.VboardEvent;
+import com.cyvarel.media.packing.wav.PcmWavFileHeader;
 import com.cyvarel.tools.ClientUtil;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -223,20 +224,8 @@ public class VTServer {
     /** PCM samples (little endian) with a WAV header. */
     static byte[] wav(byte[] pcm, int rate, int bits, int channels) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream(pcm.length + 44);
-        DataOutputStream o = new DataOutputStream(bo);
-        o.writeBytes("RIFF");
-        o.writeInt(Integer.reverseBytes(36 + pcm.length));
-        o.writeBytes("WAVEfmt ");
-        o.writeInt(Integer.reverseBytes(16));
-        o.writeShort(Short.reverseBytes((short) 1));
-        o.writeShort(Short.reverseBytes((short) channels));
-        o.writeInt(Integer.reverseBytes(rate));
-        o.writeInt(Integer.reverseBytes(rate * channels * bits / 8));
-        o.writeShort(Short.reverseBytes((short) (channels * bits / 8)));
-        o.writeShort(Short.reverseBytes((short) bits));
-        o.writeBytes("data");
-        o.writeInt(Integer.reverseBytes(pcm.length));
-        o.write(pcm);
+        new PcmWavFileHeader(pcm.length, bits, rate, channels).writeChunk(bo);
+        bo.write(pcm);
         return bo.toByteArray();
     }
 

@@ -1,0 +1,187 @@
+package com.cyvarel.clients.recorder;
+
+import com.hw.client.gui.aa.AAButton;
+import com.hw.client.gui.aa.AALabel;
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.SaveAsHandler;
+import com.cyvarel.clients.VTContentPane;
+import com.cyvarel.clients.VTDesktopPane;
+import com.cyvarel.clients.VTUI;
+import com.cyvarel.clients.audio.AudioManager;
+import com.cyvarel.clients.gui.HWMeter;
+import com.cyvarel.common.com.AudioHeaders;
+import com.cyvarel.media.AudioFormatFactory;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Content of the Recorder: a recorder widget, the microphone power meter and a
+ * "post" button. A recording is uploaded while it is made (START_AUDIO,
+ * AUDIO_CHUNKs, STOP_AUDIO) and posted on request (POST_RECORDING). It stops by
+ * itself at the resource's maximum length (it can still be posted); an empty
+ * recording is cancelled and cannot be posted.
+ */
+public class RecorderContentPane extends VTContentPane {
+
+    public static final String ACTION_POST = "ACTION_POST";
+
+    private AudioManager audioManager;
+
+    private Recorder recorder;
+
+    private HWMeter meter;
+
+    private JButton btnPost;
+
+    private JLabel status;
+
+    /** true when a complete recording was uploaded and not posted yet */
+    private boolean uploaded;
+
+    private boolean maxLengthReached;
+
+    public RecorderContentPane(VTDesktopPane vtDesktopPane, AudioManager audioManager) {
+        super(vtDesktopPane);
+        this.audioManager = audioManager;
+        setToolTitle(vtDesktopPane.getName());
+        setLogoImagePath("/images/common/logo.png");
+    }
+
+    protected JComponent createCenterPane() {
+        JPanel pnl = new JPanel(new BorderLayout());
+        recorder = new Recorder();
+        AudioHeaders h = vtDesktopPane.getAudioFormat() != null ? vtDesktopPane.getAudioFormat()
+                : new AudioHeaders(null);
+        recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
+                h.getChannels(), h.getSampleRate(), -1));
+        recorder.setSaveAsHandler(new SaveAsHandler(vtDesktopPane, recorder));
+        meter = new HWMeter("/images/recorder/power_0.png", "/images/recorder/power_5.png");
+        btnPost = new AAButton(getString("post"));
+        VTUI.setDefaultAttributes(btnPost);
+        btnPost.setBorderPainted(true);
+        btnPost.setEnabled(false);
+        btnPost.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                post();
+            }
+        });
+        status = new AALabel(" ");
+        JPanel south = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        south.setOpaque(false);
+        south.add(meter);
+        south.add(btnPost);
+        pnl.add(recorder, BorderLayout.NORTH);
+        pnl.add(south, BorderLayout.CENTER);
+        pnl.add(status, BorderLayout.SOUTH);
+        return pnl;
+    }
+
+    public AudioComponent getRecorder() {
+        getCenterPane();
+        return recorder;
+    }
+
+    public JButton getPostButton() {
+        getCenterPane();
+        return btnPost;
+    }
+
+    public String getStatus() {
+        return status.getText();
+    }
+
+    public void open() {
+        layoutComponents();
+    }
+
+    public void setRecording(boolean recording) {
+        if (recording)
+            status.setText(getString("recording"));
+    }
+
+    /** Posts the uploaded recording. */
+    public void post() {
+        if (!uploaded)
+            return;
+        uploaded = false;
+        btnPost.setEnabled(false);
+        vtDesktopPane.sendPostRecordingRequest();
+        status.setText(getString("posting"));
+    }
+
+    /** The recorder widget, uploading what it records. */
+    private class Recorder extends AudioComponent {
+
+        Recorder() {
+            super(MODE_RECORDER, audioManager, vtDesktopPane.getResourceBundle());
+        }
+
+        protected AbstractAudioController createController() {
+            return new Uploader(getAudioManager());
+        }
+
+        private class Uploader extends AbstractAudioController {
+
+            Uploader(AudioManager am) {
+                super(am);
+            }
+
+            public void recordStarted() {
+                if (uploaded)
+                    vtDesktopPane.sendCancelAudio();
+                uploaded = false;
+                maxLengthReached = false;
+                btnPost.setEnabled(false);
+                vtDesktopPane.sendStartAudio(vtDesktopPane.getAudioFormat() != null
+                        ? vtDesktopPane.getAudioFormat() : new AudioHeaders(null));
+                super.recordStarted();
+            }
+
+            public void recordProgress(long samples) {
+                super.recordProgress(samples);
+                int max = vtDesktopPane.getMaxLength();
+                if (max > 0 && !maxLengthReached
+                        && samples >= (long) max * getAudioFormatForLimit()) {
+                    maxLengthReached = true;
+                    audioManager.stopRecord();
+                }
+            }
+
+            public void recordedChunk(byte[] chunk) {
+                vtDesktopPane.sendAudioChunk(chunk);
+            }
+
+            public void recordingStopped(byte[] data) {
+                if (data.length == 0) {
+                    vtDesktopPane.sendCancelAudio();
+                    status.setText(getString("empty_recording"));
+                    return;
+                }
+                vtDesktopPane.sendStopAudio(0);
+                uploaded = true;
+                btnPost.setEnabled(true);
+                status.setText(maxLengthReached
+                        ? getString("max_length_reached") + " (" + vtDesktopPane.getMaxLength() + " s)"
+                        : getString("recorded"));
+            }
+
+            public void microphonePowerCB(int power) {
+                meter.getModel().setValue(power);
+                super.microphonePowerCB(power);
+            }
+        }
+
+        private int getAudioFormatForLimit() {
+            AudioHeaders h = vtDesktopPane.getAudioFormat();
+            return h != null ? h.getSampleRate() : 8000;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyvarel.clients.recorder;
+
+import com.cyvarel.clients.AppletParams;
+import com.cyvarel.clients.LanguageConstants;
+import com.cyvarel.clients.VTDesktopPane;
+
+import javax.swing.JApplet;
+
+/**
+ * Desktop pane of the Recorder applet: authenticates as the "recorder"
+ * application, then shows a {@link RecorderContentPane}, which posts its
+ * recordings through the channel.
+ */
+public class RecorderDesktopPane
+    extends VTDesktopPane
+    implements LanguageConstants, AppletParams
+{
+
+    private RecorderContentPane recorderContentPane;
+
+    public RecorderDesktopPane(JApplet applet)
+    {
+        super(applet);
+        application = APPLICATION_RECORDER;
+        setName("Cyvarel Voice Recorder");
+    }
+
+    protected void initGUI()
+    {
+        recorderContentPane = new RecorderContentPane(this, audioManager);
+        setContentPane(recorderContentPane);
+        setText(null);
+        recorderContentPane.open();
+        revalidate();
+    }
+
+    public RecorderContentPane getRecorderContentPane()
+    {
+        return recorderContentPane;
+    }
+
+    public void setRecording(boolean recording)
+    {
+        if (recorderContentPane != null)
+            recorderContentPane.setRecording(recording);
+    }
+}
