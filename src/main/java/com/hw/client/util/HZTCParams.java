@@ -98,7 +98,7 @@ public class HZTCParams extends AbstractParams {
                 argsVector.add(value);
             }
             else if (key.compareToIgnoreCase("-hztc:raw_udp") == 0) {
-                argsVector.add("-t");
+                argsVector.add("-u");
                 argsVector.add(value);
             }
             else if (key.compareToIgnoreCase("-hztc:connect") == 0) {

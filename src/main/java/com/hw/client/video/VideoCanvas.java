@@ -99,9 +99,9 @@ public class VideoCanvas extends JComponent implements Runnable{
 		String[] cmdarray = new String[1];
 		File dir = null;
 
-		dir = new File
-		("C:\\cygwin\\home\\alex.sample\\iaxclient\\simpleclient\\tkphone2");
-		cmdarray[0] = "C:\\cygwin\\home\\alex.sample\\iaxclient\\simpleclient\\tkphone2\\iaxcli.exe";
+		// path of the agent: setting (system property) videocanvas.agent
+		cmdarray[0] = System.getProperty("videocanvas.agent", "C:\\cygwin\\home\\alex.sample\\iaxclient\\simpleclient\\tkphone2\\iaxcli.exe");
+		dir = new File(cmdarray[0]).getAbsoluteFile().getParentFile();
 
 		String envp[] = new String[0];
 

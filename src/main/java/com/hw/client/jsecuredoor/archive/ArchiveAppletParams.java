@@ -29,7 +29,7 @@ public class ArchiveAppletParams extends DoorParams {
 		String[] names = { "door_name", "door_version", "door_repository",
 				"door_args", "door_args_sig", "CHATNAME", "NICKNAME", "CHATID",
 				"AUTH_STRING", "SERVERPORT", "TUNNELHOST", "TUNNELPORT",
-				"ALTPORT", "RAWPORT", "SERVERURL", "ISARCHIVE", "USEMSGCLIENT" };
+				"ALTPORT", "RAWPORT", "SERVERURL", "ISARCHIVE", "USEMSGCLIENT", "ARCHIVELENGTH", "AUTH_KEY" };
 
 		boolean not_found = false;
 

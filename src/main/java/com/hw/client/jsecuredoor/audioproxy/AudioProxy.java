@@ -98,7 +98,7 @@ public class AudioProxy extends HWEventSource implements AudioProxyCallbackHandl
     
     public void play(byte[] audio_bytes) {
 	if (this.state != STATE_ACTIVE) return;
-	door.play(audio_bytes, 0, (short)audio_bytes.length);
+	door.play(audio_bytes, 0, (short)(audio_bytes.length / 2));
 	
     }
 

@@ -672,9 +672,10 @@ public class IaxDoor extends AbstractDoor {
 
         } else if (cmd.equals("iaxc_ev_text")) {
 
+          final int textType = Integer.parseInt(st.nextToken()); // text type
           evt = new IaxTextEvent(this,
-                  Integer.parseInt(st.nextToken()), // text type
                   Integer.parseInt(st.nextToken()), // call number
+                  textType,
                   st.nextToken()); // message
 
         } else if(cmd.equals("iaxc_ev_netstat")){

@@ -27,19 +27,19 @@ public class IaxNetworkStatus implements HWListener {
         "callno",
         "rtt",
         "ljit",
-        "ldel",
-        "llos",
         "lpct",
+        "llos",
+        "lkpt",
+        "ldel",
         "ldrp",
         "looo",
-        "lkpt",
         "rjit",
-        "rdel",
-        "rlos",
         "rpct",
+        "rlos",
+        "rkpt",
+        "rdel",
         "rdrp",
-        "rooo",
-        "rkpt"
+        "rooo"
     };
 
     /**

@@ -10,7 +10,8 @@ import java.io.IOException;
  * Test class for AudioProxyDoor, implements the agent echo protocol.
  */
 public class Echo implements Runnable {
-    public static final String AGENT_FILE = "C:\\cygwin\\home\\jdoe\\audioagent_project\\audioagent\\agent.exe";
+    /** Path of the agent, setting (system property) echo.agent */
+    public static final String AGENT_FILE = System.getProperty("echo.agent", "C:\\cygwin\\home\\jdoe\\audioagent_project\\audioagent\\agent.exe");
     public static final int SAMPLE_RATE = 32000;
 
     private Process process;
