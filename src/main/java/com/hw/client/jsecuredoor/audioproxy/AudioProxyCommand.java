@@ -64,9 +64,6 @@ public class AudioProxyCommand {
         return type;
     }
 
-    public static AudioProxyCommand initCommand() {
-        return new AudioProxyCommand(INIT);
-    }
 
     public static AudioProxyCommand startCommand(boolean input, boolean output, char format, char subformat,
                                                  int sampleRate) {
