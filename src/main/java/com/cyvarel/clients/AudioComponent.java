@@ -160,7 +160,7 @@ public class AudioComponent extends JComponent implements VTActions {
     }
 
     /** The progress cursor: its value is the position in samples. */
-    public JSlider getCursor() {
+    public JSlider getProgressCursor() {
         return cursor;
     }
 

@@ -131,10 +131,18 @@ public class VTDesktopPane extends ModalDesktopPane
         channel.open();
     }
 
-    /** The door repository: &lt;codebase host&gt;&lt;context_path&gt;/doors/ */
+    /**
+     * The door repository: the applet parameter door_repository, or else
+     * &lt;context_path&gt;/doors/, resolved against the code base.
+     */
     protected String getDoorsUrl() {
-        URL cb = applet.getCodeBase();
-        return cb.getProtocol() + "://" + cb.getAuthority() + context_path + "/doors/";
+        String param = getParameter(AudioManagerFactory.PARAM_DOOR_REPOSITORY, context_path + "/doors/");
+        try {
+            return new URL(applet.getCodeBase(), param).toExternalForm();
+        } catch (MalformedURLException e) {
+            Log.error("VTDesktopPane: invalid door repository " + param, e);
+            return applet.getCodeBase() + param;
+        }
     }
 
     /**

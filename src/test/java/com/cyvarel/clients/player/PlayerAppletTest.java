@@ -1,0 +1,76 @@
+package com.cyvarel.clients.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.SaveAsHandler;
+import com.cyvarel.clients.VTPlayer;
+import com.cyvarel.clients.VTTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+
+/**
+ * The Player applet plays a stored message into the speaker, its cursor
+ * moving, and saves it.
+ */
+public class PlayerAppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void playsStoredMessageAndSavesIt() throws Exception {
+        File tone = VTTestSupport.tone(tmp.newFile("tone.wav"), 0.6);
+        final File speaker = tmp.newFile("speaker.wav");
+        VTTestSupport.devices(null, speaker);
+        Properties p = new Properties();
+        p.setProperty("message.a.rid", "rec1");
+        p.setProperty("message.a.audio", tone.getPath());
+        VTServer server = VTTestSupport.server(p);
+        AppletHost host = VTTestSupport.launch(server, new String[] {"Player", "mid=m1", "autostart=true"});
+        try {
+            final JApplet applet = (JApplet) host.getApplet();
+            VTTestSupport.waitFor("the player", new Callable() {
+                public Object call() {
+                    PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
+                    return Boolean.valueOf(dp.getContentPane() != null);
+                }
+            });
+            PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
+            final VTPlayer player = ((PlayerContentPane) dp.getContentPane()).getPlayer();
+            VTTestSupport.waitFor("playing", new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);
+                }
+            });
+            VTTestSupport.waitFor("the end of the audio", new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(player.getState() == AudioComponent.IDLE);
+                }
+            });
+            assertEquals(player.getProgressCursor().getMaximum(), player.getProgressCursor().getValue());
+            assertTrue("speaker got " + speaker.length(), speaker.length() > 44 + 2 * 8000 / 2);
+
+            File saved = tmp.newFile("saved.wav");
+            new SaveAsHandler(dp, player).save(saved);
+            assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(saved.toPath()));
+        } finally {
+            host.close();
+            server.stop();
+        }
+    }
+}
