@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,8 +51,14 @@ public class PlayerAppletTest {
                     return Boolean.valueOf(dp.getContentPane() != null);
                 }
             });
-            PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
-            final VTPlayer player = ((PlayerContentPane) dp.getContentPane()).getPlayer();
+            final PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
+            final VTPlayer[] players = new VTPlayer[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    players[0] = ((PlayerContentPane) dp.getContentPane()).getPlayer();
+                }
+            });
+            final VTPlayer player = players[0];
             VTTestSupport.waitFor("playing", new Callable() {
                 public Object call() {
                     return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);

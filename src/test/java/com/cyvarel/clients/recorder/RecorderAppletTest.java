@@ -1,0 +1,112 @@
+package com.cyvarel.clients.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.VTTestSupport;
+import com.cyvarel.media.AudioFormat;
+import com.cyvarel.media.AudioFormatFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+import stubs.vt.VTStore;
+
+/**
+ * The Recorder applet records the microphone, uploads and posts the recording;
+ * the server stores it and serves it back.
+ */
+public class RecorderAppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VTServer server;
+    private AppletHost host;
+
+    @After
+    public void stop() {
+        if (host != null) host.close();
+        if (server != null) server.stop();
+    }
+
+    private RecorderContentPane start(String maxLength) throws Exception {
+        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), tmp.newFile("speaker.wav"));
+        Properties p = new Properties();
+        p.setProperty("resource.rec.options.max_length", maxLength);
+        server = VTTestSupport.server(p);
+        host = VTTestSupport.launch(server, new String[] {"Recorder", "rid=rec1", "screen_name=Bob",
+            "server_url=http://localhost:" + server.getPort() + "/cyvarel/com"});
+        final JApplet applet = (JApplet) host.getApplet();
+        VTTestSupport.waitFor("the recorder", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(((RecorderApplet) applet).getRecorderDesktopPane().getRecorderContentPane() != null);
+            }
+        });
+        final RecorderContentPane[] pane = new RecorderContentPane[1];
+        onEdt(new Runnable() {
+            public void run() {
+                pane[0] = ((RecorderApplet) applet).getRecorderDesktopPane().getRecorderContentPane();
+                pane[0].getRecorder();
+            }
+        });
+        return pane[0];
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    @Test
+    public void recordsPostsAndServerServesIt() throws Exception {
+        final RecorderContentPane pane = start("30");
+        final AudioComponent rec = pane.getRecorder();
+        onEdt(new Runnable() { public void run() { rec.record(); } });
+        Thread.sleep(1000);
+        onEdt(new Runnable() { public void run() { rec.stop(); } });
+        VTTestSupport.waitFor("the upload", new Callable() {
+            public Object call() { return Boolean.valueOf(pane.getPostButton().isEnabled()); }
+        });
+        onEdt(new Runnable() { public void run() { pane.getPostButton().doClick(); } });
+        VTTestSupport.waitFor("the posted message", new Callable() {
+            public Object call() { return Boolean.valueOf(server.getStore().getMessages("rec1", null).size() == 1); }
+        });
+        VTStore.Message m = (VTStore.Message) server.getStore().getMessages("rec1", null).elementAt(0);
+        assertEquals("Bob", m.author);
+        assertEquals(rec.getAudioData().length, m.audio.length);
+
+        InputStream in = new URL("http://localhost:" + server.getPort() + "/cyvarel/audio?mid=" + m.mid).openStream();
+        AudioFormat f = AudioFormatFactory.getAudioFormat("wav", in);
+        in.close();
+        assertEquals(8000, f.getSampleRate());
+        assertEquals(m.audio.length, f.getDataSize());
+    }
+
+    @Test
+    public void recordingStopsAtMaxLengthAndCanBePosted() throws Exception {
+        final RecorderContentPane pane = start("1");
+        final AudioComponent rec = pane.getRecorder();
+        onEdt(new Runnable() { public void run() { rec.record(); } });
+        VTTestSupport.waitFor("the automatic stop", new Callable() {
+            public Object call() { return Boolean.valueOf(pane.getPostButton().isEnabled()); }
+        });
+        assertTrue(pane.getStatus(), pane.getStatus().indexOf("maximum length") >= 0);
+        int bytes = rec.getAudioData().length;
+        assertTrue("recorded " + bytes, bytes >= 16000 && bytes < 16000 + 4000);
+    }
+}
