@@ -330,7 +330,7 @@ Runnable, AudioListener, DataConstants,DialogPanelListener
 	private void createAudioManager()
 	{
 		Log.info("Initializing audio");
-		audioManager = AudioManagerFactory.createAudioManager(getCodeBase().getProtocol()+"://"+getCodeBase().getAuthority()+context_path+"/doors/");
+		audioManager = AudioManagerFactory.createAudioManager(getCodeBase()+context_path+"/doors/");
 		audioManager.setAudioListener(this);
 		audioManager.init();
 	}
@@ -930,7 +930,7 @@ Runnable, AudioListener, DataConstants,DialogPanelListener
 	{
 		try
 		{
-			return new java.net.URL(System.getProperty("clienttest.codebase", "http://server.example:8080/cyvarel"));
+			return new java.net.URL(System.getProperty("clienttest.codebase", "http://server.example:8080"));
 		}
 		catch (java.net.MalformedURLException e)
 		{
