@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -75,6 +76,18 @@ public class PlayerAppletTest {
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);
             assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(saved.toPath()));
+
+            // detach into a window of its own, and back
+            final PlayerContentPane cp = (PlayerContentPane) dp.getContentPane();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { cp.getDetachButton().doClick(); }
+            });
+            JButton attach = (JButton) applet.getContentPane().getComponent(0);
+            assertTrue(attach.getText().indexOf("detached.png") > 0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { ((JButton) applet.getContentPane().getComponent(0)).doClick(); }
+            });
+            assertEquals(dp, applet.getContentPane().getComponent(0));
         } finally {
             host.close();
             server.stop();
