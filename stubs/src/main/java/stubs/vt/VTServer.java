@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -72,6 +73,7 @@ public class VTServer {
         poll = Long.parseLong(settings.getProperty("poll", "20")) * 1000L;
         VTCoreHandler core = new VTCoreHandler(store);
         for (int i = 0; i < VTCoreHandler.TYPES.length; i++) addHandler(VTCoreHandler.TYPES[i], core);
+        // the handlers of the other applications' events (board, mail, room) are added here, one line per type
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
             Integer.parseInt(settings.getProperty("port", "8080"))), 50);
         server.setExecutor(executor);
@@ -93,6 +95,18 @@ public class VTServer {
 
     public VTStore getStore() {
         return store;
+    }
+
+    /** The open sessions authenticated on a resource (e.g. to send an event to a whole room). */
+    public Vector getSessions(String rid) {
+        Vector v = new Vector();
+        synchronized (sessions) {
+            for (Enumeration e = sessions.elements(); e.hasMoreElements();) {
+                VTSession s = (VTSession) e.nextElement();
+                if (!s.isClosed() && s.isAuthenticated() && rid.equals(s.resource.getValue("rid"))) v.addElement(s);
+            }
+        }
+        return v;
     }
 
     public void start() {
