@@ -50,13 +50,13 @@ public class PNGDiffImgCodec extends AbstractDiffImgCodec {
         return pixels;
     }
 
-    private byte[] pngEncode(final Image im) {
+    private byte[] pngEncode(final Image im, final boolean palette) {
         BufferedImage bi = new BufferedImage(im.getWidth(null), im.getHeight(null), BufferedImage.TYPE_INT_RGB);
         Graphics g = bi.createGraphics();
         g.drawImage(im, 0, 0, null);
         g.dispose();
         
-        if(this.vdepth)
+        if(palette)
             bi = PaletteWeb.getIndexedImage(bi);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         PNGEncodeParam paramPng = PNGEncodeParam.getDefaultEncodeParam(bi);
@@ -94,7 +94,7 @@ public class PNGDiffImgCodec extends AbstractDiffImgCodec {
 
     @Override
     protected byte[] encodeDiffImage(final Image im) {
-        int[] pixelImage = imgToIntArray(im);
+        int[] pixelImage = imgToIntArray(pngDecode(getPlainImage()));
         int[] pixelPreviousImage = imgToIntArray(pngDecode(this.previousImage));
 
         for (int i = 0; i < im.getWidth(null) * im.getHeight(null); i++)
@@ -106,12 +106,12 @@ public class PNGDiffImgCodec extends AbstractDiffImgCodec {
         MemoryImageSource imgsource = new MemoryImageSource(im.getWidth(null), im.getHeight(null), pixelImage, 0, im.getWidth(null));
         Applet ap = new Applet();
         Image diff = ap.createImage(imgsource);
-        return pngEncode(diff);
+        return pngEncode(diff, false);
     }
 
     @Override
     protected byte[] encodePlainImage(final Image im) {
-        return pngEncode(im);
+        return pngEncode(im, this.vdepth);
     }
 
     public Image decodeImage(final byte[] data, final boolean diff) throws MissingImageException {

@@ -1,6 +1,6 @@
 package com.cyvarel.tools.storage.http;
 
-import com.cyvarel.tools.xml.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 
 import java.io.BufferedReader;
 import java.io.IOException;
