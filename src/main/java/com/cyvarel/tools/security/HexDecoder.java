@@ -47,7 +47,7 @@ public class HexDecoder extends Decoder {
                             (i * 2), (i * 2) + 2), 16);
             }
 
-            return new String(decrypt(cipher));
+            return new String(decrypt(cipher), java.nio.charset.StandardCharsets.UTF_8);
         }
 
         throw new KeyException("Cipher size is not a multiple of chunk size.");

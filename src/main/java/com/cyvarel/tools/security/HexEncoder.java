@@ -35,7 +35,7 @@ public class HexEncoder extends Encoder {
      * @return The cipher as a string
      */
     public String encrypt(String plaintext) {
-        byte[] plain = plaintext.getBytes();
+        byte[] plain = plaintext.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         plain = encrypt(plain);
 
         StringBuffer cipher = new StringBuffer();

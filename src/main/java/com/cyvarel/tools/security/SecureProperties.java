@@ -144,7 +144,7 @@ public class SecureProperties extends DataProperties
 			String decodedSecureProperty = decod.decrypt(encoded);
 
 			// Load this class with the secure properties
-			ByteArrayInputStream bis = new ByteArrayInputStream(decodedSecureProperty.getBytes());
+			ByteArrayInputStream bis = new ByteArrayInputStream(decodedSecureProperty.getBytes(CHAR_ENCODING));
 			load(bis);
 			bis.close();
 
