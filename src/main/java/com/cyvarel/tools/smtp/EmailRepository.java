@@ -58,7 +58,7 @@ public class EmailRepository extends Thread {
 	private boolean useTLS = false;
 	private String protocol;
 	private long lastSmtpCheck;
-	private boolean running;// checking if SMTP in thread
+	private volatile boolean running = true;// checking if SMTP in thread
 
 	// the poolMail, cyvarel property must contain the following
 	// smtpHost, smtpPort, protocol
@@ -101,6 +101,8 @@ public class EmailRepository extends Thread {
 		dir = messageRoot + "unsent" + File.separator; // messages to sent
 
 		protocol = poolMail.getProperty("mail.transport.protocol");
+		if (StringUtils.isEmpty(protocol))
+			protocol = "smtp";
 		String poolMail_host = poolMail.getProperty("mail." + protocol
 				+ ".host");
 		String poolMail_port = poolMail.getProperty("mail." + protocol
@@ -117,8 +119,6 @@ public class EmailRepository extends Thread {
 
 		useTLS = Boolean.valueOf(poolMail.getProperty("mail." + protocol
 				+ ".starttls.enable"));
-		if (StringUtils.isEmpty(protocol))
-			protocol = "smtp";
 
 		// create "unsent" dir
 		File f;
@@ -162,6 +162,7 @@ public class EmailRepository extends Thread {
 	public void addToQueue(MimeMessage mm, Address[] recipients)
 			throws IOException, MessagingException {
 		queue.addElement(store(mm, recipients));
+		synchronized (this) { notifyAll(); }
 	}
 
 	/**
@@ -169,6 +170,7 @@ public class EmailRepository extends Thread {
 	 */
 	public void addToQueue(String id) {
 		queue.addElement(id);
+		synchronized (this) { notifyAll(); }
 	}
 
 	/**
@@ -595,7 +597,7 @@ public class EmailRepository extends Thread {
 		log_cyvarel.debug(getName() + " taking one element to send...");
 		synchronized (this) {
 			log_cyvarel.debug(getName() + " checking SMTP Status...");
-			while (!getSmtpStatus()) {
+			while (!getSmtpStatus() && running) {
 				try {
 					wait();
 				} catch (InterruptedException e) {

@@ -32,7 +32,7 @@ public class SmtpSender extends Thread {
     /** Max number of threads used to send the emails */
     private int maxThreads;
 
-    private boolean running;
+    private volatile boolean running;
 
     /** Threads actually running */
     private Vector senders;
