@@ -20,7 +20,7 @@ public class HSQLTools extends SQLTools {
 
 	public static final String SQL_FILE_PATH = "/share/contrib/db/";
 
-	private static String wimbaroot = null;
+	private static String wimbaroot = System.getProperty ("cyvarel.root", System.getProperty ("user.dir"));
 
 	protected static Hashtable connections = new Hashtable ();
 
@@ -29,7 +29,7 @@ public class HSQLTools extends SQLTools {
 	 *	This method allows to set the wimbaroot.
 	 *	This is needed because HSQLTools looks for default
 	 *	create database file in the share/contrib directory.
-	 *	If this is not set, default values provided with the tool are not added.
+	 *	If this is not set, the system property cyvarel.root is used, else the current directory.
 	 */
 
 	public static void setCyvarelRoot (String root) {

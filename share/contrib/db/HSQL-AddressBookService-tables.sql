@@ -1,0 +1,1 @@
+-- AddressBookService tables (HSQLDB): none are known to this tree

@@ -1,0 +1,1 @@
+-- BoardService tables (HSQLDB): none are known to this tree

@@ -1,0 +1,1 @@
+-- ResourceDataService tables (HSQLDB): none are known to this tree

@@ -1,0 +1,1 @@
+-- ResourcePrivService tables (HSQLDB): none are known to this tree

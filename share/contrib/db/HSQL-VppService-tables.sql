@@ -1,0 +1,1 @@
+-- VppService tables (HSQLDB): none are known to this tree
