@@ -307,7 +307,7 @@ public class FileToolbox {
      */
     public static String getFilename(String file) {
         String result  = file;
-        if(file!=null)result=file.substring(0,file.lastIndexOf("."));
+        if(file!=null && file.lastIndexOf(".")>=0)result=file.substring(0,file.lastIndexOf("."));
         return result;
     }
 
@@ -318,7 +318,7 @@ public class FileToolbox {
      */
     public static String getExtension(String file) {
         String result  = file;
-        if(file!=null)result=file.substring(file.lastIndexOf("."));
+        if(file!=null)result=file.lastIndexOf(".")<0 ? "" : file.substring(file.lastIndexOf("."));
         return result;
     }
 }

@@ -126,6 +126,9 @@ public class URLSet {
 							    && (!value.startsWith(protocol))) {
 				value = protocol + "://" + value;
 			}
+			// echappement des . et conversion des * en expression reguliere
+			value = org.apache.commons.lang.StringUtils.replace(value, ".", "\\.");
+			value = org.apache.commons.lang.StringUtils.replace(value, "*", ".*");
 		    if ((value != null) && (!value.endsWith("/"))) {
 		    	if ((port != null) && (port.equals("80"))) {
 		    			urlSet.addElement(value + ":" + "80"+"/.*");
@@ -135,10 +138,6 @@ public class URLSet {
 		    	}
 		    }	
 		     else if ((value != null) && (value.endsWith("/"))){
-		     	// echappement des . et conversion des * en expression reguliere
-		         value = org.apache.commons.lang.StringUtils.replace(value, ".", "\\.");
-		         value = org.apache.commons.lang.StringUtils.replace(value, "*", ".*");
-			
 		         urlSet.addElement(value);
 		     }	
 		}

@@ -1,9 +1,9 @@
 package com.cyvarel.tools.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -41,7 +41,7 @@ public class XMLTools
                 XMLOutputter out = new XMLOutputter(  );
                 ByteArrayOutputStream baos = new ByteArrayOutputStream ();
                 out.output( document, baos );
-                return ( new String ( baos.toByteArray() ) );
+                return ( new String ( baos.toByteArray(), "UTF-8" ) );
             }
     }
 
@@ -72,7 +72,7 @@ public class XMLTools
                 Document document;
                 try 
                     {
-                        return ( document = sax.build ( new ByteArrayInputStream ( text.getBytes() ) ) );
+                        return ( document = sax.build ( new StringReader ( text ) ) );
                     }
                 catch ( JDOMException e )
                     {
@@ -286,7 +286,7 @@ public class XMLTools
                             log.debug( "Empty tag, name=" + name );
                         table.put( name, "" );
                     }
-                else if ( !"".equals( child.getText() ) )
+                else if ( child.getChildren().size() == 0 )
                     {
                         String value = StringEscapeUtils.unescapeHtml( child.getText() );
 
@@ -295,7 +295,7 @@ public class XMLTools
 
                         table.put( name, value );
                     }
-                else if ( "".equals( child.getText() ) )
+                else
                     {
                         if ( log.isDebugEnabled() )
                             log.debug( "Recurse for tag name=" + name );
@@ -378,7 +378,7 @@ public class XMLTools
 
         out.output ( element, baos );
 
-        return new String ( baos.toByteArray() );
+        return new String ( baos.toByteArray(), "UTF-8" );
     }
 
 }
