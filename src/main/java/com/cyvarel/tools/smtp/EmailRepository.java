@@ -660,7 +660,6 @@ public class EmailRepository extends Thread {
 	}
 
 	public void run() {
-		running = true;
 		while (running) {
 			try {
 				synchronized (this) {
