@@ -81,6 +81,7 @@ public class HTMLCleaner {
                 String rid = r0.getString("rid");
 
                 if (StringUtils.isNotEmpty(description)) {
+                    String original = description;
 
                     // cleaning <br> and <p> to \n
                     description = StringUtils.replace(description,
@@ -113,7 +114,7 @@ public class HTMLCleaner {
                     Matcher m = p.matcher(description);
                     String newDescription = m.replaceAll("");
 
-                    if (!StringUtils.equals(description, newDescription)) {
+                    if (!StringUtils.equals(original, newDescription)) {
                         updateDescription(rid, newDescription);
                         nbMigrated++;
                     }
