@@ -80,7 +80,7 @@ public class LinkProperty {
 	 * Is a link valid ?
 	 */
 	public boolean isValid() {
-		if(test.equals(VALID)) return true;
+		if(VALID.equals(test)) return true;
 		return false;
 		
 	}

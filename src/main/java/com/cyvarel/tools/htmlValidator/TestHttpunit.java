@@ -20,12 +20,14 @@ import org.xml.sax.SAXException;
 
 public class TestHttpunit extends TestCase {
 
+	private String loginUrl; // the login page of the web application
+
 	public TestHttpunit(String arg) {
 		super(arg);
 	}
 
 	protected void setUp() throws Exception {
-	
+		loginUrl = System.getProperty("testhttpunit.url", "http://testserver.example:8090/app/login");
 	}
 
 	public static void main(String args[]) {
@@ -38,7 +40,7 @@ public class TestHttpunit extends TestCase {
 	public void testGoodLogin() throws IOException, SAXException{
 		
 		WebConversation wc=new WebConversation();
-		WebRequest req=new GetMethodWebRequest("http://testserver.example:8090/app/login");
+		WebRequest req=new GetMethodWebRequest(loginUrl);
 		WebResponse resp= wc.getResponse(req);
 		System.out.println( resp.getTitle()); 
 		//Recup du premier formulaire
@@ -58,7 +60,7 @@ public class TestHttpunit extends TestCase {
 	public void testBadPassword() throws IOException, SAXException{
 		
 		WebConversation wc=new WebConversation();
-		WebRequest req=new GetMethodWebRequest("http://testserver.example:8090/app/login");
+		WebRequest req=new GetMethodWebRequest(loginUrl);
 		WebResponse resp= wc.getResponse(req);
 		System.out.println( resp.getTitle()); 
 		//Recup du premier formulaire
@@ -78,7 +80,7 @@ public class TestHttpunit extends TestCase {
 	public void testBadEmail() throws IOException, SAXException{
 		
 		WebConversation wc=new WebConversation();
-		WebRequest req=new GetMethodWebRequest("http://testserver.example:8090/app/login");
+		WebRequest req=new GetMethodWebRequest(loginUrl);
 		WebResponse resp= wc.getResponse(req);
 		System.out.println( resp.getTitle()); 
 		//Recup du premier formulaire
@@ -95,7 +97,7 @@ public class TestHttpunit extends TestCase {
 	public void testLinkCommunication() throws IOException, SAXException {
 		
 		WebConversation wc=new WebConversation();
-		WebRequest req=new GetMethodWebRequest("http://testserver.example:8090/app/login");
+		WebRequest req=new GetMethodWebRequest(loginUrl);
 		WebResponse resp= wc.getResponse(req);
 		System.out.println( resp.getTitle()); 
 		//Recup du premier formulaire

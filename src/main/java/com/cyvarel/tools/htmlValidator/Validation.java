@@ -45,6 +45,7 @@ public class Validation {
     public static final String PARAM_ENTRY_POINTS = "entrypoints";
     public static final String PARAM_SCENARIO = "scenario";
     public static final String PARAM_HOSTNAME = "hostname";
+    public static final String PARAM_VALIDATOR = "validator";
     
     // EXPLORATION MODES
     private final static String TRAVEL_SCENARIO = PARAM_SCENARIO;
@@ -65,6 +66,7 @@ public class Validation {
     private Vector scenarioList;  // All The Possible scenarii
 
     private String hostname = null; // The root part of the URL. Sometimes, you need to remove the last "/".
+    private String validatorUrl = null; // The address of the W3C Markup Validator's upload page
     
     private String travelType = null;  // The type of the travel depending on the entrance parameters
     
@@ -163,13 +165,13 @@ public class Validation {
 // contains all the information. The other values in the final table come from
 // the result of the validator
             // We will send things to the validator.
-            WebResponse validatorResponse = wcValidator.getResponse("http://10.0.0.90/w3c-validator");
+            WebResponse validatorResponse = wcValidator.getResponse(this.validatorUrl);
             String urlContentType = response.getContentType();
             InputStream is = response.getInputStream();
             
             // We have to upload the file to be validated by the W3C Validator
            	UploadFileSpec [] ulfs = new UploadFileSpec[1];
-        	ulfs[0] = new UploadFileSpec(fichierUrl, is, urlContentType);
+        	ulfs[0] = new UploadFileSpec(new File(fichierUrl), urlContentType);
         	
    		  	// On prend un formulaire et on lui donne comme valeur les bits du fichier à valider
         	WebForm form = validatorResponse.getForms()[0];
@@ -179,7 +181,7 @@ public class Validation {
             Button[] b = form.getButtons();
             String buttonValue = b[1].getValue();
    
-        	response = form.submit(form.getSubmitButton("", buttonValue));
+        	response = wcValidator.getResponse(form.getRequest(form.getSubmitButton("", buttonValue)));
 
    		  	/* We need to find in the HTML code a <H2 ...> tag and read the value 
    		  	 * of its attribute "class".
@@ -342,7 +344,10 @@ public class Validation {
 			System.err.println(travelType);
 			// Start with the link to the current page
 			String url = currentResponse.getURL().toExternalForm();
-			allLinks.add(getLink(currentResponse, url.substring(this.hostname.length())));
+			WebLink currentPageLink = getLink(currentResponse, url.substring(this.hostname.length()));
+			if (currentPageLink != null) {
+				allLinks.add(currentPageLink);
+			}
 		} 
 // We add the links of the current page
         webLinks = currentResponse.getLinks();
@@ -389,8 +394,6 @@ public class Validation {
 			} 
 			else {
 				writeErrorReport(currentLink,index,props);
-				nbTestedLinks++;
-				nbFailedLinks++;
 			}
 			allLinks = removeDoubles(allLinks);
 			index++;
@@ -551,7 +554,7 @@ public class Validation {
 				return (WebLink)v.elementAt(i);
 			}
 		}
-		return response.getLinkWith(link.substring(link.indexOf("/")));
+		return response.getFirstMatchingLink(WebLink.MATCH_URL_STRING, link.substring(link.indexOf("/")));
 	}
 	
 	private WWebResponse getClick(WebLink link) {
@@ -942,6 +945,7 @@ public class Validation {
 			throw new Exception(PARAM_HOSTNAME + " is missing");
 		}
 		this.hostname = this.checkEndingSlash(this.hostname, false);
+		this.validatorUrl = props.getProperty(PARAM_VALIDATOR, "http://10.0.0.90/w3c-validator");
 		
 		String temp = props.getProperty(PARAM_EXCEPT);
 		this.except = new Vector();
