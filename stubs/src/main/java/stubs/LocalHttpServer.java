@@ -42,7 +42,7 @@ public abstract class LocalHttpServer implements HttpHandler {
     protected static void answer(HttpExchange exchange, int status, String contentType, String html) throws IOException {
         byte[] bytes = html.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

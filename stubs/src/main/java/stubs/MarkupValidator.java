@@ -84,7 +84,7 @@ public class MarkupValidator extends LocalHttpServer {
         String catalog = contains("sgml.soc", publicId) ? "sgml.soc" : contains("xml.soc", publicId) ? "xml.soc" : null;
         if (catalog == null) {
             page(exchange, 200, "Validation failed", "<h2>Fatal Error: Unknown Parse Mode!</h2><p>No DTD is known for "
-                    + escape(String.valueOf(publicId)) + ".</p>");
+                    + (publicId == null ? "this DOCTYPE" : escape(publicId)) + ".</p>");
             return;
         }
         File upload = File.createTempFile("upload", ".html");
