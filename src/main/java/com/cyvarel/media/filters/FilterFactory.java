@@ -12,6 +12,8 @@ import com.cyvarel.media.packing.au.ALawAuFileHeader;
 import com.cyvarel.media.packing.au.AuFileHeader;
 import com.cyvarel.media.packing.au.G721AuFileHeader;
 import com.cyvarel.media.packing.au.MuLawAuFileHeader;
+import com.cyvarel.media.packing.au.Pcm16AuFileHeader;
+import com.cyvarel.media.packing.au.Pcm8AuFileHeader;
 import com.cyvarel.media.packing.wav.ALawWavFileHeader;
 import com.cyvarel.media.packing.wav.DviAdpcmWavFileHeader;
 import com.cyvarel.media.packing.wav.G72xWavFileHeader;
@@ -602,14 +604,14 @@ public class FilterFactory implements MediaConstants {
 
           case 1:
             if (af.getSampleSize() == 16) {
-              return new ALawAuFileHeader(
+              return new Pcm16AuFileHeader(
                 af.getDataSize() < 0 ? 0 : af.getDataSize(),
                 af.getSampleRate() < 0 ? 8000 : af.getSampleRate(),
                 af.getChannels() < 0 ? 1 : af.getChannels(),
                 "").getBytes();
             }
             else if (af.getSampleSize() == 8) {
-              return new ALawAuFileHeader(
+              return new Pcm8AuFileHeader(
                 af.getDataSize() < 0 ? 0 : af.getDataSize(),
                 af.getSampleRate() < 0 ? 8000 : af.getSampleRate(),
                 af.getChannels() < 0 ? 1 : af.getChannels(),
@@ -725,9 +727,9 @@ public class FilterFactory implements MediaConstants {
                 0,
                 af.getChannels() < 0 ? 1 : af.getChannels(),
                 af.getSampleRate() < 0 ? 8000 : af.getSampleRate(),
-                af.getAvgBitRate(),
-                af.getDataSize() < 0 ? 0 : af.getDataSize(),
-                af.getBlockSize()
+                af.getSampleSize() < 0 ? 0 : af.getSampleSize(),
+                af.getNumberOfSamples() < 0 ? 0 : af.getNumberOfSamples(),
+                af.getDataSize() < 0 ? 0 : af.getDataSize()
                 ).writeChunk(baos);
           }
 

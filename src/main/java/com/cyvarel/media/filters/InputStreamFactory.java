@@ -8,7 +8,6 @@ import com.cyvarel.media.filters.dsp.SubSamplingInputStream;
 import com.cyvarel.media.filters.misc.Mono2StereoInputStream;
 import com.cyvarel.media.filters.misc.Stereo2MonoInputStream;
 
-import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -463,7 +462,7 @@ public class InputStreamFactory {
 
 	private static InputStream getFilterInputStream(String filterClass, int inRate, InputStream in, int inputStreamBufferSize) throws InstantiationException {
 		//Create the inputstream
-		FilterInputStream fin = null;
+		InputStream fin = null;
 		
 		try {
 			if (filterClass.equals("com.cyvarel.media.filters.audio.Pcm2OggSpeexInputStream") && inRate > 0) {
@@ -476,7 +475,7 @@ public class InputStreamFactory {
 	
 				//Get the constructor
 				Constructor cons = cls.getConstructor(argsclass);
-				fin = (FilterInputStream) cons.newInstance(argsparam);
+				fin = (InputStream) cons.newInstance(argsparam);
 			} else {
 				// Get the class for the InputStream
 				Class cls = Class.forName(filterClass);
@@ -487,7 +486,7 @@ public class InputStreamFactory {
 	
 				//Get the constructor
 				Constructor cons = cls.getConstructor(argsclass);
-				fin = (FilterInputStream) cons.newInstance(argsparam);
+				fin = (InputStream) cons.newInstance(argsparam);
 			}
 		} catch (ClassNotFoundException e) {
 

@@ -69,7 +69,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	protected abstract void fill() throws IOException;
 
 	/** Throws an IOException if the stream is closed. */
-	protected void ensureOpen() throws IOException
+	private void ensureOpen() throws IOException
 	{
 		if (in == null)
 			throw new IOException("Stream closed");
@@ -273,7 +273,12 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	{
 		if (!head || markpos >= 0)
 		{
-			makeSpace();
+			if (markpos < 0)
+			{ /* no mark: drop the bytes already read */
+				System.arraycopy(buf, pos, buf, 0, count - pos);
+				count -= pos;
+				pos = 0;
+			}
 			grow(data.length);
 			System.arraycopy(data, 0, buf, count, data.length);
 		}

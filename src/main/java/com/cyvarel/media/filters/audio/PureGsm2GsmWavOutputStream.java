@@ -186,7 +186,7 @@ public class PureGsm2GsmWavOutputStream extends FilterOutputStream{
     
     public void close() throws IOException {
     	try {
-    		while ((precount  - prepos) > 33) {
+    		while ((precount  - prepos) >= 66) {
     			filter();
     		}
     	} catch (IOException e) {

@@ -1,8 +1,8 @@
 package com.cyvarel.media.filters.dsp;
 
 import com.cyvarel.media.dsp.audio.ConvolutionFilters;
+import com.cyvarel.media.filters.SingleBufferedInputStream;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StreamCorruptedException;
@@ -11,7 +11,7 @@ import java.io.StreamCorruptedException;
  * Combined upsampling/downsampling filter.
  * 
  */
-public class AdvancedDownsamplingInputStream extends FilterInputStream {
+public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
 
 	public static int defaultBufferSize = 2048;
 
@@ -19,16 +19,6 @@ public class AdvancedDownsamplingInputStream extends FilterInputStream {
         protected static int power;
         protected static int denom;
         
-	protected byte[] buf;
-
-	protected int count;
-
-	protected int pos;
-
-	protected int markpos = -1;
-
-	protected int marklimit;
-
         protected byte[] prebuf;
         protected int precount;
 
@@ -97,6 +87,11 @@ public class AdvancedDownsamplingInputStream extends FilterInputStream {
                                 power = 12;
                                 break;
                         };
+                        break;
+
+                    case 3:
+                        filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC12_SUM8192;
+                        power = 13;
                         break;
 
                     case 4:
@@ -409,6 +404,16 @@ public class AdvancedDownsamplingInputStream extends FilterInputStream {
     	    buf = null;
                 prebuf = null;
     	}
+
+    /**
+     * Returns the number of bytes that come out for inputSize bytes at the
+     * bottom of the chain: upfactor/downfactor times the samples.
+     */
+    public int totalRead(int inputSize) {
+        if ((inputSize = super.totalRead(inputSize)) < 0)
+            return inputSize;
+        return (int) ((long) (inputSize / (inStereo ? 4 : 2)) * upfactor / downfactor) * (outStereo ? 4 : 2);
+    }
 
     protected static final short cByteArrayToShort(byte[] array, int off) {
 		return (short) ((array[off++] & 0xff) | ((array[off] & 0xff) << 8));

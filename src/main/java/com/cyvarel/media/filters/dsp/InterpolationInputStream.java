@@ -173,7 +173,7 @@ public class InterpolationInputStream extends DoubleBufferedInputStream
                 else
                     System.arraycopy(upchunk, 1, downchunk, 0, downchunk.length);
 
-                if (n > 1)
+                if (n > 0)
                 {
                     for (int i = 0; i < newchunksize; i++)
                         shortToCByteArray((short) downchunk[i], buf, count + 2 * i);

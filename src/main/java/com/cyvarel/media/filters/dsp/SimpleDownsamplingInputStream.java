@@ -1,49 +1,19 @@
 package com.cyvarel.media.filters.dsp;
 
 import com.cyvarel.media.dsp.audio.ConvolutionFilters;
+import com.cyvarel.media.filters.SingleBufferedInputStream;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StreamCorruptedException;
 
-public class SimpleDownsamplingInputStream extends FilterInputStream
+public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
 {
     /*
-     * Output buffer, allocated in the constructor
-     * and grown by makeSpace when a mark requires it.
+     * Default size of the output buffer (buf, count, pos, markpos
+     * and marklimit are those of SingleBufferedInputStream).
      */
     public static int defaultBufferSize = 2048;
-    protected byte buf[];
-
-    /*
-     * Index into the buffer giving the next byte to
-     * be read. Invariant:  0 <= pos <= count.
-     */
-    protected int pos;
-
-    /*
-     * The currently marked position in the stream.
-     * Like the pos field, the invariant
-     * -1 <= markpos <= pos
-     * holds.
-     */
-    protected int markpos = -1;
-
-    /*
-     * The maximum read ahead allowed after
-     * a call to the mark function before
-     * subsequent calls to reset fail.
-     */
-    protected int marklimit;
-
-    /*
-     * The number of valid bytes in the buffer.
-     * This value is always in the range 0 through
-     * buf.length; elements buf[0]  through buf[count-1
-     * contain buffered stream data.
-     */
-    protected int count;
 
 
     // buffers for resampling
@@ -456,6 +426,17 @@ public class SimpleDownsamplingInputStream extends FilterInputStream
         in = null;
         buf = null;
         prebuf = null;
+    }
+
+    /**
+     * Returns the number of bytes that come out for inputSize bytes at the
+     * bottom of the chain: one sample out of factor.
+     */
+    public int totalRead(int inputSize)
+    {
+        if ((inputSize = super.totalRead(inputSize)) < 0)
+            return inputSize;
+        return inputSize / (inStereo ? 4 : 2) / factor * (outStereo ? 4 : 2);
     }
 
     protected static final short cByteArrayToShort(byte array[], int off)

@@ -44,7 +44,7 @@ public class SubSamplingInputStream extends SingleBufferedInputStream
         int n;
         while (true)
         {
-            if ((n = in.read(buf, pos, buf.length - pos)) > period - index)
+            if ((n = in.read(buf, pos, buf.length - pos)) > 0)
             {
                 int fpos = 0, fnew = 0, fcnt = 0;
 
@@ -66,7 +66,8 @@ public class SubSamplingInputStream extends SingleBufferedInputStream
                             index -= period;
                     }
                 count = fcnt + pos;
-                return;
+                if (fcnt > 0)
+                    return;
             }
             else
             {

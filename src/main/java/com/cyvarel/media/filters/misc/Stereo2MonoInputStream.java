@@ -58,7 +58,7 @@ public class Stereo2MonoInputStream extends DoubleBufferedInputStream
       if(count>0)
       {
         precount += count;
-        if(precount-prepos > 1)  break;
+        if(precount-prepos > 3)  break;
       }
     }
 

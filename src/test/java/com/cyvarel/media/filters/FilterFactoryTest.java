@@ -1,0 +1,221 @@
+package com.cyvarel.media.filters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.cyvarel.media.AudioFormat;
+import com.cyvarel.media.MediaFormat;
+import com.cyvarel.media.MediaFormatFactory;
+import com.cyvarel.media.codecs.audio.g711.ALawToolbox;
+import com.cyvarel.media.codecs.audio.g711.MuLawToolbox;
+import com.cyvarel.media.packing.au.AuFileHeader;
+import com.cyvarel.media.packing.au.MuLawAuFileHeader;
+import com.cyvarel.media.packing.wav.ALawWavFileHeader;
+import com.cyvarel.media.packing.wav.PcmWavFileHeader;
+import com.cyvarel.media.packing.wav.WavFileHeader;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The conversions of the media library, through a FilterFactory built as
+ * clients/test/FooApplet builds it (filterslib.txt from the classpath).
+ */
+public class FilterFactoryTest
+{
+	private FilterFactory filterFactory;
+
+	@Before
+	public void loadLibrary() throws IOException
+	{
+		URL url = getClass().getClassLoader().getResource("filterslib.txt");
+		Properties filterlib = new Properties();
+		filterlib.load(url.openStream());
+		filterFactory = new FilterFactory(filterlib);
+	}
+
+	/** A sine tone of n 16 bit samples. */
+	static short[] tone(int n, int rate, double freq, int amplitude)
+	{
+		short[] s = new short[n];
+		for (int i = 0; i < n; i++)
+			s[i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * freq * i / rate));
+		return s;
+	}
+
+	static byte[] littleEndian(short[] s, int channels)
+	{
+		byte[] b = new byte[s.length * 2 * channels];
+		for (int i = 0, k = 0; i < s.length; i++)
+			for (int c = 0; c < channels; c++)
+			{
+				b[k++] = (byte) s[i];
+				b[k++] = (byte) (s[i] >> 8);
+			}
+		return b;
+	}
+
+	static short sample(byte[] b, int off, boolean bigEndian)
+	{
+		return bigEndian ? (short) ((b[off] << 8) | (b[off + 1] & 0xff))
+				: (short) ((b[off] & 0xff) | (b[off + 1] << 8));
+	}
+
+	static byte[] concat(byte[] a, byte[] b)
+	{
+		byte[] c = new byte[a.length + b.length];
+		System.arraycopy(a, 0, c, 0, a.length);
+		System.arraycopy(b, 0, c, a.length, b.length);
+		return c;
+	}
+
+	static byte[] readAll(InputStream is) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = is.read(b)) > 0; )
+			out.write(b, 0, n);
+		is.close();
+		return out.toByteArray();
+	}
+
+	static int zeroCrossings(byte[] b, int off, int end, int step)
+	{
+		int z = 0;
+		for (int i = off + step; i + 1 < end; i += step)
+			if ((sample(b, i - step, false) < 0) != (sample(b, i, false) < 0))
+				z++;
+		return z;
+	}
+
+	@Test
+	public void muLawAu8kToPcmWav16k() throws Exception
+	{
+		short[] pcm = tone(8000, 8000, 440, 8000);
+		byte[] ulaw = new byte[pcm.length];
+		MuLawToolbox.mapPcm16LittleEndian2MuLaw(littleEndian(pcm, 1), 0, ulaw, 0, pcm.length);
+		byte[] file = concat(new MuLawAuFileHeader(ulaw.length, 8000, 1, "").getBytes(), ulaw);
+
+		MediaFormat in = MediaFormatFactory.getAudioFormat(11, 12, 1, 8000, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 16000, -1);
+		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, new ByteArrayInputStream(file)));
+
+		ByteArrayInputStream bis = new ByteArrayInputStream(result);
+		WavFileHeader header = new WavFileHeader(bis);
+		assertEquals(1, header.getFormatChunk().getEncoding());
+		assertEquals(16000, header.getFormatChunk().getSampleRate());
+		assertEquals(16, header.getFormatChunk().getBitsPerSample());
+		assertEquals(4 * ulaw.length, header.getDataChunk().getDataSize());
+		assertEquals(4 * ulaw.length, bis.available());
+		assertEquals(4 * ulaw.length, out.getAudioFormat().getDataSize());
+
+		int base = result.length - bis.available();
+		for (int i = 0; i < ulaw.length; i++)
+			assertEquals(MuLawToolbox.muLaw2Linear(ulaw[i]), sample(result, base + 4 * i + 2, false));
+	}
+
+	@Test
+	public void stereoPcmWav44kToMonoWav8k() throws Exception
+	{
+		short[] pcm = tone(44100, 44100, 440, 10000);
+		byte[] data = littleEndian(pcm, 2);
+		byte[] file = concat(new PcmWavFileHeader(data.length, 16, 44100, 2).getChunkData(), data);
+		file = concat(new byte[12], file);
+		new PcmWavFileHeader(data.length, 16, 44100, 2).writeChunk(file, 0);
+
+		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 2, 44100, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
+		// a source that delivers a few bytes per read
+		InputStream trickle = new ByteArrayInputStream(file)
+		{
+			public synchronized int read(byte[] b, int off, int len)
+			{
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, trickle));
+
+		ByteArrayInputStream bis = new ByteArrayInputStream(result);
+		WavFileHeader header = new WavFileHeader(bis);
+		assertEquals(1, header.getFormatChunk().getChannels());
+		assertEquals(8000, header.getFormatChunk().getSampleRate());
+		int size = header.getDataChunk().getDataSize();
+		assertEquals(size, bis.available());
+		// 44100 Hz taken as 8018 Hz (x2/11): one second of sound
+		assertEquals(2 * 44100 * 2 / 11, size);
+
+		int base = result.length - size;
+		int z = zeroCrossings(result, base, result.length, 2);
+		assertTrue("crossings " + z, Math.abs(z - 880) < 10);
+		int max = 0;
+		for (int i = base + size / 2; i < result.length; i += 2)
+			max = Math.max(max, sample(result, i, false));
+		assertTrue("level " + max, Math.abs(max - 10000) < 1000);
+	}
+
+	@Test
+	public void aLawWavToPcmAu() throws Exception
+	{
+		byte[] alaw = new byte[1024];
+		for (int i = 0; i < alaw.length; i++)
+			alaw[i] = (byte) i;
+		byte[] file = new byte[60 + alaw.length];
+		new ALawWavFileHeader(alaw.length, 8000, 1).writeChunk(file, 0);
+		System.arraycopy(alaw, 0, file, 60, alaw.length);
+
+		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 11, 1, 8000, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(11, 1, 1, 8000, -1);
+		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, new ByteArrayInputStream(file)));
+
+		AuFileHeader header = new AuFileHeader(result, 0, result.length);
+		assertEquals(AuFileHeader.AUDIO_FILE_ENCODING_LINEAR_16, header.getEncoding());
+		assertEquals(2 * alaw.length, header.getDataSize());
+		int base = header.getBytes().length;
+		assertEquals(base + 2 * alaw.length, result.length);
+		for (int i = 0; i < alaw.length; i++)
+			assertEquals(ALawToolbox.aLaw2Linear(alaw[i]), sample(result, base + 2 * i, true));
+	}
+
+	@Test
+	public void pushPcmToMuLaw() throws Exception
+	{
+		short[] pcm = tone(1001, 8000, 440, 20000);
+		AudioFormat in = MediaFormatFactory.getAudioFormat(1, 2, 1, 8000, -1).getAudioFormat();
+		AudioFormat out = MediaFormatFactory.getAudioFormat(1, 12, 1, 8000, -1).getAudioFormat();
+		ByteArrayOutputStream target = new ByteArrayOutputStream();
+		OutputStream os = filterFactory.getFilterOutputStream(in, out, target);
+		os.write(littleEndian(pcm, 1));
+		os.close();
+
+		byte[] ulaw = target.toByteArray();
+		assertEquals(pcm.length, ulaw.length);
+		for (int i = 0; i < pcm.length; i++)
+			assertTrue(Math.abs(MuLawToolbox.muLaw2Linear(ulaw[i]) - pcm[i]) <= 1 + Math.abs(pcm[i]) / 16);
+	}
+
+	@Test
+	public void headerlessWavInputIsRefused() throws Exception
+	{
+		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 16000, -1);
+		byte[] raw = littleEndian(tone(800, 8000, 440, 1000), 1);
+		try
+		{
+			filterFactory.getFilterInputStream(in, out, new ByteArrayInputStream(raw));
+			fail("raw PCM accepted as a .wav file");
+		}
+		catch (InstantiationException e)
+		{
+			assertEquals("Could not read header from given InputStream", e.getMessage());
+		}
+	}
+}
