@@ -44,7 +44,7 @@ public class FilterFactoryTest
 	}
 
 	/** A sine tone of n 16 bit samples. */
-	static short[] tone(int n, int rate, double freq, int amplitude)
+	public static short[] tone(int n, int rate, double freq, int amplitude)
 	{
 		short[] s = new short[n];
 		for (int i = 0; i < n; i++)
@@ -52,7 +52,7 @@ public class FilterFactoryTest
 		return s;
 	}
 
-	static byte[] littleEndian(short[] s, int channels)
+	public static byte[] littleEndian(short[] s, int channels)
 	{
 		byte[] b = new byte[s.length * 2 * channels];
 		for (int i = 0, k = 0; i < s.length; i++)
@@ -64,13 +64,13 @@ public class FilterFactoryTest
 		return b;
 	}
 
-	static short sample(byte[] b, int off, boolean bigEndian)
+	public static short sample(byte[] b, int off, boolean bigEndian)
 	{
 		return bigEndian ? (short) ((b[off] << 8) | (b[off + 1] & 0xff))
 				: (short) ((b[off] & 0xff) | (b[off + 1] << 8));
 	}
 
-	static byte[] concat(byte[] a, byte[] b)
+	public static byte[] concat(byte[] a, byte[] b)
 	{
 		byte[] c = new byte[a.length + b.length];
 		System.arraycopy(a, 0, c, 0, a.length);
@@ -78,7 +78,7 @@ public class FilterFactoryTest
 		return c;
 	}
 
-	static byte[] readAll(InputStream is) throws IOException
+	public static byte[] readAll(InputStream is) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
@@ -88,7 +88,7 @@ public class FilterFactoryTest
 		return out.toByteArray();
 	}
 
-	static int zeroCrossings(byte[] b, int off, int end, int step)
+	public static int zeroCrossings(byte[] b, int off, int end, int step)
 	{
 		int z = 0;
 		for (int i = off + step; i + 1 < end; i += step)

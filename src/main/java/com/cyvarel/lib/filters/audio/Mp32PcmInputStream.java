@@ -121,14 +121,17 @@ public class Mp32PcmInputStream extends SingleBufferedInputStream
                     }
                     System.arraycopy(conversion, 0, buf, count, length);
                     count += length;
-
-                    bitstream.closeFrame();
                 } else
                     return;
             }
             catch(BitstreamException e) {}
             catch(DecoderException e) {}
             catch (ArrayIndexOutOfBoundsException e) {}
+            finally
+            {
+                // go on with the next frame, whether this one decoded or not
+                bitstream.closeFrame();
+            }
         }
     }
 

@@ -60,20 +60,20 @@ public class Pcm2Mp3Id3InputStream extends Pcm2Mp3InputStream
 
     public Pcm2Mp3Id3InputStream(int samplerate, int channels, InputStream in)
     {
-        this (in, new String[] {"--quiet", "-r", "-x", "-s", Float.toString( samplerate / 1000f ),
+        this (in, new String[] {"--quiet", "-r", "--little-endian", "-s", Float.toString( samplerate / 1000f ),
                                 "-m", channels == 1 ? "m" : "s" });
     }
 
     public Pcm2Mp3Id3InputStream(int samplerate, int channels, InputStream in, int bitrate)
     {
-        this (in, new String[] {"--quiet", "-r", "-x", "-s", Float.toString( samplerate / 1000f ),
+        this (in, new String[] {"--quiet", "-r", "--little-endian", "-s", Float.toString( samplerate / 1000f ),
                                 "-m", channels == 1 ? "m" : "s",
 				"-b", Integer.toString( bitrate )});
     }
 
     public Pcm2Mp3Id3InputStream(int samplerate, int channels, int resamplerate, InputStream in)
     {
-        this (in, new String[] {"--quiet", "-r", "-x", "-s", Float.toString( samplerate / 1000f ),
+        this (in, new String[] {"--quiet", "-r", "--little-endian", "-s", Float.toString( samplerate / 1000f ),
                                 "-m", channels == 1 ? "m" : "s",
                                 "--resample", Float.toString( resamplerate / 1000f )});
     }
@@ -81,7 +81,7 @@ public class Pcm2Mp3Id3InputStream extends Pcm2Mp3InputStream
     public Pcm2Mp3Id3InputStream(int samplerate, int channels, int resamplerate, InputStream in,
 				 int bitrate)
     {
-        this (in, new String[] {"--quiet", "-r", "-x", "-s", Float.toString( samplerate / 1000f ),
+        this (in, new String[] {"--quiet", "-r", "--little-endian", "-s", Float.toString( samplerate / 1000f ),
                                 "-m", channels == 1 ? "m" : "s",
                                 "--resample", Float.toString( resamplerate / 1000f ),
 				"-b", Integer.toString( bitrate )});
@@ -90,13 +90,13 @@ public class Pcm2Mp3Id3InputStream extends Pcm2Mp3InputStream
     public Pcm2Mp3Id3InputStream(int samplerate, int channels, InputStream in, String album,
                                  String description, String title, String artist, int track)
     {
-        this(in, new String[] {"--quiet", "-r", "-x", "-s", Float.toString( samplerate / 1000f ),
+        this(in, new String[] {"--quiet", "-r", "--little-endian", "-s", Float.toString( samplerate / 1000f ),
                                "-m", channels == 1 ? "m" : "s",
                                "--add-id3v2", "--id3v2-only",
-                               "--tl", '"' + album + '"',
-                               "--tc", '"' + description + '"',
-                               "--tt", '"' + title + '"',
-                               "--ta", '"' + artist + '"',
+                               "--tl", album,
+                               "--tc", description,
+                               "--tt", title,
+                               "--ta", artist,
                                "--tn", Integer.toString(track) });
     }
 

@@ -98,7 +98,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
      *            the input stream to be transcoded into mp3
      */
     public Pcm2Mp3InputStream(final int samplerate, final int channels, InputStream in) {
-        this(in, new String[] { "--quiet", "-r", "-x", "-s", // raw byte-swapped input
+        this(in, new String[] { "--quiet", "-r", "--little-endian", "-s", // raw little-endian input
                 Float.toString(((float) samplerate) / 1000f), "-m", channels == 1 ? "m" : "s" }); // "-m {s|j|f|d|m}"
     }
 
@@ -117,7 +117,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
     public Pcm2Mp3InputStream(final int samplerate, final int channels, InputStream in,
             final int bitrate) {
         this(in, new String[] {
-                "--quiet", "-r", "-x", "-s", // raw byte-swapped input
+                "--quiet", "-r", "--little-endian", "-s", // raw little-endian input
                 Float.toString(((float) samplerate) / 1000f), // samplerate
                 "-m",
                 channels == 1 ? "m" : "s", // "-m {s|j|f|d|m}";
@@ -139,7 +139,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
     public Pcm2Mp3InputStream(final int samplerate, final int channels, final int resamplerate,
             InputStream in) {
         this(in, new String[] {
-                "--quiet", "-r", "-x", "-s", // raw byte-swapped input
+                "--quiet", "-r", "--little-endian", "-s", // raw little-endian input
                 Float.toString(((float) samplerate) / 1000f), // samplerate
                 "-m",
                 channels == 1 ? "m" : "s", // "-m {s|j|f|d|m}";
@@ -163,7 +163,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
     public Pcm2Mp3InputStream(final int samplerate, final int channels, final int resamplerate,
             InputStream in, final int bitrate) {
         this(in, new String[] {
-                "--quiet", "-r", "-x", "-s", // raw byte-swapped input
+                "--quiet", "-r", "--little-endian", "-s", // raw little-endian input
                 Float.toString(((float) samplerate) / 1000f), // samplerate
                 "-m",
                 channels == 1 ? "m" : "s", // "-m {s|j|f|d|m}";
@@ -483,7 +483,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
         Runtime rt = Runtime.getRuntime();
         try {
             // run the command
-            proc = rt.exec(this.encoderCmd);
+            proc = process = rt.exec(this.encoderCmd);
             // an input to the encoder from the input stream
             StreamConsumer isc = new StreamConsumer(Pcm2Mp3InputStream.this, is, proc
                     .getOutputStream());

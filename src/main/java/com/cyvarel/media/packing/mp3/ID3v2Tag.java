@@ -85,7 +85,7 @@ public class ID3v2Tag
         int temp;
 
         temp = readHeader(data, off, len);
-        readFrames(data, off + temp, len - temp);
+        temp += readFrames(data, off + temp, len - temp);
         if(footer) readFooter(data, off + temp, len - temp);
     }
 

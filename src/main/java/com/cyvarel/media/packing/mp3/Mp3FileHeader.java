@@ -236,10 +236,10 @@ public class Mp3FileHeader
                     bitrate = 8 * (temp + 4);
                 else if(temp <= 8)
                     bitrate = 16 * temp;
-                else if(temp <= 13)
+                else if(temp <= 12)
                     bitrate = 32 * (temp - 4);
                 else
-                    bitrate = 384;
+                    bitrate = (temp == 13) ? 320 : 384;
             }
             else
             {
@@ -248,8 +248,10 @@ public class Mp3FileHeader
                     bitrate = 8 * (temp + 3);
                 else if(temp <= 9)
                     bitrate = 16 * (temp - 1);
-                else
+                else if(temp <= 13)
                     bitrate = 32 * (temp - 5);
+                else
+                    bitrate = 320;
             }
         }
         else if(version.equals(MPEG2) || version.equals(MPEG2_5))

@@ -110,7 +110,7 @@ public class OggSpeexFileHeader
       channels = readInt(is);
       readInt(is); // bitrate
       frameSize = readInt(is);
-      vbr = readInt(is) == 0;
+      vbr = readInt(is) != 0;
       packetsPerFrame = readInt(is);
       readInt(is); // extra headers
       readInt(is); // reserved[0]
@@ -155,7 +155,7 @@ public class OggSpeexFileHeader
       mode = readInt(data, off + 68); // + 28 + 40
       channels = readInt(data, off + 76); // + 28 + 48
       frameSize = readInt(data, off + 84); // + 28 + 56
-      vbr = readInt(data, off + 88) == 0; // + 28 + 60
+      vbr = readInt(data, off + 88) != 0; // + 28 + 60
       packetsPerFrame = readInt(data, off + 92); // + 28 + 64
 
       off += 28 + 80;

@@ -51,12 +51,13 @@ public class G72xWavFileHeader extends WavFileHeader
 		super(	(bitsPerSample == 4 ? 64 : 20),
 				channels,
 				sampleRate,
-				0,
+				/* a block holds 128 samples per channel */
+				sampleRate * calculateBlockAlign(bitsPerSample, channels, nAuxBlockSize) / 128,
 				calculateBlockAlign(bitsPerSample, channels, nAuxBlockSize),
 				bitsPerSample,
 				0,
 				calculateSampleLength(	dataSize,
-										0,
+										128,
 										calculateBlockAlign(bitsPerSample, channels, nAuxBlockSize)),
 				null,
 				dataSize);

@@ -231,13 +231,13 @@ public class MsAdpcmWavFileHeader extends WavFileHeader
 		if (extendedData.length < 4 || extendedData.length % 2 > 0)
 			throw new IllegalArgumentException();
 
-		if ((nNumCoef = cByteArrayToShort(extendedData[2], extendedData[3]))
+		if (2 * (nNumCoef = cByteArrayToShort(extendedData[2], extendedData[3]))
 				!= (extendedData.length/2) - 2)
 			throw new IllegalArgumentException();
 
-		int[] aCoefs = new int[nNumCoef];
+		int[] aCoefs = new int[2 * nNumCoef];
 
-		for (int i=0; i<nNumCoef; i++)
+		for (int i=0; i<2 * nNumCoef; i++)
 			aCoefs[i] = cByteArrayToShort(extendedData[4 + 2*i],
 										  extendedData[5 + 2*i]);
 

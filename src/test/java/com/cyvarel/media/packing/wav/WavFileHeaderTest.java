@@ -78,6 +78,23 @@ public class WavFileHeaderTest
 		}
 	}
 
+	@Test
+	public void adpcmHeadersCarryCoefficientsAndSampleCounts() throws Exception
+	{
+		byte[] b = new byte[100];
+		new MsAdpcmWavFileHeader(2 * 256, 8000, 1, 256).writeChunk(b, 0);
+		WavFileHeader ms = new MsAdpcmWavFileHeader(b, 0, b.length);
+		assertEquals(32, ms.getFormatChunk().getExtendedData().length);
+		int[] coefs = MsAdpcmWavFileHeader.extractACoefs(ms.getFormatChunk().getExtendedData());
+		assertEquals(java.util.Arrays.toString(MsAdpcmWavFileHeader.DEFAULT_A_COEFS), java.util.Arrays.toString(coefs));
+		assertEquals(2 * 500, ms.getFactChunk().getSampleLength());
+
+		G72xWavFileHeader g721 = new G72xWavFileHeader(10 * 64, 4, 8000, 1, 0);
+		assertEquals(64, g721.getFormatChunk().getEncoding());
+		assertEquals(4000, g721.getFormatChunk().getAvgBytesPerSec());
+		assertEquals(10 * 128, g721.getFactChunk().getSampleLength());
+	}
+
 	private String runMain(boolean wav, File file) throws Exception
 	{
 		PrintStream old = System.out;
