@@ -116,6 +116,18 @@ public class SpeexGsmStreamsTest
 	}
 
 	@Test
+	public void bufferedFactoryBuildsTheSpeexFilters() throws Exception
+	{
+		AudioFormat pcm = MediaFormatFactory.getAudioFormat(1, 2, 1, 8000, -1).getAudioFormat();
+		AudioFormat spx = MediaFormatFactory.getAudioFormat(25, 62, 1, 8000, -1).getAudioFormat();
+		com.cyvarel.media.filters.InputStreamFactory factory = filterFactory().getInputStreamFactory(pcm, spx);
+		factory.setDefaultBufferSize(4096);
+		byte[] raw = FilterFactoryTest.littleEndian(FilterFactoryTest.tone(1600, 8000, 440, 8000), 1);
+		byte[] ogg = FilterFactoryTest.readAll(factory.getFilterInputStream(new ByteArrayInputStream(raw)));
+		assertEquals("OggS", new String(ogg, 0, 4, "US-ASCII"));
+	}
+
+	@Test
 	public void rawSpeexRoundTripOfTestSpeexStreams() throws Exception
 	{
 		final File in = folder.newFile("in.wav");
