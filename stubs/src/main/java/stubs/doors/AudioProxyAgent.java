@@ -11,7 +11,8 @@
  *   the output level, into the WAV file named by the setting
  *   audioproxy.speaker (rewritten at each start with output), reporting the
  *   play queue;
- * - levels (0-100, default 100) and powers are reported every 100 ms.
+ * - after START_EX, the play queue is reported and levels (0-100, default
+ *   100) and powers every 100 ms; after Echo's START only audio is sent.
  * Settings are read from the properties file named by the system property
  * stubs.settings (the launcher script gives target/stub-devices.properties),
  * then from the environment (AUDIOPROXY_MIC, AUDIOPROXY_SPEAKER).
@@ -38,7 +39,7 @@ public class AudioProxyAgent {
     private final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(System.out));
     private final String micFile, speakerFile;
     private int rate;
-    private boolean capture, playback, started;
+    private boolean capture, playback, started, reports;
     private int inputLevel = 100, outputLevel = 100, inputPower, outputPower;
     private int inputDevice = 0, outputDevice = 1, ringDevice = 1;
     private short[] mic;
@@ -97,12 +98,13 @@ public class AudioProxyAgent {
             break;
         case 2: // START rate
             start(true, true, 0, in.readInt());
+            reports = false;
             break;
         case 3: // PLAY nbytes, PCM
             byte[] b = new byte[in.readUnsignedShort()];
             in.readFully(b);
             enqueue(b);
-            playQueue();
+            if (reports) playQueue();
             break;
         case 4: // STOP
             stop();
@@ -118,6 +120,7 @@ public class AudioProxyAgent {
             int format = in.read();
             in.read();
             start(i, o, format, in.readInt());
+            reports = true;
             break;
         case 8: // START_RECORDING
             capture = started;
@@ -204,7 +207,7 @@ public class AudioProxyAgent {
                     int ns = rate / 50;
                     if (capture) recordFrame(ns);
                     if (playback) playFrame(ns);
-                    if (n % 5 == 0) levels();
+                    if (n % 5 == 0 && reports) levels();
                     out.flush();
                 }
             }
@@ -263,7 +266,7 @@ public class AudioProxyAgent {
             speaker.seek(0);
             speaker.write(wavHeader(speakerBytes));
         }
-        playQueue();
+        if (reports) playQueue();
     }
 
     private void enqueue(byte[] b) {

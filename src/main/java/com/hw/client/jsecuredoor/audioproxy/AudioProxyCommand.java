@@ -27,7 +27,10 @@ import java.io.OutputStream;
  *  15  SET_OUTPUT_LEVEL int level (0-100)           -> LEVELS
  * </pre>
  * Codes 1, 2 and 3 are those of <code>test/Echo.java</code>; the answers are
- * described in {@link AudioProxyCallback}. Format 0 is PCM.
+ * described in {@link AudioProxyCallback}. Format 0 is PCM. After START the
+ * agent sends only the callbacks Echo knows (129-134); after START_EX it also
+ * reports its play queue after each PLAY and played frame, and the levels
+ * every 100 ms.
  */
 public class AudioProxyCommand {
     public static final char INIT = 1;

@@ -1,0 +1,84 @@
+package com.hw.client.jsecuredoor;
+
+import com.hw.client.util.HWEvent;
+import com.hw.client.util.HWListener;
+
+import java.applet.Applet;
+import java.io.File;
+import java.util.Vector;
+
+import stubs.AppletHost;
+
+/**
+ * What the door tests share: the stand-in door repository, applets with
+ * door parameters, door parameters taken on after the DoorVerifier (which
+ * refuses them, having no key) and a listener keeping the events.
+ */
+public class DoorTestSupport {
+
+    public static final String REPOSITORY = new File("stubs/doors").getAbsoluteFile().toURI().toString();
+
+    static {
+        System.setProperty(AbstractDoor.PROP_CACHE_DIR, new File("target/jsecuredoor").getAbsolutePath());
+        System.setProperty(DoorController.PROP_QUIT_DELAY, "1000");
+    }
+
+    /** An applet given the parameters name=value. */
+    public static Applet applet(String[] nameValues) throws Exception {
+        Applet a = new Applet();
+        new AppletHost(a, nameValues);
+        return a;
+    }
+
+    /**
+     * Door parameters as they are once verified: the verifier refuses them
+     * (no key), the test then parses the door arguments itself.
+     */
+    public static DoorParams parsed(DoorParams p) throws DoorException {
+        if (p.isParamsValid())
+            throw new IllegalStateException("the door arguments passed the verifier");
+        p.parseDoorArgsString();
+        p.isParamsValid = true;
+        return p;
+    }
+
+    /** Keeps the events fired to it. */
+    public static class Events implements HWListener {
+        public final Vector events = new Vector();
+
+        public void processHWEvent(HWEvent evt) {
+            synchronized (events) {
+                events.addElement(evt);
+                events.notifyAll();
+            }
+        }
+
+        /** Waits for an event of the class (and door event type, if not null). */
+        public HWEvent await(Class c, Object doorType, long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            synchronized (events) {
+                while (true) {
+                    for (int i = 0; i < events.size(); i++) {
+                        HWEvent e = (HWEvent) events.elementAt(i);
+                        if (c.isInstance(e) && (doorType == null || ((DoorEvent) e).getType() == doorType))
+                            return e;
+                    }
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0)
+                        return null;
+                    events.wait(left);
+                }
+            }
+        }
+
+        public int count(Object doorType) {
+            int n = 0;
+            synchronized (events) {
+                for (int i = 0; i < events.size(); i++)
+                    if (events.elementAt(i) instanceof DoorEvent && ((DoorEvent) events.elementAt(i)).getType() == doorType)
+                        n++;
+            }
+            return n;
+        }
+    }
+}
