@@ -48,9 +48,9 @@ public class SoundRecorderApplet extends JApplet
     }
 
     private AudioFormatData getAudioFormat() {
-        return new AudioFormatData(1, 0, 1, Integer.parseInt(
+        return new AudioFormatData(1, 2, 1, Integer.parseInt(
                                            this.txt.getText().trim()),
-                                   2, 2);
+                                   -1, 16);
     }
 
     public void actionPerformed(ActionEvent e) {

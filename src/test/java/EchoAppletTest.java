@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertTrue;
+
+import com.hw.client.jsecuredoor.audioproxy.AudioProxy;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import stubs.AppletHost;
+
+/**
+ * EchoApplet in the applet host with the stand-in door repository: what the
+ * microphone records is played back.
+ */
+public class EchoAppletTest {
+
+    @Test
+    public void recordedFramesArePlayedBack() throws Exception {
+        short[] mic = StubDevice.useTone(16000, 16000);
+        final EchoApplet applet = new EchoApplet();
+        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        applet.init();
+        applet.start();
+        Field f = EchoApplet.class.getDeclaredField("audioproxy");
+        f.setAccessible(true);
+        AudioProxy proxy = (AudioProxy) f.get(applet);
+        long end = System.currentTimeMillis() + 10000;
+        while (proxy.getState() != AudioProxy.STATE_IDLE && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) find(applet.getContentPane(), JTextField.class, null)).setText("16000");
+                ((AbstractButton) find(applet.getContentPane(), AbstractButton.class, "Start")).doClick();
+            }
+        });
+        short[] played = StubDevice.awaitPlayed(4000, 10000);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((AbstractButton) find(applet.getContentPane(), AbstractButton.class, "Stop")).doClick();
+            }
+        });
+        applet.destroy();
+        assertTrue(proxy.getState() == AudioProxy.STATE_IDLE);
+        assertTrue(StubDevice.indexOf(played, mic, 4000) == 0);
+    }
+
+    static Component find(Container c, Class type, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+                return k;
+            if (k instanceof Container && find((Container) k, type, text) != null)
+                return find((Container) k, type, text);
+        }
+        return null;
+    }
+}
