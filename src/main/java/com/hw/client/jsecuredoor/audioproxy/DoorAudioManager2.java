@@ -6,13 +6,18 @@ import com.cyvarel.clients.audio.AudioModel;
 import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatData;
 import com.cyvarel.media.filters.FilterFactory;
+import com.cyvarel.media.filters.MediaFilterInputStream;
+import com.cyvarel.media.packing.wav.PcmWavFileHeader;
 import com.hw.client.jsecuredoor.DoorEvent;
 import com.hw.client.util.HWEvent;
 import com.hw.client.util.HWListener;
 import com.hw.client.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -189,6 +194,17 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         PcmPipe pipe = new PcmPipe();
         try {
             recordedStream = filterFactory.getFilterInputStream(doorFormat(rate), format, pipe);
+            if (format.getFileFormat() == 12 && format.getEncoding() == 2
+                    && !(recordedStream instanceof MediaFilterInputStream)) {
+                // no filter was needed, so none put the file header in front
+                ByteArrayOutputStream header = new ByteArrayOutputStream();
+                new PcmWavFileHeader(0, 16, rate, 1).writeChunk(header);
+                recordedStream = new SequenceInputStream(new ByteArrayInputStream(header.toByteArray()),
+                                                         recordedStream);
+            }
+        } catch (IOException e) {
+            Log.error("DoorAudioManager2.startRecord: cannot write the header of " + format, e);
+            return;
         } catch (InstantiationException e) {
             Log.error("DoorAudioManager2.startRecord: cannot convert to " + format, e);
             fire(new Callback(Callback.DEVICE_ERROR, GENERAL_ERROR));

@@ -1,0 +1,90 @@
+package com.hw.client.jsecuredoor.audioproxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.audio.AudioListenerVoidImpl;
+import com.hw.client.jsecuredoor.audioproxy.test.SoundRecorderApplet;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import stubs.AppletHost;
+
+/**
+ * The audio engine through the test SoundRecorderApplet: record, play, stop;
+ * then the engine's refusal of a format it cannot convert.
+ */
+public class DoorAudioManager2Test {
+
+    @Test
+    public void soundRecorderAppletRecordsAndPlaysBack() throws Exception {
+        short[] mic = StubDevice.useTone(8000, 8000);
+        final SoundRecorderApplet applet = new SoundRecorderApplet();
+        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        applet.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager == null && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        click(applet, null, "8000");
+        click(applet, "Record", null);
+        Thread.sleep(600);
+        click(applet, "Stop", null);
+        click(applet, "Play", null);
+        short[] played = StubDevice.awaitPlayed(4000, 10000);
+        click(applet, "Stop", null);
+        applet.stop();
+        assertEquals(0, StubDevice.indexOf(played, mic, 4000));
+    }
+
+    @Test
+    public void unknownFormatIsADeviceError() throws Exception {
+        StubDevice.useTone(8000, 800);
+        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
+        final int[] error = {0};
+        am.setAudioListener(new AudioListenerVoidImpl() {
+            public void audioDeviceError(int code, String s) {
+                error[0] = code;
+            }
+        });
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.startRecord(new com.cyvarel.media.AudioFormatData(1, 53, 1, 8000, -1, 16));
+        while (error[0] == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.close();
+        assertEquals(AudioListenerVoidImpl.GENERAL_ERROR, error[0]);
+    }
+
+    private static void click(final SoundRecorderApplet applet, final String button, final String text)
+            throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (text != null)
+                    ((JTextField) find(applet.getContentPane(), JTextField.class, null)).setText(text);
+                else
+                    ((AbstractButton) find(applet.getContentPane(), AbstractButton.class, button)).doClick();
+            }
+        });
+    }
+
+    static Component find(Container c, Class type, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+                return k;
+            if (k instanceof Container && find((Container) k, type, text) != null)
+                return find((Container) k, type, text);
+        }
+        return null;
+    }
+}
