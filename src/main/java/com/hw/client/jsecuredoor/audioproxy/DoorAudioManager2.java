@@ -28,8 +28,9 @@ import javax.swing.SwingUtilities;
  * records and plays 16-bit mono PCM at the rate of the format asked for;
  * the engine converts between that and the formats of its callers (WAV,
  * Speex, ...) through the media library's {@link FilterFactory}, configured
- * by the resource <code>filterslib.txt</code>. The listener is called in the
- * event dispatch thread.
+ * by the resource <code>filterslib.txt</code>, and codes GSM 06.10 itself
+ * with the coder of Tritonus. The listener is called in the event dispatch
+ * thread.
  */
 public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandler, HWListener {
 
@@ -139,7 +140,16 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         int rate = playFormat.getSampleRate();
         InputStream pcm;
         try {
-            pcm = filterFactory.getFilterInputStream(playFormat, doorFormat(rate), playStream);
+            if (isGsm(playFormat)) {
+                rate = 8000;
+                pcm = new Gsm2PcmInputStream(playStream, playFormat.getEncoding() == 41);
+            } else {
+                pcm = filterFactory.getFilterInputStream(playFormat, doorFormat(rate), playStream);
+            }
+        } catch (IOException e) {
+            Log.error("DoorAudioManager2.startPlay: cannot read " + playFormat, e);
+            fire(new Callback(Callback.DEVICE_ERROR, GENERAL_ERROR));
+            return;
         } catch (InstantiationException e) {
             Log.error("DoorAudioManager2.startPlay: cannot convert " + playFormat, e);
             fire(new Callback(Callback.DEVICE_ERROR, GENERAL_ERROR));
@@ -193,7 +203,12 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         int rate = format.getSampleRate();
         PcmPipe pipe = new PcmPipe();
         try {
-            recordedStream = filterFactory.getFilterInputStream(doorFormat(rate), format, pipe);
+            if (isGsm(format)) {
+                rate = 8000;
+                recordedStream = new Pcm2GsmInputStream(pipe, format.getEncoding() == 41);
+            } else {
+                recordedStream = filterFactory.getFilterInputStream(doorFormat(rate), format, pipe);
+            }
             if (format.getFileFormat() == 12 && format.getEncoding() == 2
                     && !(recordedStream instanceof MediaFilterInputStream)) {
                 // no filter was needed, so none put the file header in front
@@ -321,6 +336,14 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         default:
             break;
         }
+    }
+
+    /**
+     * GSM 06.10 (raw frames, encoding 42, or WAV49, encoding 41) is coded by
+     * the engine: the filter library has no GSM coder.
+     */
+    private static boolean isGsm(AudioFormat format) {
+        return format.getEncoding() == 41 || format.getEncoding() == 42;
     }
 
     private static AudioFormat doorFormat(int rate) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.audio.AudioListenerVoidImpl;
+import com.cyvarel.media.AudioFormatData;
 import com.hw.client.jsecuredoor.audioproxy.test.SoundRecorderApplet;
 
 import java.awt.Component;
@@ -45,6 +46,36 @@ public class DoorAudioManager2Test {
     }
 
     @Test
+    public void gsmWavIsCodedAndPlayed() throws Exception {
+        StubDevice.useTone(8000, 8000);
+        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        AudioFormatData gsmWav = new AudioFormatData(12, 41, 1, 8000, -1, 16);
+        am.startRecord(gsmWav);
+        Thread.sleep(700);
+        am.stopRecord();
+        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = am.getRecordedInputStream().read(buf)) > 0;)
+            bos.write(buf, 0, n);
+        byte[] wav = bos.toByteArray();
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(0, (wav.length - 60) % 65);
+        am.setPlayInputStream(new java.io.ByteArrayInputStream(wav), gsmWav);
+        am.startPlay(0);
+        short[] played = StubDevice.awaitPlayed(4000, 10000);
+        am.close();
+        int crossings = 0;
+        for (int i = 1000; i < 4000; i++)
+            if ((played[i - 1] < 0) != (played[i] < 0))
+                crossings++;
+        assertTrue("zero crossings " + crossings, crossings > 300 && crossings < 360); // 440 Hz
+    }
+
+    @Test
     public void unknownFormatIsADeviceError() throws Exception {
         StubDevice.useTone(8000, 800);
         DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
@@ -58,7 +89,7 @@ public class DoorAudioManager2Test {
         long end = System.currentTimeMillis() + 10000;
         while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        am.startRecord(new com.cyvarel.media.AudioFormatData(1, 53, 1, 8000, -1, 16));
+        am.startRecord(new AudioFormatData(1, 53, 1, 8000, -1, 16));
         while (error[0] == 0 && System.currentTimeMillis() < end)
             Thread.sleep(50);
         am.close();
