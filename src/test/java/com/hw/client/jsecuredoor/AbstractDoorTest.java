@@ -15,8 +15,14 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The rules of the door machinery: agent timeout and restart, end of the
@@ -29,6 +35,10 @@ public class AbstractDoorTest {
         final int timeout;
 
         ScriptDoor(String script, int timeout, boolean restart) throws IOException {
+            this(script, timeout, restart, new File("target/test-doors").getAbsoluteFile().toURI().toString());
+        }
+
+        ScriptDoor(String script, int timeout, boolean restart, String repository) throws IOException {
             File dir = new File("target/test-doors/script/1.0");
             dir.mkdirs();
             File agent = new File(dir, "script");
@@ -36,8 +46,7 @@ public class AbstractDoorTest {
             w.write("#!/bin/sh\n" + script + "\n");
             w.close();
             agent.setExecutable(true);
-            setDoorParams(new DoorParams(new File("target/test-doors").getAbsoluteFile().toURI().toString(),
-                                         "script", "1.0"));
+            setDoorParams(new DoorParams(repository, "script", "1.0"));
             setRestartEnabled(restart);
             this.timeout = timeout;
         }
@@ -81,6 +90,39 @@ public class AbstractDoorTest {
             Thread.sleep(50);
         door.stop();
         assertTrue(ev.count(DoorEvent.AGENT_STARTED) >= 2);
+    }
+
+    @Test
+    public void agentIsDownloadedOnceIntoTheCache() throws Exception {
+        final int[] requests = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doors/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                requests[0]++;
+                File f = new File("target/test-doors", ex.getRequestURI().getPath().substring(7));
+                byte[] b = Files.readAllBytes(f.toPath());
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        server.start();
+        try {
+            String repository = "http://127.0.0.1:" + server.getAddress().getPort() + "/doors/";
+            new File(System.getProperty(AbstractDoor.PROP_CACHE_DIR), "script/1.0/script").delete();
+            for (int i = 0; i < 2; i++) {
+                ScriptDoor door = new ScriptDoor("echo hello; exit 0", 0, false, repository);
+                DoorTestSupport.Events ev = new DoorTestSupport.Events();
+                door.addHWListener(ev);
+                door.start();
+                assertNotNull(ev.await(DoorEvent.class, DoorEvent.AGENT_STOPPED, 5000));
+                assertEquals(1, ev.count(DoorEvent.AGENT_STARTED));
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(1, requests[0]);
+        assertTrue(new File(System.getProperty(AbstractDoor.PROP_CACHE_DIR), "script/1.0/script").canExecute());
     }
 
     @Test
