@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,11 @@ import com.sun.net.httpserver.HttpServer;
  * agent's output, the verifier and the argument errors 801-803.
  */
 public class AbstractDoorTest {
+
+    @BeforeClass
+    public static void settings() {
+        DoorTestSupport.settings();
+    }
 
     /** A text door whose agent is the shell script given by the test. */
     static class ScriptDoor extends AbstractDoor {

@@ -19,6 +19,7 @@ import com.hw.client.jsecuredoor.iax.IaxTextEvent;
 
 import java.awt.Frame;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -26,6 +27,11 @@ import org.junit.Test;
  * stand-in agents of the local door repository.
  */
 public class DoorJobsTest {
+
+    @BeforeClass
+    public static void settings() {
+        DoorTestSupport.settings();
+    }
 
     private static String[] params(String name, String version, String args, String[] more) {
         String[] p = new String[5 + more.length];

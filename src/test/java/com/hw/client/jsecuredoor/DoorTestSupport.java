@@ -18,7 +18,8 @@ public class DoorTestSupport {
 
     public static final String REPOSITORY = new File("stubs/doors").getAbsoluteFile().toURI().toString();
 
-    static {
+    /** Agent cache and logs in target/, a short quit delay. */
+    public static void settings() {
         System.setProperty(AbstractDoor.PROP_CACHE_DIR, new File("target/jsecuredoor").getAbsolutePath());
         System.setProperty(DoorController.PROP_QUIT_DELAY, "1000");
     }
