@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.audio.AudioListenerVoidImpl;
+import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatData;
+import com.cyvarel.media.AudioFormatFactory;
 import com.hw.client.jsecuredoor.audioproxy.test.SoundRecorderApplet;
 
 import java.awt.Component;
@@ -47,24 +49,37 @@ public class DoorAudioManager2Test {
 
     @Test
     public void gsmWavIsCodedAndPlayed() throws Exception {
+        byte[] wav = recordAndPlay(new AudioFormatData(12, 41, 1, 8000, -1, 16));
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(0, (wav.length - 60) % 65);
+    }
+
+    @Test
+    public void oggSpeexIsCodedAndPlayed() throws Exception {
+        byte[] spx = recordAndPlay(AudioFormatFactory.getAudioFormat(25, 62, "quality=3", 1, 8000, -1));
+        assertEquals("OggS", new String(spx, 0, 4, "US-ASCII"));
+    }
+
+    /**
+     * Records 0.7 s of the 440 Hz tone in the format, plays it back and
+     * checks the pitch of what is played; returns the recorded bytes.
+     */
+    private static byte[] recordAndPlay(AudioFormat format) throws Exception {
         StubDevice.useTone(8000, 8000);
         DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
         am.init();
         long end = System.currentTimeMillis() + 10000;
         while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        AudioFormatData gsmWav = new AudioFormatData(12, 41, 1, 8000, -1, 16);
-        am.startRecord(gsmWav);
+        am.startRecord(format);
         Thread.sleep(700);
         am.stopRecord();
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = am.getRecordedInputStream().read(buf)) > 0;)
             bos.write(buf, 0, n);
-        byte[] wav = bos.toByteArray();
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(0, (wav.length - 60) % 65);
-        am.setPlayInputStream(new java.io.ByteArrayInputStream(wav), gsmWav);
+        byte[] recorded = bos.toByteArray();
+        am.setPlayInputStream(new java.io.ByteArrayInputStream(recorded), format);
         am.startPlay(0);
         short[] played = StubDevice.awaitPlayed(4000, 10000);
         am.close();
@@ -73,6 +88,7 @@ public class DoorAudioManager2Test {
             if ((played[i - 1] < 0) != (played[i] < 0))
                 crossings++;
         assertTrue("zero crossings " + crossings, crossings > 300 && crossings < 360); // 440 Hz
+        return recorded;
     }
 
     @Test
