@@ -8,6 +8,7 @@ import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
 import com.cyvarel.clients.VTPlayer;
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,9 +37,8 @@ public class PlayerAppletTest {
 
     @Test
     public void playsStoredMessageAndSavesIt() throws Exception {
-        File tone = VTTestSupport.tone(tmp.newFile("tone.wav"), 0.6);
-        final File speaker = tmp.newFile("speaker.wav");
-        VTTestSupport.devices(null, speaker);
+        StubDevice.useTone(8000, 4800);
+        File tone = StubDevice.MIC;
         Properties p = new Properties();
         p.setProperty("message.a.rid", "rec1");
         p.setProperty("message.a.audio", tone.getPath());
@@ -71,7 +71,7 @@ public class PlayerAppletTest {
                 }
             });
             assertEquals(player.getProgressCursor().getMaximum(), player.getProgressCursor().getValue());
-            assertTrue("speaker got " + speaker.length(), speaker.length() > 44 + 2 * 8000 / 2);
+            assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 4000);
 
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);

@@ -5,23 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatFactory;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.AppletHost;
 import stubs.vt.VTServer;
@@ -33,9 +30,6 @@ import stubs.vt.VTStore;
  */
 public class RecorderAppletTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private VTServer server;
     private AppletHost host;
 
@@ -46,7 +40,7 @@ public class RecorderAppletTest {
     }
 
     private RecorderContentPane start(String maxLength) throws Exception {
-        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), tmp.newFile("speaker.wav"));
+        StubDevice.useTone(8000, 24000);
         Properties p = new Properties();
         p.setProperty("resource.rec.options.max_length", maxLength);
         server = VTTestSupport.server(p);

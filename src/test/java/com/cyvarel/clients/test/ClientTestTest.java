@@ -3,6 +3,8 @@ package com.cyvarel.clients.test;
 import static org.junit.Assert.assertEquals;
 
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.DoorTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.io.File;
 import java.util.Properties;
@@ -14,9 +16,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.vt.VTServer;
 import stubs.vt.VTStore;
@@ -26,9 +26,6 @@ import stubs.vt.VTStore;
  * authenticates, lists the messages, reads the first text and posts a reply.
  */
 public class ClientTestTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private VTServer server;
     private ClientTest client;
@@ -46,7 +43,8 @@ public class ClientTestTest {
 
     @Before
     public void start() throws Exception {
-        VTTestSupport.devices(null, tmp.newFile("speaker.wav"));
+        StubDevice.useTone(8000, 800);
+        DoorTestSupport.settings();
         Properties p = new Properties();
         p.setProperty("user.t.login", "tester@mail.example");
         p.setProperty("user.t.password", "PASSWORD");

@@ -8,8 +8,9 @@ import com.cyvarel.clients.VTDesktopPane;
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.gui.SpeakerButton;
 import com.cyvarel.clients.recorder.RecorderContentPane;
+import com.hw.client.jsecuredoor.DoorTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
-import java.io.File;
 import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -19,9 +20,7 @@ import javax.swing.JApplet;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.AppletHost;
 import stubs.vt.VTServer;
@@ -32,18 +31,15 @@ import stubs.vt.VTServer;
  */
 public class TestAppletsTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void audioComponentTestPlaysAnAudioUrl() throws Exception {
-        final File speaker = tmp.newFile("speaker.wav");
-        VTTestSupport.devices(null, speaker);
+        StubDevice.useTone(8000, 4000);
+        DoorTestSupport.settings();
         Properties p = new Properties();
         p.setProperty("message.a.rid", "rec1");
-        p.setProperty("message.a.audio", VTTestSupport.tone(tmp.newFile("tone.wav"), 0.5).getPath());
+        p.setProperty("message.a.audio", StubDevice.MIC.getPath());
         VTServer server = VTTestSupport.server(p);
-        System.setProperty("audiocomponenttest.doors", new File("stubs/doors").toURI().toString());
+        System.setProperty("audiocomponenttest.doors", DoorTestSupport.REPOSITORY);
         try {
             final AudioComponentTest c = new AudioComponentTest();
             c.setAudioUrl(new URL("http://localhost:" + server.getPort() + "/cyvarel/audio?mid=m1"));
@@ -53,7 +49,7 @@ public class TestAppletsTest {
                     return Boolean.valueOf(c.getState() == AudioComponent.IDLE && c.getAudioData() != null);
                 }
             });
-            assertTrue("speaker got " + speaker.length(), speaker.length() >= 44 + 7000);
+            assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 3500);
             c.getAudioManager().close();
         } finally {
             server.stop();
@@ -62,7 +58,7 @@ public class TestAppletsTest {
 
     @Test
     public void volumeWindowAppletShowsTheRecorder() throws Exception {
-        VTTestSupport.devices(null, tmp.newFile("speaker.wav"));
+        StubDevice.useTone(8000, 800);
         VTServer server = VTTestSupport.server(new Properties());
         AppletHost host = VTTestSupport.launch(server, new String[] {VolumeWindowApplet.class.getName(),
             "rid=rec1", "screen_name=Bob", "server_url=http://localhost:" + server.getPort() + "/cyvarel/com"});
