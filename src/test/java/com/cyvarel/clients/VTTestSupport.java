@@ -17,11 +17,12 @@ import stubs.vt.VTServer;
  */
 public class VTTestSupport {
 
-    /** A VT server stand-in on a free port with a guest recorder resource "rec1". */
+    /** A VT server stand-in on a free port with a guest recorder resource "rec1", serving stubs/. */
     public static VTServer server(Properties more) throws IOException {
         Properties p = new Properties();
         p.setProperty("port", "0");
         p.setProperty("poll", "2");
+        p.setProperty("root", "stubs");
         p.setProperty("resource.rec.rid", "rec1");
         p.setProperty("resource.rec.type", "recorder");
         p.setProperty("resource.rec.guest", "true");
@@ -32,14 +33,14 @@ public class VTTestSupport {
         return server;
     }
 
-    /** Starts an applet in the applet host, its code base on the server. */
+    /**
+     * Starts an applet in the applet host, its code base on the server, which
+     * also serves the door repository (stubs/doors/ at /cyvarel/doors/).
+     */
     public static AppletHost launch(VTServer server, String[] args) throws Exception {
         DoorTestSupport.settings();
         System.setProperty("applethost.codebase", "http://localhost:" + server.getPort() + "/");
-        String[] all = new String[args.length + 1];
-        System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = "door_repository=" + DoorTestSupport.REPOSITORY;
-        return AppletHost.launch(all);
+        return AppletHost.launch(args);
     }
 
     /** Waits up to 30 s for the condition. */

@@ -6,7 +6,6 @@ import com.cyvarel.clients.VTTestSupport;
 import com.hw.client.jsecuredoor.DoorTestSupport;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
-import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -53,8 +52,8 @@ public class ClientTestTest {
         p.setProperty("message.a.subject", "first");
         p.setProperty("message.a.text", "hello");
         server = VTTestSupport.server(p);
-        // the door repository of the audio stand-in: <code base><-context>/doors/
-        System.setProperty("clienttest.codebase", new File(".").getAbsoluteFile().toURI().toString().replaceAll("/\\.?/$", ""));
+        // the door repository: <code base><-context>/doors/, served by the stand-in
+        System.setProperty("clienttest.codebase", "http://localhost:" + server.getPort());
         Logger.getLogger("com.hw.client").addAppender(appender);
     }
 
@@ -67,7 +66,7 @@ public class ClientTestTest {
 
     private void run(String password) {
         client = new ClientTest(new String[] {"-server_url", "http://localhost:" + server.getPort() + "/cyvarel/com",
-            "-rid", "board1", "-login", "tester@mail.example", "-password", password, "-context", "/stubs"});
+            "-rid", "board1", "-login", "tester@mail.example", "-password", password});
         client.onInit();
     }
 
