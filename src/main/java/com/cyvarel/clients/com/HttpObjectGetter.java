@@ -44,7 +44,6 @@ public class HttpObjectGetter implements ObjectGetter, Runnable {
 		this.sid = sid != null ? sid : "0";
 		this.channel = channel;
 		thread = new Thread(this, "HttpObjectGetter");
-		thread.setDaemon(true);
 		thread.start();
 	}
 

@@ -43,7 +43,6 @@ public class HttpObjectPoster implements ObjectPoster, Runnable {
 		this.queue = queue;
 		this.channel = channel;
 		thread = new Thread(this, "HttpObjectPoster");
-		thread.setDaemon(true);
 		thread.start();
 	}
 
