@@ -88,6 +88,10 @@ public class PlayerAppletTest {
                 public void run() { ((JButton) applet.getContentPane().getComponent(0)).doClick(); }
             });
             assertEquals(dp, applet.getContentPane().getComponent(0));
+
+            // the options popup is opened by one listener only
+            cp.getOptionsPopup();
+            assertEquals(1, cp.getOptionsButton().getActionListeners().length);
         } finally {
             host.close();
             server.stop();
