@@ -131,11 +131,14 @@ public class VTServer {
             String sid = (String) q.get("sid");
             String cmd = (String) q.get("cmd");
             if ("open".equals(cmd)) {
-                VTSession s = sid != null ? (VTSession) sessions.get(sid) : null;
-                if (s == null || s.isClosed()) {
-                    s = new VTSession(String.valueOf(++lastSid));
-                    sessions.put(s.sid, s);
-                    log.info("new session " + s.sid);
+                VTSession s;
+                synchronized (sessions) {
+                    s = sid != null ? (VTSession) sessions.get(sid) : null;
+                    if (s == null || s.isClosed()) {
+                        s = new VTSession(String.valueOf(++lastSid));
+                        sessions.put(s.sid, s);
+                        log.info("new session " + s.sid);
+                    }
                 }
                 reply(x, 200, encode(s.sid));
                 return;
