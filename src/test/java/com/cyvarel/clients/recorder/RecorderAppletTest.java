@@ -103,4 +103,18 @@ public class RecorderAppletTest {
         int bytes = rec.getAudioData().length;
         assertTrue("recorded " + bytes, bytes >= 16000 && bytes < 16000 + 4000);
     }
+
+    @Test
+    public void emptyRecordingIsCancelledNotPosted() throws Exception {
+        final RecorderContentPane pane = start("30");
+        final AudioComponent rec = pane.getRecorder();
+        onEdt(new Runnable() { public void run() { rec.record(); rec.stop(); } });
+        VTTestSupport.waitFor("the end of the recording", new Callable() {
+            public Object call() { return Boolean.valueOf(rec.getAudioData() != null); }
+        });
+        onEdt(new Runnable() { public void run() { } }); // the stop callback has finished
+        assertEquals(0, rec.getAudioData().length);
+        assertEquals("Nothing was recorded.", pane.getStatus());
+        assertTrue(!pane.getPostButton().isEnabled());
+    }
 }
