@@ -104,6 +104,7 @@ public abstract class Broker implements DataConstants {
  		long now;
  		if (((now=System.currentTimeMillis()) - lastNidCheck) < 10000)
  			return;
+ 		lastNidCheck = now;
 
  		// loop and remove sessions not validated anymore
  		Enumeration tokens = sessions.keys();

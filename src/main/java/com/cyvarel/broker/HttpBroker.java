@@ -135,7 +135,7 @@ public class HttpBroker implements DataConstants {
 			// - verify what method we have
 			method = checkNotNullAndTrim( ds.getValue("method"), "method" );
             // only version and isExpressServer allows not to check the account and secret
-            if (!(method.equals("version") || method.equals("isExpressServer")))
+            if (!(method.equals("version") || method.equals("isExpressServer") || method.equals("expirationLicense")))
             {
                 // - verify the account and secret
                 account = checkNotNullAndTrim( ds.getValue("account"), "account" );

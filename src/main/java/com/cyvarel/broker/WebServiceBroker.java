@@ -407,6 +407,22 @@ implements DataConstants
         }
     }
 
+    public PairSet getAverageMessageLengthPerUser(String accountID,
+                                                  String password,
+                                                  String rid)
+    {
+        try {
+            checkAccess(accountID, password);
+            return toPairSet(Broker.getInstance().getAverageMessageLengthPerUser(rid));
+        } catch(BrokerException be) {
+            log.error("BrokerException caught in WebServiceBroker.getAverageMessageLengthPerUser", be);
+            return toPairSet(Broker.error(be.getStatusCode(), be.getMessage()));
+        } catch(RuntimeException re) {
+            log.error("RuntimeException caught in WebServiceBroker.getAverageMessageLengthPerUser", re);
+            return toPairSet(Broker.error("server_error", re.getMessage()));
+        }
+    }
+
 
 
 

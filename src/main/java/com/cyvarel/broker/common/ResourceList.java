@@ -28,6 +28,7 @@ public class ResourceList extends DataSet implements DataConstants
     public ResourceList(Hashtable h)
     {
         super(h);
+        number = size();
     }
 
     /**
@@ -38,6 +39,7 @@ public class ResourceList extends DataSet implements DataConstants
     public ResourceList(DataSet ds)
     {
         super(ds);
+        number = size();
     }
 
     /**

@@ -194,7 +194,7 @@ public class BrokerClient
     public void deleteResource(String rid)
             throws BrokerException 
     {
-        proxy.deleteResource(account, secret, prefix + rid);
+        proxy.deleteResource(account, secret, prefixed(rid));
     }
 
     /**
@@ -224,7 +224,7 @@ public class BrokerClient
             throws BrokerException, PrefixException
     {
         return VTPrefixUtil.trimPrefix(proxy.getResource(account, secret,
-                                                         prefix + rid), prefix);
+                                                         prefixed(rid)), prefix);
     }
 
     /**
@@ -243,9 +243,10 @@ public class BrokerClient
         {
             return null;
         }
+        rids = (String[]) rids.clone();
         for (int i = 0; i < rids.length; i++)
         {
-            rids[i] = prefix + rids[i];
+            rids[i] = prefixed(rids[i]);
         }
         return VTPrefixUtil.trimPrefix(proxy.getResources(account, secret, rids), prefix);
     }
@@ -427,7 +428,7 @@ public class BrokerClient
      */
     public boolean resourceExists(String rid) throws BrokerException
     {
-        return proxy.resourceExists(account, secret, prefix + rid);
+        return proxy.resourceExists(account, secret, prefixed(rid));
     }
 
     /**
@@ -446,7 +447,7 @@ public class BrokerClient
      */
     public String copyResource(String fromRID, String toRID, DataSet options) throws BrokerException, PrefixException
     {
-        return VTPrefixUtil.trimPrefix(proxy.copyResource(account, secret, prefix + fromRID, prefix + toRID,
+        return VTPrefixUtil.trimPrefix(proxy.copyResource(account, secret, prefixed(fromRID), prefixed(toRID),
                 options), prefix);
     }
     
@@ -460,7 +461,7 @@ public class BrokerClient
      */
     public boolean messageExists(String rid, String mid) throws BrokerException
     {
-        return proxy.messageExists(account, secret, prefix + rid, mid);
+        return proxy.messageExists(account, secret, prefixed(rid), mid);
     }
 
     /**
@@ -473,7 +474,7 @@ public class BrokerClient
      */
     public boolean audioExists(String rid, String mid) throws BrokerException
     {
-        return proxy.audioExists(account, secret, prefix + rid, mid);
+        return proxy.audioExists(account, secret, prefixed(rid), mid);
     }
 
     /**
@@ -496,7 +497,7 @@ public class BrokerClient
     public void storeAudio(String rid, String mid, byte[] audio, String filename)
             throws BrokerException
     {
-        proxy.storeAudio(account, secret, prefix + rid, mid, audio, filename);
+        proxy.storeAudio(account, secret, prefixed(rid), mid, audio, filename);
     }
 
     /**
@@ -519,7 +520,7 @@ public class BrokerClient
     public void storeAudioData(String rid, String mid, AudioData audio, String filename)
             throws BrokerException
     {
-        proxy.storeAudioData(account, secret, prefix + rid, mid, audio, filename);
+        proxy.storeAudioData(account, secret, prefixed(rid), mid, audio, filename);
     }
 
     /**
@@ -539,7 +540,7 @@ public class BrokerClient
     public byte[] getAudio(String rid, String mid, String codecName)
             throws BrokerException
     {
-        return proxy.getAudio(account, secret, prefix + rid, mid, codecName);
+        return proxy.getAudio(account, secret, prefixed(rid), mid, codecName);
     }
 
     /**
@@ -556,7 +557,7 @@ public class BrokerClient
     public AudioData getAudioData(String rid, String mid, String codecName)
             throws BrokerException
     {
-        return proxy.getAudioData(account, secret, prefix + rid, mid, codecName);
+        return proxy.getAudioData(account, secret, prefixed(rid), mid, codecName);
     }
 
     /**
@@ -571,7 +572,7 @@ public class BrokerClient
     public float getAverageNbMessagePerUser(String rid)
             throws BrokerException
     {
-        return proxy.getAverageNbMessagePerUser(account, secret, prefix + rid);
+        return proxy.getAverageNbMessagePerUser(account, secret, prefixed(rid));
     }
 
     /**
@@ -584,7 +585,7 @@ public class BrokerClient
     public Hashtable getAverageMessageLengthPerUser(String rid)
             throws BrokerException
     {
-        return proxy.getAverageMessageLengthPerUser(account, secret, prefix + rid);
+        return proxy.getAverageMessageLengthPerUser(account, secret, prefixed(rid));
     }
 
     /**
@@ -599,7 +600,7 @@ public class BrokerClient
     public Hashtable getNbMessagePerUser(String rid)
             throws BrokerException
     {
-        return proxy.getNbMessagePerUser(account, secret, prefix + rid);
+        return proxy.getNbMessagePerUser(account, secret, prefixed(rid));
     }
     
     /**
@@ -637,5 +638,13 @@ public class BrokerClient
     public boolean isExpressServer() throws BrokerException
     {
     	return proxy.isExpressServer();
+    }
+
+    /**
+     * @return the RID with the account prefix, null if null
+     */
+    private String prefixed(String rid)
+    {
+        return rid != null ? prefix + rid : null;
     }
 } // end the BrokerClient class
