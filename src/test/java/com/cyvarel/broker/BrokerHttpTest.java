@@ -33,7 +33,9 @@ public class BrokerHttpTest {
         assertEquals("Renamed", c.modifyResource(r).getTitle());
         // a null target RID makes the server generate one
         String copy = c.copyResource(rid, null, null);
-        assertEquals(2, c.getResources(new String[] {rid, copy, "none"}).size());
+        String[] rids = {rid, copy, "none"};
+        assertEquals(2, c.getResources(rids).size());
+        assertEquals(rid, rids[0]);
         assertTrue(c.getResources(new String[] {copy}).get(copy) != null);
 
         String nid = c.createSession("ann", "ann@example.com", rid, null, "student");

@@ -6,6 +6,7 @@ import com.cyvarel.broker.NameValuePair;
 import java.rmi.RemoteException;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.Constants;
@@ -35,6 +36,11 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
         {AudioDataEncapsulation.class, AUDIO},
     };
 
+    /** the types of the arguments and their classes */
+    private static final QName[] PARAM_TYPES = {Constants.XSD_STRING, PAIR_SET, AUDIO, Constants.XSD_BASE64, Constants.SOAP_ARRAY};
+    private static final Class[] PARAM_CLASSES = {String.class, PairSet.class, AudioDataEncapsulation.class, byte[].class, String[].class};
+    private static final QName[] SET = {PAIR_SET};
+
     public BrokerSoapBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws AxisFault {
         super.service = service != null ? service : new org.apache.axis.client.Service();
         super.cachedEndpoint = endpointURL;
@@ -50,6 +56,21 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
      * @return the answer
      */
     private Object invoke(String operation, Object[] args, QName type, Class cls) throws RemoteException {
+        return invoke(operation, args, null, type, cls);
+    }
+
+    /**
+     * Calls an operation.
+     *
+     * @param operation the operation name
+     * @param args its arguments, in order
+     * @param params the types of the arguments after the account and secret (strings if null)
+     * @param type the type of the answer
+     * @param cls the class of the answer
+     * @return the answer
+     */
+    private Object invoke(String operation, Object[] args, QName[] params, QName type, Class cls)
+            throws RemoteException {
         Call call;
         try {
             call = _createCall();
@@ -66,12 +87,28 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
             call.registerTypeMapping(c, q, new BeanSerializerFactory(c, q), new BeanDeserializerFactory(c, q), false);
         }
         call.setOperationName(new QName(NS, operation));
+        for (int i = 0; i < args.length; i++) {
+            QName q = params != null && i >= 2 && i - 2 < params.length && params[i - 2] != null ? params[i - 2] : Constants.XSD_STRING;
+            call.addParameter("arg" + i, q, PARAM_CLASSES[paramIndex(q)], ParameterMode.IN);
+        }
         call.setReturnType(type, cls);
         return call.invoke(args);
     }
 
+    private static int paramIndex(QName q) {
+        for (int i = 0; i < PARAM_TYPES.length; i++) {
+            if (PARAM_TYPES[i].equals(q))
+                return i;
+        }
+        throw new IllegalArgumentException(q.toString());
+    }
+
     private PairSet call(String operation, Object[] args) throws RemoteException {
-        return (PairSet) invoke(operation, args, PAIR_SET, PairSet.class);
+        return call(operation, args, null);
+    }
+
+    private PairSet call(String operation, Object[] args, QName[] params) throws RemoteException {
+        return (PairSet) invoke(operation, args, params, PAIR_SET, PairSet.class);
     }
 
     public PairSet getResource(String account, String secret, String rid) throws RemoteException {
@@ -79,7 +116,7 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
     }
 
     public PairSet getResources(String account, String secret, String[] rids) throws RemoteException {
-        return call("getResources", new Object[] {account, secret, rids});
+        return call("getResources", new Object[] {account, secret, rids}, new QName[] {Constants.SOAP_ARRAY});
     }
 
     public PairSet getVersion() throws RemoteException {
@@ -87,17 +124,19 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
     }
 
     public PairSet createResource(String account, String secret, PairSet pairs) throws RemoteException {
-        return call("createResource", new Object[] {account, secret, pairs});
+        return call("createResource", new Object[] {account, secret, pairs}, SET);
     }
 
     public PairSet createSession(String account, String secret, PairSet resources, PairSet users,
             PairSet filters, PairSet parameters) throws RemoteException {
-        return call("createSession", new Object[] {account, secret, resources, users, filters, parameters});
+        return call("createSession", new Object[] {account, secret, resources, users, filters, parameters},
+                new QName[] {PAIR_SET, PAIR_SET, PAIR_SET, PAIR_SET});
     }
 
     public PairSet storeAudioData(String account, String secret, String rid, String mid,
             AudioDataEncapsulation data, String codec_name) throws RemoteException {
-        return call("storeAudioData", new Object[] {account, secret, rid, mid, data, codec_name});
+        return call("storeAudioData", new Object[] {account, secret, rid, mid, data, codec_name},
+                new QName[] {null, null, AUDIO});
     }
 
     public PairSet getExpirationDate() throws RemoteException {
@@ -109,7 +148,7 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
     }
 
     public PairSet modifyResource(String account, String secret, PairSet pairs) throws RemoteException {
-        return call("modifyResource", new Object[] {account, secret, pairs});
+        return call("modifyResource", new Object[] {account, secret, pairs}, SET);
     }
 
     public PairSet resourceExists(String account, String secret, String rid) throws RemoteException {
@@ -118,7 +157,8 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
 
     public PairSet copyResource(String account, String secret, String fromRID, String toRID, PairSet pairs)
             throws RemoteException {
-        return call("copyResource", new Object[] {account, secret, fromRID, toRID, pairs});
+        return call("copyResource", new Object[] {account, secret, fromRID, toRID, pairs},
+                new QName[] {null, null, PAIR_SET});
     }
 
     public PairSet deleteResource(String account, String secret, String rid) throws RemoteException {
@@ -139,7 +179,8 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
 
     public PairSet storeAudio(String account, String secret, String rid, String mid, byte[] data,
             String codec_name) throws RemoteException {
-        return call("storeAudio", new Object[] {account, secret, rid, mid, data, codec_name});
+        return call("storeAudio", new Object[] {account, secret, rid, mid, data, codec_name},
+                new QName[] {null, null, Constants.XSD_BASE64});
     }
 
     public byte[] getAudio(String account, String secret, String rid, String mid, String codec_param)
