@@ -36,10 +36,6 @@ public class HttpServletUtil
             {
                 ct = "text/html";
             }
-            else if (filename.endsWith(".txt") || filename.endsWith(".properties"))
-            {
-                ct = "text/html";
-            }
             else if (filename.endsWith(".txt") || filename.endsWith(".properties") ||
                     filename.endsWith(".err") || filename.endsWith(".log"))
             {
@@ -118,11 +114,15 @@ public class HttpServletUtil
     public static void serveFile(File f, HttpServletRequest request, HttpServletResponse response)
         throws IOException
     {
-        serveBytes(ClientUtil.bytesOfFile(f),new Date(f.lastModified()),request,response);
         setContentType(f,response);
+        serveBytes(ClientUtil.bytesOfFile(f),new Date(f.lastModified()),request,response);
     }
 
 
+
+    static {
+        init();
+    }
 
     public static void init()
     {
@@ -140,12 +140,14 @@ public class HttpServletUtil
 
         Date ifmod = getIfModified(request);
 
-        if ( ifmod != null && ! ifmod.before(lastModDate)) {
+        // HTTP dates have no milliseconds
+        if ( ifmod != null && ifmod.getTime() / 1000 >= lastModDate.getTime() / 1000) {
                 modified = false;
         }
 
         if (modified) {
-            response.setContentType("application/octet-stream");
+            if (response.getContentType() == null)
+                response.setContentType("application/octet-stream");
             setLastModified(response, lastModDate);
 
             response.getOutputStream().write(b);

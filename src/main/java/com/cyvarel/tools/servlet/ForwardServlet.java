@@ -1,11 +1,8 @@
 package com.cyvarel.tools.servlet;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -65,11 +62,14 @@ try{
         os.flush();
         
         InputStream is = s.getInputStream();
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         
         String header;
         //first line will contain the HTTP result code.
-        header = br.readLine();
+        header = readLine(is);
+        if(header == null) {
+            s.close();
+            throw new IOException("no answer from " + forwardHost + ":" + forwardPort);
+        }
         int ix1, ix2;
         ix1 = header.indexOf(" ");
             String httpv = header.substring(0, ix1++);
@@ -88,7 +88,7 @@ try{
             }
             int contentlength = -1;
             //now read all HTTP headers until an empty line
-            while(!(header = br.readLine()).equals("")) {
+            while((header = readLine(is)) != null && !header.equals("")) {
                 ix1 = header.indexOf(":");
                 String key = header.substring(0, ix1++);
                 String value = header.substring(ix1).trim();
@@ -100,30 +100,37 @@ try{
                     } catch(NumberFormatException e) {
                     }
                 }
+                // the connection to the upstream is not the client's
+                if(!key.equalsIgnoreCase("Connection") && !key.equalsIgnoreCase("Transfer-Encoding"))
                 res.setHeader(key, value);
             }
-            //now we should read the rest of the data
-            //we assume text response
-            PrintWriter out = res.getWriter();
-            if(contentlength > 0) {
-                char[] temp = new char[contentlength];
-                int r;
-                while((r = br.read(temp)) > 0){
-                    out.write(temp, 0, r);
-                }
-                
-            }
-            else {
-                //read till the end.
-                char[] temp = new char[1000];
-                int r;
-                while((r = br.read(temp)) > 0){
-                    out.write(temp, 0, r);
-                }
+            //now copy the body as bytes: all of Content-Length, or till the end
+            OutputStream out = res.getOutputStream();
+            byte[] temp = new byte[8192];
+            int r, total = 0;
+            while((contentlength < 0 || total < contentlength)
+                    && (r = is.read(temp, 0, contentlength < 0 ? temp.length : Math.min(temp.length, contentlength - total))) > 0){
+                out.write(temp, 0, r);
+                total += r;
             }
             os.close();
-            br.close();
+            is.close();
             s.close();
+    }
+
+    /**
+     * Reads a header line of the answer (ISO-8859-1, without its CRLF).
+     *
+     * @return the line, null at the end of the stream
+     */
+    private String readLine(InputStream is) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while((c = is.read()) != -1 && c != '\n') {
+            if(c != '\r')
+                sb.append((char) c);
+        }
+        return (c == -1 && sb.length() == 0) ? null : sb.toString();
     }
         
     public String buildHeader(HttpServletRequest req ){
@@ -132,14 +139,17 @@ try{
     if(req.getQueryString() != null){
             sb.append("?").append(req.getQueryString());
         }
-        sb.append(" ").append(req.getProtocol()).append("\r\n"); //should we copy the HTTP version?
+        sb.append(" HTTP/1.0\r\n"); // HTTP/1.0: the upstream closes the connection after a whole, unchunked answer
         
         //next, write out all the headers.
         Enumeration e = req.getHeaderNames();
         while(e.hasMoreElements()){
             String name = (String) e.nextElement();
+            if(name.equalsIgnoreCase("Connection") || name.equalsIgnoreCase("Keep-Alive"))
+                continue;
             sb.append(name).append(": ").append(req.getHeader(name)).append("\r\n");
         }
+        sb.append("Connection: close\r\n");
         sb.append("\r\n");
         return sb.toString();
     }

@@ -100,7 +100,7 @@ public class AbstractController
 			}
 		} else {
 			//Methods Not Implemented
-			response.sendError(503);
+			response.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED);
 		}
 	}
 

@@ -90,6 +90,10 @@ public class AbstractServlet extends HttpServlet{
 
         try
         {
+            String type = request.getContentType();
+            if (request.getMethod().equalsIgnoreCase("POST") && type != null && type.toLowerCase().startsWith("multipart/form-data"))
+                c.service(request, response, new HttpMultipartMessage(request, getMaxUploadSize()));
+            else
             c.service(request, response);
         }
         catch( RuntimeException re )
@@ -152,6 +156,15 @@ public class AbstractServlet extends HttpServlet{
                 log.warn("AbstractServlet: Response Already Commited.");
             }
         }
+    }
+
+    /**
+    * @return the largest multipart POST accepted (init parameter maxUploadSize), -1 for the default
+    */
+    protected int getMaxUploadSize()
+    {
+        String max = getInitParameter("maxUploadSize");
+        return max != null ? Integer.parseInt(max.trim()) : -1;
     }
 
     public void addController( String key_path, AbstractController c) throws ServletException
