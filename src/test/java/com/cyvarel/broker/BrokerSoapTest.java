@@ -47,7 +47,17 @@ public class BrokerSoapTest {
         sr.setResourceId(rid);
         SessionInfo si = c.createSession(u, sr, new com.cyvarel.broker.common.Message(), new com.cyvarel.broker.common.Rights());
         assertEquals(rid, si.getResource().getResourceId());
-        assertEquals("bob", Broker.getInstance().getSession(si.getNid()).getUser().getScreenName());
+        SessionInfo session = Broker.getInstance().getSession(si.getNid());
+        assertEquals("bob", session.getUser().getScreenName());
+        ((MemoryBroker) Broker.getInstance()).addMessage(session, "m1", 30);
+        assertTrue(c.messageExists(rid, "m1"));
+        assertEquals("1", ((com.cyvarel.broker.common.NbMessagePerUser) c.getNbMessagePerUser(rid).get("0")).getNumber());
+        Resource m = c.getResource(rid);
+        m.setTitle("Mail 2");
+        assertEquals("Mail 2", c.modifyResource(m).getTitle());
+        String copy = c.copyResource(rid, "copy", null);
+        assertEquals("copy", copy);
+        assertTrue(c.messageExists(copy, "m1"));
 
         byte[] tone = new byte[3000];
         for (int i = 0; i < tone.length; i++)
@@ -57,7 +67,7 @@ public class BrokerSoapTest {
         AudioData back = c.getAudioData(rid, "greeting", null);
         assertTrue(Arrays.equals(tone, back.getData()[0]));
         assertEquals(3003, c.getAudio(rid, "greeting", "spx_16_q6").length);
-        assertTrue(c.getAverageMessageLengthPerUser(rid).isEmpty());
+        assertEquals("30.0", ((java.util.Hashtable) c.getAverageMessageLengthPerUser(rid).get("0")).get("message_len"));
         c.deleteResource(rid);
         assertFalse(c.resourceExists(rid));
     }
