@@ -345,7 +345,9 @@ public class VTDesktopPane extends ModalDesktopPane
         if (sc.equals("server_error") || sc.equals("invalid_parameter"))
             msg += "\n" + ds.getValue("error_message", "");
         setText(msg);
-        if (!sc.equals("authentication_failed") && !sc.equals("invalid_screen_name") && channel != null) {
+        // as FooApplet: these end the session
+        if ((sc.equals("too_many_users") || sc.equals("page_not_allowed") || sc.equals("server_error")
+                || sc.equals("invalid_parameter")) && channel != null) {
             sendExit();
             channel.close();
             channel = null;

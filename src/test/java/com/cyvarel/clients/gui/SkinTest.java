@@ -74,6 +74,9 @@ public class SkinTest {
                 }
             });
             assertEquals(new Rectangle(10, 25, 80, 30), panel.getBounds("main.bar.ok"));
+            SkinableButton ok = new SkinableButton(panel, "main.bar.ok");
+            assertEquals(new Rectangle(10, 25, 80, 30), ok.getBounds());
+            assertEquals("Okay", ok.getText());
             panel.paintComponent(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
 
             panel.mouseReleased(click(panel, 20, 70)); // on "go", inside the hidden container
