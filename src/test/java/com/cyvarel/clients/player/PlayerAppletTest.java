@@ -35,9 +35,13 @@ public class PlayerAppletTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
     @Test
     public void playsStoredMessageAndSavesIt() throws Exception {
-        StubDevice.useTone(8000, 4800);
+        StubDevice.useTone(8000, 9600);
         File tone = StubDevice.MIC;
         Properties p = new Properties();
         p.setProperty("message.a.rid", "rec1");
@@ -54,7 +58,7 @@ public class PlayerAppletTest {
             });
             final PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
             final VTPlayer[] players = new VTPlayer[1];
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() {
                     players[0] = ((PlayerContentPane) dp.getContentPane()).getPlayer();
                 }
@@ -65,13 +69,27 @@ public class PlayerAppletTest {
                     return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);
                 }
             });
+            VTTestSupport.waitFor("the cursor", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getProgressCursor().getValue() > 0); }
+            });
+            onEdt(new Runnable() { public void run() { player.pause(); } });
+            VTTestSupport.waitFor("the pause", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.PAUSED); }
+            });
+            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
+            onEdt(new Runnable() { public void run() { player.play(); } });
             VTTestSupport.waitFor("the end of the audio", new Callable() {
-                public Object call() {
-                    return Boolean.valueOf(player.getState() == AudioComponent.IDLE);
-                }
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
             });
             assertEquals(player.getProgressCursor().getMaximum(), player.getProgressCursor().getValue());
-            assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 4000);
+            assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 9000);
+
+            onEdt(new Runnable() { public void run() { player.play(); } });
+            onEdt(new Runnable() { public void run() { player.stop(); } });
+            VTTestSupport.waitFor("the stop", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
+            });
+            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
 
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);
@@ -79,12 +97,12 @@ public class PlayerAppletTest {
 
             // detach into a window of its own, and back
             final PlayerContentPane cp = (PlayerContentPane) dp.getContentPane();
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() { cp.getDetachButton().doClick(); }
             });
             JButton attach = (JButton) applet.getContentPane().getComponent(0);
             assertTrue(attach.getText().indexOf("detached.png") > 0);
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() { ((JButton) applet.getContentPane().getComponent(0)).doClick(); }
             });
             assertEquals(dp, applet.getContentPane().getComponent(0));
