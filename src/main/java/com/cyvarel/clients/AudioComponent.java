@@ -52,8 +52,6 @@ public class AudioComponent extends JComponent implements VTActions {
     /** states */
     public static final int IDLE = 0, LOADING = 1, PLAYING = 2, PAUSED = 3, RECORDING = 4;
 
-    private int mode;
-
     private AudioManager audioManager;
 
     private ResourceBundle bundle;
@@ -101,7 +99,6 @@ public class AudioComponent extends JComponent implements VTActions {
     };
 
     public AudioComponent(int mode, AudioManager audioManager, ResourceBundle bundle) {
-        this.mode = mode;
         this.audioManager = audioManager;
         this.bundle = bundle;
         setLayout(new BorderLayout());
