@@ -173,6 +173,7 @@ public class AudioComponent extends JComponent implements VTActions {
     /** Sets the format of the recordings (mode recorder). */
     public void setRecordFormat(AudioFormat format) {
         recordFormat = format;
+        updateButtons();
     }
 
     /** The recorded or loaded samples (no header), or null. */

@@ -62,6 +62,19 @@ public class RecorderAppletTest {
         return pane[0];
     }
 
+    /** Clicks the button of that text, as a user does: only when it is enabled. */
+    private static void click(java.awt.Container c, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component k = c.getComponent(i);
+            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) {
+                assertTrue(text + " is enabled", k.isEnabled());
+                ((javax.swing.AbstractButton) k).doClick();
+                return;
+            }
+            if (k instanceof java.awt.Container) click((java.awt.Container) k, text);
+        }
+    }
+
     private static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -70,9 +83,9 @@ public class RecorderAppletTest {
     public void recordsPostsAndServerServesIt() throws Exception {
         final RecorderContentPane pane = start("30");
         final AudioComponent rec = pane.getRecorder();
-        onEdt(new Runnable() { public void run() { rec.record(); } });
+        onEdt(new Runnable() { public void run() { click(rec, "Record"); } });
         Thread.sleep(1000);
-        onEdt(new Runnable() { public void run() { rec.stop(); } });
+        onEdt(new Runnable() { public void run() { click(rec, "Stop"); } });
         VTTestSupport.waitFor("the upload", new Callable() {
             public Object call() { return Boolean.valueOf(pane.getPostButton().isEnabled()); }
         });
