@@ -4,6 +4,7 @@
  */
 package stubs.vt;
 
+import com.cyvarel.broker.common.DataConstants;
 import com.cyvarel.broker.common.DataSet;
 import com.cyvarel.common.vboard.VboardEvent;
 import com.cyvarel.tools.ClientUtil;
@@ -27,9 +28,11 @@ import org.apache.log4j.Logger;
  * asked, else newest first; replies oldest first; then the order set by
  * REORDER), forward, delete (kept in the archive when the board archives),
  * archives, reorder, edit, import and export, user list and list by user.
- * What a user may do is given by the resource's rights.add: post, reply,
- * forward, delete, edit, reorder, import, export, archive; the author of a
- * message may always edit and delete it.
+ * What a user may do is given by the resource's rights.add (DataConstants.RIGHT_*:
+ * forward_message, delete_message, edit_message, reorder_message,
+ * import_message, import_audio, export_message, view_archives,
+ * manage_archives; board_admin: all); the author of a message may always edit
+ * and delete it. The option "archive" (true) makes a board archive from the start.
  *
  * Settings: root (directory served by VTServer under context, default
  * target/vtserver): exports are written to and imported from root/export/,
@@ -119,11 +122,13 @@ public class BoardHandler implements VTEventHandler {
             delete(s, e.vectarg(1));
             break;
         case VboardEvent.CLIENT_SET_ARCHIVING:
-            if (allowed(s, "archive")) archiving.put(rid, (Boolean) e.arg(1));
+            if (allowed(s, DataConstants.RIGHT_MANAGE_ARCHIVES)) archiving.put(rid, (Boolean) e.arg(1));
             else log.warn("BoardHandler: " + s.screenName + " may not set archiving");
             break;
         case VboardEvent.CLIENT_VIEW_ARCHIVES:
-            s.send(new VboardEvent(VboardEvent.SERVER_VIEW_ARCHIVES, writeArchives(rid)));
+            if (allowed(s, DataConstants.RIGHT_VIEW_ARCHIVES))
+                s.send(new VboardEvent(VboardEvent.SERVER_VIEW_ARCHIVES, writeArchives(rid)));
+            else log.warn("BoardHandler: " + s.screenName + " may not view the archives");
             break;
         case VboardEvent.CLIENT_REORDER_MESSAGES_REQUEST:
             reorder(s, e.stringarg(1), e.intarg(2));
@@ -147,7 +152,8 @@ public class BoardHandler implements VTEventHandler {
 
     private static boolean allowed(VTSession s, String right) {
         DataSet rights = s.resource.getSet("rights");
-        return ClientUtil.tokenize(rights != null ? rights.getValue("add") : null, ", ").contains(right);
+        Vector v = ClientUtil.tokenize(rights != null ? rights.getValue("add") : null, ", ");
+        return v.contains(right) || v.contains(DataConstants.RIGHT_BOARD_ADMIN);
     }
 
     private static boolean ownOrAllowed(VTSession s, VTStore.Message m, String right) {
@@ -234,7 +240,7 @@ public class BoardHandler implements VTEventHandler {
         Vector to = e.vectarg(4);
         Integer sc;
         String msg;
-        if (!allowed(s, "forward")) {
+        if (!allowed(s, DataConstants.RIGHT_FORWARD_MESSAGE)) {
             sc = FORBIDDEN;
             msg = "forward not allowed";
         } else if (m == null || to == null || to.isEmpty()) {
@@ -284,7 +290,7 @@ public class BoardHandler implements VTEventHandler {
         for (int i = 0; ids != null && i < ids.size(); i++) {
             VTStore.Message m = onBoard(s, (String) ids.elementAt(i));
             if (m == null) continue;
-            if (!ownOrAllowed(s, m, "delete")) {
+            if (!ownOrAllowed(s, m, DataConstants.RIGHT_DELETE_MESSAGE)) {
                 s.send(new VboardEvent(VboardEvent.SERVER_DELETE_MESSAGE_RESPONSE, FORBIDDEN, gone));
                 return;
             }
@@ -321,13 +327,13 @@ public class BoardHandler implements VTEventHandler {
         Boolean b = (Boolean) archiving.get(rsc.getValue("rid"));
         if (b != null) return b.booleanValue();
         DataSet options = rsc.getSet("options");
-        return options != null && "true".equals(options.getValue("archiving"));
+        return options != null && "true".equals(options.getValue(DataConstants.KEY_ARCHIVE));
     }
 
     /** Moves the message to position among its siblings (in the session's order). */
     private synchronized void reorder(VTSession s, String mid, int position) {
         VTStore.Message m = onBoard(s, mid);
-        if (!allowed(s, "reorder") || m == null) {
+        if (!allowed(s, DataConstants.RIGHT_REORDER_MESSAGE) || m == null) {
             s.send(new VboardEvent(VboardEvent.SERVER_REORDER_MESSAGES_RESPONSE,
                 m == null ? ERROR : FORBIDDEN, m == null ? "unknown message " + mid : "reorder not allowed"));
             return;
@@ -347,7 +353,7 @@ public class BoardHandler implements VTEventHandler {
     /** Arguments (messageId, subject, text); a completed audio upload replaces the audio. */
     private void edit(VTSession s, VboardEvent e) {
         VTStore.Message m = onBoard(s, e.stringarg(1));
-        Integer sc = m == null ? ERROR : !ownOrAllowed(s, m, "edit") ? FORBIDDEN : SUCCEEDED;
+        Integer sc = m == null ? ERROR : !ownOrAllowed(s, m, DataConstants.RIGHT_EDIT_MESSAGE) ? FORBIDDEN : SUCCEEDED;
         if (sc == SUCCEEDED) {
             if (e.stringarg(2) != null) m.subject = e.stringarg(2);
             if (e.stringarg(3) != null) m.text = e.stringarg(3);
@@ -364,7 +370,7 @@ public class BoardHandler implements VTEventHandler {
 
     /** Arguments (parentId, subject): a message made of the uploaded audio (an imported audio file). */
     private void importMessage(VTSession s, String parentId, String subject) {
-        Integer sc = !allowed(s, "import") ? FORBIDDEN : !s.audioComplete || s.audio.size() == 0 ? ERROR : SUCCEEDED;
+        Integer sc = !allowed(s, DataConstants.RIGHT_IMPORT_AUDIO) ? FORBIDDEN : !s.audioComplete || s.audio.size() == 0 ? ERROR : SUCCEEDED;
         String msg = sc == FORBIDDEN ? "import not allowed" : "no audio";
         if (sc == SUCCEEDED) {
             VTStore.Message m = new VTStore.Message();
@@ -393,7 +399,7 @@ public class BoardHandler implements VTEventHandler {
      * answers EXPORT (status, message), then EXPORTED_OK (file name).
      */
     private void export(VTSession s, String rid) {
-        if (!allowed(s, "export")) {
+        if (!allowed(s, DataConstants.RIGHT_EXPORT_MESSAGE)) {
             s.send(new VboardEvent(VboardEvent.SERVER_EXPORT_RESPONSE, FORBIDDEN, "export not allowed"));
             return;
         }
@@ -428,7 +434,7 @@ public class BoardHandler implements VTEventHandler {
     private void importBoard(VTSession s, String rid, String name) {
         File f = name != null && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.startsWith(".")
             ? new File(exportDir(), name) : null;
-        if (!allowed(s, "import") || f == null) {
+        if (!allowed(s, DataConstants.RIGHT_IMPORT_MESSAGE) || f == null) {
             s.send(new VboardEvent(VboardEvent.SERVER_IMPORT_RESPONSE, FORBIDDEN,
                 f == null ? "invalid file name " + name : "import not allowed"));
             return;

@@ -1,0 +1,294 @@
+package com.cyvarel.clients.vboard;
+
+import com.hw.client.gui.aa.AALabel;
+import com.hw.client.gui.aa.AATextArea;
+import com.hw.client.gui.aa.AATextField;
+import com.cyvarel.clients.AppletParams;
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.CnameConstants;
+import com.cyvarel.clients.VTInternalFrame;
+import com.cyvarel.clients.audio.AudioManager;
+import com.cyvarel.clients.vboard.tree.VBTreeNode;
+import com.cyvarel.common.com.AudioHeaders;
+import com.cyvarel.media.AudioFormatFactory;
+import com.cyvarel.tools.ClientUtil;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.GridBagConstraints;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * The frame of the board where the user writes: a new message or a reply
+ * (subject and recording), an edit (subject, text and an optional new
+ * recording), a forward (subject and addresses) or an import (the name of an
+ * exported board, or of a WAV file to post). The recording is uploaded while
+ * it is made; Send checks the fields and sends the request.
+ */
+public class ComposeFrame extends VTInternalFrame implements VboardActions, CnameConstants, AppletParams {
+
+    public static final int NEW = 0, REPLY = 1, EDIT = 2, FORWARD = 3, IMPORT = 4;
+
+    private static final String[] TITLES = {"title_new", "title_reply", "title_edit", "title_forward",
+        "title_import"};
+
+    private VboardDesktopPane board;
+
+    private int mode;
+
+    private VBTreeNode message;
+
+    private JTextField tfSubject, tfTo, tfFile;
+
+    private JTextArea taText;
+
+    private Recorder recorder;
+
+    private JComponent pnlText, pnlTo, pnlFile;
+
+    /** true when a complete recording was uploaded and not sent yet */
+    private boolean uploaded;
+
+    public ComposeFrame(VboardDesktopPane board, AudioManager audioManager) {
+        super("");
+        this.board = board;
+        setName(CNAME_COMPOSE_PANEL);
+        tfSubject = textField(CNAME_SUBJECT_TEXTFIELD);
+        tfTo = textField(PARAM_TO);
+        tfFile = textField(PARAM_FILE_NAME);
+        taText = new AATextArea("", 3, 20);
+        taText.setName(CNAME_TEXTAREA);
+        taText.setLineWrap(true);
+        recorder = new Recorder(audioManager);
+        AudioHeaders h = board.getAudioFormat() != null ? board.getAudioFormat() : new AudioHeaders(null);
+        recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
+                h.getChannels(), h.getSampleRate(), -1));
+        JPanel fields = newPanel(new GridBagLayout());
+        row(fields, 0, "subject", tfSubject);
+        pnlText = row(fields, 1, "text", new JScrollPane(taText));
+        pnlTo = row(fields, 2, "to", tfTo);
+        pnlFile = row(fields, 3, "file", tfFile);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(fields, BorderLayout.NORTH);
+        getContentPane().add(recorder, BorderLayout.CENTER);
+        getContentPane().add(getButtonBar(), BorderLayout.SOUTH);
+    }
+
+    private JTextField textField(String name) {
+        JTextField tf = new AATextField("", 20);
+        tf.setName(name);
+        tf.setBackground(board.getContentPaneColor(PARAM_COLOR_TF_BG, tf.getBackground()));
+        tf.setForeground(board.getContentPaneColor(PARAM_COLOR_TF_FG, tf.getForeground()));
+        return tf;
+    }
+
+    private JComponent row(JPanel pnl, int y, String key, JComponent c) {
+        AALabel l = new AALabel(board.getString(key));
+        pnl.add(l, new GridBagConstraints(0, y, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+                new Insets(2, 4, 2, 4), 0, 0));
+        pnl.add(c, new GridBagConstraints(1, y, 1, 1, 1, 0, GridBagConstraints.WEST,
+                GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+        c.putClientProperty("label", l);
+        return c;
+    }
+
+    private static void showRow(JComponent c, boolean b) {
+        c.setVisible(b);
+        ((JComponent) c.getClientProperty("label")).setVisible(b);
+    }
+
+    /**
+     * Opens the frame.
+     * @param mode NEW, REPLY, EDIT, FORWARD or IMPORT
+     * @param message the message replied to, edited or forwarded (IMPORT: the
+     *        parent of an imported audio file), or null
+     * @param text EDIT: the text of the message; IMPORT: the proposed file name
+     */
+    public void open(int mode, VBTreeNode message, String text) {
+        this.mode = mode;
+        this.message = message;
+        setTitle(board.getString(TITLES[mode]));
+        String subject = message != null ? message.getMessageHeaders().getSubject() : "";
+        String prefix = board.getString(mode == REPLY ? "reply_prefix" : "forward_prefix");
+        tfSubject.setText(mode == REPLY || mode == FORWARD ? (subject.startsWith(prefix) ? "" : prefix) + subject
+                : mode == EDIT ? subject : "");
+        taText.setText(mode == EDIT && text != null ? text : "");
+        tfTo.setText("");
+        tfFile.setText(mode == IMPORT && text != null ? text : "");
+        showRow(tfSubject, mode != IMPORT);
+        showRow(pnlText, mode == EDIT);
+        showRow(pnlTo, mode == FORWARD);
+        showRow(pnlFile, mode == IMPORT);
+        recorder.setVisible(mode == NEW || mode == REPLY || mode == EDIT);
+        if (uploaded)
+            board.sendCancelAudio();
+        uploaded = false;
+        recorder.clear();
+        fillButtons();
+        setVisible(true);
+    }
+
+    /** The buttons named by the compose/reply/forward_button_bar parameter (default send and cancel). */
+    private void fillButtons() {
+        getButtonBar().removeAll();
+        String param = mode == REPLY ? PARAM_REPLY_BUTTON_BAR : mode == FORWARD ? PARAM_FORWARD_BUTTON_VAR
+                : PARAM_COMPOSE_BUTTON_BAR;
+        String names = board.getOptionOrParameter(param, param);
+        Vector bar = ClientUtil.tokenize(names.length() > 0 ? names : CNAME_SEND + "," + CNAME_CANCEL, ", ");
+        boolean podcast = board.getOptionOrParameter(PARAM_BOARD_TYPE, PARAM_BOARD_TYPE).equals("podcast");
+        if (bar.contains(CNAME_SEND) || !bar.contains(CNAME_CANCEL))
+            addToButtonBar(null, board.getString(podcast ? "publish" : "send"), null,
+                    podcast ? ACTION_PUBLISH : ACTION_COMPOSE_SEND).addActionListener(board);
+        if (bar.contains(CNAME_CANCEL) || !bar.contains(CNAME_SEND))
+            addToButtonBar(null, board.getString("cancel"), null, ACTION_COMPOSE_CANCEL).addActionListener(board);
+        getButtonBar().revalidate();
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public JTextField getSubjectField() {
+        return tfSubject;
+    }
+
+    public JTextField getToField() {
+        return tfTo;
+    }
+
+    public JTextField getFileField() {
+        return tfFile;
+    }
+
+    public JTextArea getTextArea() {
+        return taText;
+    }
+
+    public AudioComponent getRecorder() {
+        return recorder;
+    }
+
+    /**
+     * Checks the fields and sends the request (action ACTION_COMPOSE_SEND);
+     * a mistake is shown in the dialog and nothing is sent.
+     */
+    public void send() {
+        String subject = tfSubject.getText().trim();
+        String error = null;
+        if (recorder.getState() == AudioComponent.RECORDING)
+            error = "stop_recording_first";
+        else if (mode != IMPORT && subject.length() == 0)
+            error = "empty_subject";
+        else if ((mode == NEW || mode == REPLY) && !uploaded)
+            error = "no_recording";
+        else if (uploaded && board.getMaxLength() > 0 && recorder.getSeconds() > board.getMaxLength())
+            error = "recording_too_long";
+        else if (mode == FORWARD && ClientUtil.tokenize(tfTo.getText(), ",; ").isEmpty())
+            error = "no_recipient";
+        else if (mode == IMPORT && tfFile.getText().trim().length() == 0)
+            error = "no_file";
+        if (error != null) {
+            board.showMessage(board.getString(error, String.valueOf(board.getMaxLength()), null, null));
+            return;
+        }
+        String id = message != null ? message.getMessageHeaders().getMessageId() : null;
+        switch (mode) {
+        case NEW:
+        case REPLY:
+            board.sendPostMessageRequest(id, null, null, subject);
+            break;
+        case EDIT:
+            board.sendEditMessageRequest(id, subject, taText.getText());
+            break;
+        case FORWARD:
+            board.sendForwardMessageRequest(id, subject, id + ".wav", ClientUtil.tokenize(tfTo.getText(), ",; "));
+            break;
+        default:
+            if (!board.importFile(id, tfFile.getText().trim()))
+                return;
+        }
+        uploaded = false;
+        board.setText(board.getString("sending"));
+    }
+
+    /** Closes the frame, cancelling the upload not sent (action ACTION_COMPOSE_CANCEL). */
+    public void cancel() {
+        recorder.stop();
+        if (uploaded)
+            board.sendCancelAudio();
+        uploaded = false;
+        setVisible(false);
+    }
+
+    /**
+     * The recorder, uploading what it records. It ignores the playing of the
+     * other audio components.
+     */
+    private class Recorder extends AudioComponent {
+
+        private boolean playing;
+
+        Recorder(AudioManager audioManager) {
+            super(MODE_RECORDER, audioManager, board.getResourceBundle());
+        }
+
+        void clear() {
+            setAudioUrl(null);
+        }
+
+        /** The length of the recording in seconds. */
+        double getSeconds() {
+            return getAudioData() != null && getAudioFormat() != null
+                    ? (double) samples(getAudioData().length) / getAudioFormat().getSampleRate() : 0;
+        }
+
+        public void play() {
+            playing = true;
+            super.play();
+        }
+
+        protected void setState(int s) {
+            if (!playing && (s == PLAYING || s == PAUSED))
+                return;
+            if (s == IDLE)
+                playing = false;
+            super.setState(s);
+        }
+
+        protected AbstractAudioController createController() {
+            return new AbstractAudioController(getAudioManager()) {
+                public void recordStarted() {
+                    if (uploaded)
+                        board.sendCancelAudio();
+                    uploaded = false;
+                    board.sendStartAudio(board.getAudioFormat() != null ? board.getAudioFormat()
+                            : new AudioHeaders(null));
+                    super.recordStarted();
+                    board.setRecording(true);
+                }
+
+                public void recordedChunk(byte[] chunk) {
+                    board.sendAudioChunk(chunk);
+                }
+
+                public void recordingStopped(byte[] data) {
+                    board.setRecording(false);
+                    if (data.length == 0) {
+                        board.sendCancelAudio();
+                        return;
+                    }
+                    board.sendStopAudio(0);
+                    uploaded = true;
+                }
+            };
+        }
+    }
+}
