@@ -395,7 +395,8 @@ public class BoardHandler implements VTEventHandler {
     }
 
     /**
-     * Writes the board (headers, text, audio) to root/export/RID-TIME.board:
+     * Writes the board (headers, text, audio of each message, oldest first) to
+     * root/export/RID-TIME.board:
      * answers EXPORT (status, message), then EXPORTED_OK (file name).
      */
     private void export(VTSession s, String rid) {
@@ -404,7 +405,7 @@ public class BoardHandler implements VTEventHandler {
             return;
         }
         Vector board = new Vector();
-        Vector list = list(s, rid, null);
+        Vector list = store.getMessages(rid, null);
         for (int i = 0; i < list.size(); i++) {
             VTStore.Message m = (VTStore.Message) list.elementAt(i);
             Hashtable h = m.headers();

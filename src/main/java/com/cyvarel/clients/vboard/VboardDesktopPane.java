@@ -205,7 +205,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
                         : ComposeFrame.FORWARD, selected, ac.equals(ACTION_EDIT) ? contentPane.getMessageText() : null);
         } else if (ac.equals(ACTION_DELETE)) {
             String[] ids = contentPane.getSelectionModel().getSelectedMessageIds();
-            if (ids == null) {
+            if (ids == null || ids.length == 0) {
                 showMessage(getString("select_message"));
                 return;
             }

@@ -1,0 +1,409 @@
+package com.cyvarel.clients.vboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.VTTestSupport;
+import com.cyvarel.clients.vboard.tree.VBTreeNode;
+
+import java.awt.Component;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+import stubs.vt.VTStore;
+
+/**
+ * The jobs of the Voice Board, started by the applet host against the VT
+ * server stand-in, on a board of two messages and one reply.
+ */
+public class VboardAppletTest {
+
+    static final String ALL_RIGHTS = "compose_message, reply_message, edit_message, forward_message, "
+            + "delete_message, reorder_message, import_message, export_message, view_archives";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VTServer server;
+    private AppletHost host;
+    private VboardDesktopPane board;
+    private File speaker;
+
+    /** Starts the board "b1" (user tester, the given rights, options archive) and waits for its tree. */
+    VboardDesktopPane start(String rights, String... params) throws Exception {
+        speaker = tmp.newFile("speaker.wav");
+        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), speaker);
+        Properties p = new Properties();
+        p.setProperty("root", tmp.getRoot().getPath());
+        p.setProperty("user.t.login", "tester@mail.example");
+        p.setProperty("user.t.password", "PASSWORD");
+        p.setProperty("user.t.screen_name", "Tester");
+        p.setProperty("resource.b.rid", "b1");
+        p.setProperty("resource.b.guest", "true");
+        p.setProperty("resource.b.options.archive", "true");
+        p.setProperty("resource.b.rights.add", rights);
+        server = VTTestSupport.server(p);
+        VTStore.Message first = message(null, "First", "Ann", "Hello board");
+        first.audio = new byte[16000];
+        first.audioFormat = new java.util.Hashtable();
+        first.audioFormat.put("file_format", "1");
+        first.audioFormat.put("encoding", "2");
+        first.audioFormat.put("sample_rate", "8000");
+        first.audioFormat.put("sample_size", "16");
+        first.audioFormat.put("channels", "1");
+        message(null, "Second", "Tester", "Second text");
+        message(first.mid, "Re: First", "Tester", "A reply");
+        String[] args = new String[params.length + 5];
+        args[0] = "Vboard";
+        args[1] = "rid=b1";
+        args[2] = "width=640";
+        args[3] = "height=480";
+        args[4] = "server_url=http://localhost:" + server.getPort() + "/cyvarel/com";
+        System.arraycopy(params, 0, args, 5, params.length);
+        host = VTTestSupport.launch(server, args);
+        final JApplet applet = (JApplet) host.getApplet();
+        board = (VboardDesktopPane) applet.getContentPane().getComponent(0);
+        waitFor("the message tree", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(board.getVboardContentPane() != null && node("Second") != null);
+            }
+        });
+        return board;
+    }
+
+    private VTStore.Message message(String parent, String subject, String author, String text) {
+        VTStore.Message m = new VTStore.Message();
+        m.rid = "b1";
+        m.parentId = parent;
+        m.subject = subject;
+        m.author = author;
+        m.text = text;
+        return server.getStore().add(m);
+    }
+
+    @After
+    public void stop() {
+        if (host != null)
+            host.close();
+        if (server != null)
+            server.stop();
+    }
+
+    static void waitFor(String what, Callable c) throws Exception {
+        VTTestSupport.waitFor(what, c);
+    }
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** The node of the message with this subject, or null. */
+    VBTreeNode node(String subject) {
+        VBTreeNode root = board.getVboardContentPane().getRoot();
+        for (Enumeration e = root.preorderEnumeration(); e.hasMoreElements();) {
+            VBTreeNode n = (VBTreeNode) e.nextElement();
+            if (n != root && subject.equals(n.getMessageHeaders().getSubject()))
+                return n;
+        }
+        return null;
+    }
+
+    /** The subjects of the top-level messages, in order. */
+    String topLevel() {
+        VBTreeNode root = board.getVboardContentPane().getRoot();
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < root.getChildCount(); i++)
+            b.append(i > 0 ? "," : "").append(root.getChildAt(i));
+        return b.toString();
+    }
+
+    void select(final String subject) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                board.getVboardContentPane().select(node(subject).getMessageHeaders().getMessageId());
+            }
+        });
+    }
+
+    void action(final String ac) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                board.doAction(ac);
+            }
+        });
+    }
+
+    /** Waits for the dialog and returns its text. */
+    String dialog() throws Exception {
+        waitFor("the dialog", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(board.getDialog().isVisible());
+            }
+        });
+        return board.getDialog().getMessage();
+    }
+
+    /** Presses the button of the dialog with this label. */
+    void click(final String label) throws Exception {
+        dialog();
+        onEdt(new Runnable() {
+            public void run() {
+                for (Component c : ((java.awt.Container) board.getDialog().getContentPane().getComponent(1))
+                        .getComponents())
+                    if (label.equals(((AbstractButton) c).getText()))
+                        ((AbstractButton) c).doClick();
+            }
+        });
+    }
+
+    /** Records the microphone for about ms milliseconds in the compose frame. */
+    void record(long ms) throws Exception {
+        final AudioComponent rec = board.getComposeFrame().getRecorder();
+        onEdt(new Runnable() {
+            public void run() {
+                rec.record();
+            }
+        });
+        Thread.sleep(ms);
+        onEdt(new Runnable() {
+            public void run() {
+                rec.stop();
+            }
+        });
+        waitFor("the recording", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(rec.getState() == AudioComponent.IDLE && rec.getAudioData() != null);
+            }
+        });
+    }
+
+    void compose(String ac, final String subject) throws Exception {
+        action(ac);
+        onEdt(new Runnable() {
+            public void run() {
+                board.getComposeFrame().getSubjectField().setText(subject);
+            }
+        });
+    }
+
+    @Test
+    public void showsTreeInOrderAndPlaysSelectedMessage() throws Exception {
+        start(ALL_RIGHTS, "login=tester@mail.example", "password=PASSWORD");
+        assertEquals("Second,First", topLevel());
+        assertEquals("Re: First", node("First").getChildAt(0).toString());
+        select("First");
+        waitFor("the text", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Hello board".equals(board.getVboardContentPane().getMessageText()));
+            }
+        });
+        waitFor("the audio in the speaker", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(speaker.length() > 44 + 8000);
+            }
+        });
+    }
+
+    @Test
+    public void postsMessageAndReply() throws Exception {
+        start(ALL_RIGHTS, "screen_name=Guest", "display_top_level_messages_in_chrono_order=true");
+        assertEquals("First,Second", topLevel());
+        compose(VboardActions.ACTION_NEW, "Third");
+        record(700);
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the new message", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("Third") != null);
+            }
+        });
+        assertEquals("First,Second,Third", topLevel());
+        assertEquals("Guest", node("Third").getHeader("author"));
+        assertTrue(server.getStore().getMessage(node("Third").getMessageHeaders().getMessageId()).audio.length > 8000);
+        select("Second");
+        action(VboardActions.ACTION_REPLY);
+        assertEquals("Re: Second", board.getComposeFrame().getSubjectField().getText());
+        record(500);
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the reply", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("Re: Second") != null && node("Re: Second").getParent() == node("Second"));
+            }
+        });
+    }
+
+    @Test
+    public void editsForwardsAndDeletes() throws Exception {
+        start(ALL_RIGHTS, "screen_name=Tester");
+        select("Second");
+        waitFor("the text", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Second text".equals(board.getVboardContentPane().getMessageText()));
+            }
+        });
+        action(VboardActions.ACTION_EDIT);
+        assertEquals("Second text", board.getComposeFrame().getTextArea().getText());
+        onEdt(new Runnable() {
+            public void run() {
+                board.getComposeFrame().getSubjectField().setText("Second, edited");
+                board.getComposeFrame().getTextArea().setText("New text");
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the edited text", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("Second, edited") != null
+                        && "New text".equals(board.getVboardContentPane().getMessageText()));
+            }
+        });
+
+        select("First");
+        compose(VboardActions.ACTION_FORWARD, "Listen");
+        onEdt(new Runnable() {
+            public void run() {
+                board.getComposeFrame().getToField().setText("ann@mail.example");
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        assertEquals(board.getString("forwarded"), dialog());
+        click(board.getString("close"));
+
+        select("First");
+        action(VboardActions.ACTION_DELETE);
+        assertTrue(dialog().startsWith("Delete the 1 selected"));
+        click(board.getString("delete"));
+        waitFor("the message and its reply gone", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("First") == null && node("Re: First") == null);
+            }
+        });
+        assertEquals("Second, edited", topLevel());
+    }
+
+    @Test
+    public void reordersExpandsFiltersAndRefreshes() throws Exception {
+        start(ALL_RIGHTS + ", reorder_message", "screen_name=Tester");
+        final TreePath first = new TreePath(node("First").getPath());
+        assertFalse(board.getVboardContentPane().getTree().isExpanded(first));
+        action(VboardActions.ACTION_EXPAND_ALL);
+        waitFor("the tree expanded", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(board.getVboardContentPane().getTree().isExpanded(
+                        new TreePath(node("First").getPath())));
+            }
+        });
+        action(VboardActions.ACTION_COLLAPSE_ALL);
+        assertFalse(board.getVboardContentPane().getTree().isExpanded(new TreePath(node("First").getPath())));
+
+        select("First");
+        action(VboardDesktopPane.ACTION_MOVE_UP);
+        waitFor("the new order", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("First,Second".equals(topLevel()));
+            }
+        });
+
+        action(VboardActions.ACTION_FILTER);
+        click("Ann");
+        waitFor("the messages of Ann", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("First".equals(topLevel()) && node("First").getChildCount() == 0);
+            }
+        });
+        message(null, "Late", "Ann", "");
+        action(VboardActions.ACTION_REFRESH);
+        waitFor("the refreshed list", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Late,First".equals(topLevel()));
+            }
+        });
+        action(VboardActions.ACTION_FILTER);
+        click(board.getString("all_users"));
+        waitFor("everybody", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Late,First,Second".equals(topLevel()));
+            }
+        });
+    }
+
+    @Test
+    public void exportsImportsAndShowsArchives() throws Exception {
+        start(ALL_RIGHTS, "screen_name=Tester");
+        action(VboardActions.ACTION_EXPORT);
+        assertTrue(dialog().startsWith(board.getString("exported")));
+        click(board.getString("close"));
+        assertTrue(new File(tmp.getRoot(), "export/" + board.getLastExport()).isFile());
+
+        action(VboardActions.ACTION_IMPORT);
+        assertEquals(board.getLastExport(), board.getComposeFrame().getFileField().getText());
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        assertEquals("3 message(s) imported.", dialog());
+        waitFor("the imported messages", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Second,First,Second,First".equals(topLevel()));
+            }
+        });
+        click(board.getString("close"));
+
+        select("Re: First");
+        action(VboardActions.ACTION_DELETE);
+        click(board.getString("delete"));
+        PrintStream out = System.out;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action(VboardActions.ACTION_SHOW_ARCHIVE);
+            waitFor("the archive URL", new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(printed.toString().contains("showDocument"));
+                }
+            });
+        } finally {
+            System.setOut(out);
+        }
+        String url = printed.toString().replaceAll("(?s).*showDocument (\\S+) _blank.*", "$1");
+        assertTrue(url, url.startsWith("http://localhost:" + server.getPort() + "/cyvarel/archives/"));
+        Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+        assertTrue(page.next().contains("Re: First"));
+        page.close();
+    }
+
+    @Test
+    public void mistakesGiveTheirMessage() throws Exception {
+        start(ALL_RIGHTS, "screen_name=Tester", "max_message_length=1");
+        action(VboardActions.ACTION_DELETE);
+        assertEquals(board.getString("select_message"), dialog());
+        click(board.getString("close"));
+
+        compose(VboardActions.ACTION_NEW, " ");
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        assertEquals(board.getString("empty_subject"), dialog());
+        click(board.getString("close"));
+
+        compose(VboardActions.ACTION_NEW, "Too long");
+        record(1600);
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        assertTrue(dialog().startsWith("The recording is longer than the maximum of 1 seconds"));
+        assertNull(node("Too long"));
+    }
+}
