@@ -116,7 +116,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         setText(null);
         contentPane.open();
         revalidate();
-        selectAfterList = mid;
+        selectAfterList = mid != null ? mid : nid;
         refresh();
     }
 

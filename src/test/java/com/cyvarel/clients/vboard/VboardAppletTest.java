@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
+import com.cyvarel.clients.vboard.tree.VBTreeSelectionModel;
 
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -49,6 +53,7 @@ public class VboardAppletTest {
     private AppletHost host;
     private VboardDesktopPane board;
     private File speaker;
+    private final Properties options = new Properties();
 
     /** Starts the board "b1" (user tester, the given rights, options archive) and waits for its tree. */
     VboardDesktopPane start(String rights, String... params) throws Exception {
@@ -63,6 +68,7 @@ public class VboardAppletTest {
         p.setProperty("resource.b.guest", "true");
         p.setProperty("resource.b.options.archive", "true");
         p.setProperty("resource.b.rights.add", rights);
+        p.putAll(options);
         server = VTTestSupport.server(p);
         VTStore.Message first = message(null, "First", "Ann", "Hello board");
         first.audio = new byte[16000];
@@ -405,5 +411,97 @@ public class VboardAppletTest {
         action(VboardActions.ACTION_COMPOSE_SEND);
         assertTrue(dialog().startsWith("The recording is longer than the maximum of 1 seconds"));
         assertNull(node("Too long"));
+    }
+
+    @Test
+    public void authenticatesByNidAndShowsItsMessage() throws Exception {
+        start(ALL_RIGHTS, "nid=m2");
+        waitFor("the message of the nid", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Second text".equals(board.getVboardContentPane().getMessageText()));
+            }
+        });
+        assertEquals("m2", board.getVboardContentPane().getSelectionModel().getSelectedMessageId());
+    }
+
+    @Test
+    public void treeKeepsListOrderUnderParents() {
+        Vector list = new Vector();
+        list.addElement(headers("m3", "m1", "Re: First"));
+        list.addElement(headers("m2", null, "Second"));
+        list.addElement(headers("m1", null, "First"));
+        list.addElement(headers("m4", "m9", "Orphan"));
+        list.addElement(headers("m5", "m1", "Re 2"));
+        VBTreeNode root = VBTreeNode.buildTree(list);
+        assertEquals("[Second, First, Orphan]", java.util.Collections.list(root.children()).toString());
+        assertEquals("[Re: First, Re 2]", java.util.Collections.list(root.getChildAt(1).children()).toString());
+    }
+
+    private static Hashtable headers(String mid, String parent, String subject) {
+        Hashtable h = new Hashtable();
+        h.put("mid", mid);
+        if (parent != null)
+            h.put("parent_id", parent);
+        h.put("subject", subject);
+        return h;
+    }
+
+    @Test
+    public void selectionModelGivesTheSelectedMessages() {
+        Vector list = new Vector();
+        list.addElement(headers("m1", null, "First"));
+        list.addElement(headers("m2", null, "Second"));
+        VBTreeNode root = VBTreeNode.buildTree(list);
+        VBTreeSelectionModel model = new VBTreeSelectionModel();
+        assertNull(model.getSelectedMessageId());
+        assertNull(model.getSelectedTreeItem());
+        TreePath[] paths = {new TreePath(((VBTreeNode) root.getChildAt(1)).getPath()),
+            new TreePath(((VBTreeNode) root.getChildAt(0)).getPath())};
+        assertEquals(2, model.getSelectedTreeItems(paths).length);
+        assertEquals("[m2, m1]", Arrays.asList(model.getSelectedMessageIds()).toString());
+        assertEquals("m2", model.getSelectedMessageId());
+    }
+
+    @Test
+    public void rightsAndServerOptionsRuleTheBoard() throws Exception {
+        options.setProperty("resource.b.options.message_headings", "author");
+        options.setProperty("resource.b.options.disable_applet_params", "display_top_level_messages_in_chrono_order");
+        start("reply_message, forward_message", "screen_name=Tester", "main_button_bar=reply_button, delete_button",
+                "message_headings=time", "display_top_level_messages_in_chrono_order=true");
+        VboardContentPane pane = board.getVboardContentPane();
+        assertTrue(pane.getActionComponent(VboardActions.ACTION_REPLY) != null);
+        assertNull(pane.getActionComponent(VboardActions.ACTION_DELETE));
+        assertNull(pane.getActionComponent(VboardActions.ACTION_NEW));
+        assertNull(pane.getActionComponent(VboardActions.ACTION_IMPORT));
+        assertNull(pane.getActionComponent(VboardDesktopPane.ACTION_MOVE_UP));
+        assertTrue(pane.getActionComponent(VboardActions.ACTION_EXPAND_ALL) != null);
+        // the options message_headings and disable_applet_params win over the parameters
+        assertEquals("Second,First", topLevel());
+        assertEquals("Ann", pane.headings(node("First"), false));
+    }
+
+    @Test
+    public void errorRepliesAreShown() throws Exception {
+        start("forward_message", "screen_name=Tester");
+        final Vector ids = new Vector();
+        ids.addElement(node("First").getMessageHeaders().getMessageId());
+        onEdt(new Runnable() {
+            public void run() {
+                board.sendDeleteMessageRequest(ids);
+            }
+        });
+        assertEquals(board.getString("delete_failed") + " " + board.getString("forbidden"), dialog());
+        click(board.getString("close"));
+        assertTrue(node("First") != null);
+
+        select("First");
+        compose(VboardActions.ACTION_FORWARD, "Listen");
+        onEdt(new Runnable() {
+            public void run() {
+                board.getComposeFrame().getToField().setText("ann.at.home");
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        assertEquals(board.getString("invalid_email") + " ann.at.home", dialog());
     }
 }
