@@ -25,6 +25,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * The frame of the board where the user writes: a new message or a reply
@@ -76,10 +78,17 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         pnlText = row(fields, 1, "text", new JScrollPane(taText));
         pnlTo = row(fields, 2, "to", tfTo);
         pnlFile = row(fields, 3, "file", tfFile);
+        JPanel north = newPanel(new BorderLayout());
+        north.add(fields, BorderLayout.NORTH);
+        north.add(recorder, BorderLayout.SOUTH);
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(fields, BorderLayout.NORTH);
-        getContentPane().add(recorder, BorderLayout.CENTER);
+        getContentPane().add(north, BorderLayout.NORTH);
         getContentPane().add(getButtonBar(), BorderLayout.SOUTH);
+        addInternalFrameListener(new InternalFrameAdapter() {
+            public void internalFrameClosing(InternalFrameEvent e) {
+                cancel();
+            }
+        });
     }
 
     private JTextField textField(String name) {
