@@ -15,6 +15,8 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,8 +52,14 @@ public class PlayerAppletTest {
                     return Boolean.valueOf(dp.getContentPane() != null);
                 }
             });
-            PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
-            final VTPlayer player = ((PlayerContentPane) dp.getContentPane()).getPlayer();
+            final PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
+            final VTPlayer[] players = new VTPlayer[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    players[0] = ((PlayerContentPane) dp.getContentPane()).getPlayer();
+                }
+            });
+            final VTPlayer player = players[0];
             VTTestSupport.waitFor("playing", new Callable() {
                 public Object call() {
                     return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);
@@ -68,6 +76,18 @@ public class PlayerAppletTest {
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);
             assertArrayEquals(Files.readAllBytes(tone.toPath()), Files.readAllBytes(saved.toPath()));
+
+            // detach into a window of its own, and back
+            final PlayerContentPane cp = (PlayerContentPane) dp.getContentPane();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { cp.getDetachButton().doClick(); }
+            });
+            JButton attach = (JButton) applet.getContentPane().getComponent(0);
+            assertTrue(attach.getText().indexOf("detached.png") > 0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { ((JButton) applet.getContentPane().getComponent(0)).doClick(); }
+            });
+            assertEquals(dp, applet.getContentPane().getComponent(0));
         } finally {
             host.close();
             server.stop();

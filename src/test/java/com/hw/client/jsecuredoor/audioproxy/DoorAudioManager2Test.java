@@ -1,0 +1,137 @@
+package com.hw.client.jsecuredoor.audioproxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.audio.AudioListenerVoidImpl;
+import com.cyvarel.media.AudioFormat;
+import com.cyvarel.media.AudioFormatData;
+import com.cyvarel.media.AudioFormatFactory;
+import com.hw.client.jsecuredoor.audioproxy.test.SoundRecorderApplet;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import stubs.AppletHost;
+
+/**
+ * The audio engine through the test SoundRecorderApplet: record, play, stop;
+ * then the engine's refusal of a format it cannot convert.
+ */
+public class DoorAudioManager2Test {
+
+    @Test
+    public void soundRecorderAppletRecordsAndPlaysBack() throws Exception {
+        short[] mic = StubDevice.useTone(8000, 8000);
+        final SoundRecorderApplet applet = new SoundRecorderApplet();
+        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        applet.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager == null && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        click(applet, null, "8000");
+        click(applet, "Record", null);
+        Thread.sleep(600);
+        click(applet, "Stop", null);
+        click(applet, "Play", null);
+        short[] played = StubDevice.awaitPlayed(4000, 10000);
+        click(applet, "Stop", null);
+        applet.stop();
+        assertEquals(0, StubDevice.indexOf(played, mic, 4000));
+    }
+
+    @Test
+    public void gsmWavIsCodedAndPlayed() throws Exception {
+        byte[] wav = recordAndPlay(new AudioFormatData(12, 41, 1, 8000, -1, 16));
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(0, (wav.length - 60) % 65);
+    }
+
+    @Test
+    public void oggSpeexIsCodedAndPlayed() throws Exception {
+        byte[] spx = recordAndPlay(AudioFormatFactory.getAudioFormat(25, 62, "quality=3", 1, 8000, -1));
+        assertEquals("OggS", new String(spx, 0, 4, "US-ASCII"));
+    }
+
+    /**
+     * Records 0.7 s of the 440 Hz tone in the format, plays it back and
+     * checks the pitch of what is played; returns the recorded bytes.
+     */
+    private static byte[] recordAndPlay(AudioFormat format) throws Exception {
+        StubDevice.useTone(8000, 8000);
+        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.startRecord(format);
+        Thread.sleep(700);
+        am.stopRecord();
+        java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = am.getRecordedInputStream().read(buf)) > 0;)
+            bos.write(buf, 0, n);
+        byte[] recorded = bos.toByteArray();
+        am.setPlayInputStream(new java.io.ByteArrayInputStream(recorded), format);
+        am.startPlay(0);
+        short[] played = StubDevice.awaitPlayed(4000, 10000);
+        am.close();
+        int crossings = 0;
+        for (int i = 1000; i < 4000; i++)
+            if ((played[i - 1] < 0) != (played[i] < 0))
+                crossings++;
+        assertTrue("zero crossings " + crossings, crossings > 300 && crossings < 360); // 440 Hz
+        return recorded;
+    }
+
+    @Test
+    public void unknownFormatIsADeviceError() throws Exception {
+        StubDevice.useTone(8000, 800);
+        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
+        final int[] error = {0};
+        am.setAudioListener(new AudioListenerVoidImpl() {
+            public void audioDeviceError(int code, String s) {
+                error[0] = code;
+            }
+        });
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.startRecord(new AudioFormatData(1, 53, 1, 8000, -1, 16));
+        while (error[0] == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.close();
+        assertEquals(AudioListenerVoidImpl.GENERAL_ERROR, error[0]);
+    }
+
+    private static void click(final SoundRecorderApplet applet, final String button, final String text)
+            throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (text != null)
+                    ((JTextField) find(applet.getContentPane(), JTextField.class, null)).setText(text);
+                else
+                    ((AbstractButton) find(applet.getContentPane(), AbstractButton.class, button)).doClick();
+            }
+        });
+    }
+
+    static Component find(Container c, Class type, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+                return k;
+            if (k instanceof Container && find((Container) k, type, text) != null)
+                return find((Container) k, type, text);
+        }
+        return null;
+    }
+}
