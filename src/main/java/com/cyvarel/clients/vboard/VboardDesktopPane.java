@@ -441,7 +441,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         case VboardEvent.SERVER_FORWARD_MESSAGE_RESPONSE:
             setText(null);
             if (evt.intarg(1) == VboardEvent.SC_SUCCEEDED)
-                composeFrame.setVisible(false);
+                closeComposeFrame();
             showMessage(evt.intarg(1) == VboardEvent.SC_SUCCEEDED ? getString("forwarded")
                     : getString(evt.intarg(1) == VboardEvent.SC_INVALID_EMAIL_ADDRESS ? "invalid_email"
                     : "forward_failed") + " " + evt.stringarg(2));
@@ -476,7 +476,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         case VboardEvent.SERVER_IMPORT_RESPONSE:
             setText(null);
             if (evt.intarg(1) == VboardEvent.SC_SUCCEEDED) {
-                composeFrame.setVisible(false);
+                closeComposeFrame();
                 refresh();
                 showMessage(getString("imported", evt.stringarg(2), null, null));
             } else {
@@ -516,7 +516,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
     private void processChangeResponse(int type, int sc, String msg) {
         setText(null);
         if (sc == VboardEvent.SC_SUCCEEDED) {
-            composeFrame.setVisible(false);
+            closeComposeFrame();
             selectAfterList = msg;
             refresh();
         } else {
@@ -524,6 +524,11 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
                     : type == VboardEvent.SERVER_EDIT_MESSAGE_RESPONSE ? "edit_failed" : "import_failed")
                     + " " + getString(sc == VboardEvent.SC_FORBIDDEN ? "forbidden" : "server_error") + " " + msg);
         }
+    }
+
+    private void closeComposeFrame() {
+        if (composeFrame != null)
+            composeFrame.setVisible(false);
     }
 
     /** Takes the deleted messages (and their replies) out of the tree. */

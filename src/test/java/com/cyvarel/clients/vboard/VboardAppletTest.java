@@ -44,7 +44,7 @@ import stubs.vt.VTStore;
 public class VboardAppletTest {
 
     static final String ALL_RIGHTS = "compose_message, reply_message, edit_message, forward_message, "
-            + "delete_message, reorder_message, import_message, export_message, view_archives";
+            + "delete_message, reorder_message, import_message, import_audio, export_message, view_archives";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -370,6 +370,20 @@ public class VboardAppletTest {
             }
         });
         click(board.getString("close"));
+
+        final File wav = VTTestSupport.tone(tmp.newFile("tone.wav"), 0.5);
+        action(VboardActions.ACTION_IMPORT);
+        onEdt(new Runnable() {
+            public void run() {
+                board.getComposeFrame().getFileField().setText(wav.getPath());
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the imported audio file", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("tone.wav") != null && "tone.wav".equals(topLevel().split(",")[0]));
+            }
+        });
 
         select("Re: First");
         action(VboardActions.ACTION_DELETE);
