@@ -370,7 +370,8 @@ public class BoardHandler implements VTEventHandler {
 
     /** Arguments (parentId, subject): a message made of the uploaded audio (an imported audio file). */
     private void importMessage(VTSession s, String parentId, String subject) {
-        Integer sc = !allowed(s, DataConstants.RIGHT_IMPORT_AUDIO) ? FORBIDDEN : !s.audioComplete || s.audio.size() == 0 ? ERROR : SUCCEEDED;
+        Integer sc = !allowed(s, DataConstants.RIGHT_IMPORT_AUDIO) ? FORBIDDEN
+            : !s.audioComplete || s.audio.size() == 0 ? ERROR : SUCCEEDED;
         String msg = sc == FORBIDDEN ? "import not allowed" : "no audio";
         if (sc == SUCCEEDED) {
             VTStore.Message m = new VTStore.Message();

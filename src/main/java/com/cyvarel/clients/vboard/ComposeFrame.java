@@ -70,6 +70,7 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         taText.setName(CNAME_TEXTAREA);
         taText.setLineWrap(true);
         recorder = new Recorder(audioManager);
+        recorder.setName(CNAME_RECORDER);
         AudioHeaders h = board.getAudioFormat() != null ? board.getAudioFormat() : new AudioHeaders(null);
         recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
                 h.getChannels(), h.getSampleRate(), -1));

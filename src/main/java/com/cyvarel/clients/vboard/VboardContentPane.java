@@ -97,14 +97,19 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
     protected void fillButtonBar() {
         String names = board.getOptionOrParameter(PARAM_MAIN_BUTTON_BAR, PARAM_MAIN_BUTTON_BAR);
         Vector bar = ClientUtil.tokenize(names.length() > 0 ? names : DEFAULT_MAIN_BUTTON_BAR, ", ");
-        addButton(bar.contains(CNAME_COMPOSE) && shown(RIGHT_COMPOSE_MESSAGE, KEY_SHOW_COMPOSE), ACTION_NEW, "btn_new", board);
-        addButton(bar.contains(CNAME_REPLY) && shown(RIGHT_REPLY_MESSAGE, KEY_SHOW_REPLY), ACTION_REPLY, "btn_reply", board);
-        addButton(board.hasRight(RIGHT_EDIT_MESSAGE), ACTION_EDIT, "btn_edit", board);
-        addButton(bar.contains(CNAME_FORWARD) && shown(RIGHT_FORWARD_MESSAGE, KEY_SHOW_FORWARD), ACTION_FORWARD, "btn_forward", board);
-        addButton(bar.contains(CNAME_DELETE) && board.hasRight(RIGHT_DELETE_MESSAGE), ACTION_DELETE, "btn_delete", board);
-        addButton(bar.contains(CNAME_EXPORT) && board.hasRight(RIGHT_EXPORT_MESSAGE), ACTION_EXPORT, "btn_export", myListener);
+        addButton(bar.contains(CNAME_COMPOSE) && shown(RIGHT_COMPOSE_MESSAGE, KEY_SHOW_COMPOSE),
+                ACTION_NEW, "btn_new", board, CNAME_COMPOSE);
+        addButton(bar.contains(CNAME_REPLY) && shown(RIGHT_REPLY_MESSAGE, KEY_SHOW_REPLY),
+                ACTION_REPLY, "btn_reply", board, CNAME_REPLY);
+        addButton(board.hasRight(RIGHT_EDIT_MESSAGE), ACTION_EDIT, "btn_edit", board, null);
+        addButton(bar.contains(CNAME_FORWARD) && shown(RIGHT_FORWARD_MESSAGE, KEY_SHOW_FORWARD),
+                ACTION_FORWARD, "btn_forward", board, CNAME_FORWARD);
+        addButton(bar.contains(CNAME_DELETE) && board.hasRight(RIGHT_DELETE_MESSAGE),
+                ACTION_DELETE, "btn_delete", board, CNAME_DELETE);
+        addButton(bar.contains(CNAME_EXPORT) && board.hasRight(RIGHT_EXPORT_MESSAGE),
+                ACTION_EXPORT, "btn_export", myListener, CNAME_EXPORT);
         addButton(bar.contains(CNAME_HELP) && board.getParameter(PARAM_HELP_PAGE_URL, null) != null,
-                ACTION_HELP, "btn_help", board);
+                ACTION_HELP, "btn_help", board, CNAME_HELP);
         getButtonBar().addButton(getOptionsButton());
     }
 
@@ -113,10 +118,11 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
         return board.hasRight(right) && !"false".equals(board.getOption(option, "true"));
     }
 
-    private void addButton(boolean shown, String ac, String key, ActionListener l) {
+    private void addButton(boolean shown, String ac, String key, ActionListener l, String cname) {
         if (!shown)
             return;
         JButton btn = VTUI.createButtonBarButton(null, getString(key), null, ac);
+        btn.setName(cname);
         btn.addActionListener(l);
         getButtonBar().addButton(btn);
         actions.put(ac, btn);
@@ -124,7 +130,8 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
 
     protected JPopupMenu createOptionsPopup() {
         JPopupMenu popup = super.createOptionsPopup();
-        addItem(popup, (board.hasRight(RIGHT_IMPORT_MESSAGE) || board.hasRight(RIGHT_IMPORT_AUDIO)), ACTION_IMPORT, "btn_import", myListener);
+        addItem(popup, board.hasRight(RIGHT_IMPORT_MESSAGE) || board.hasRight(RIGHT_IMPORT_AUDIO), ACTION_IMPORT,
+                "btn_import", myListener);
         addItem(popup, board.hasRight(RIGHT_EXPORT_MESSAGE) && actions.get(ACTION_EXPORT) == null, ACTION_EXPORT,
                 "btn_export", myListener);
         addItem(popup, true, ACTION_EXPAND_ALL, "btn_expand_all", myListener);
@@ -132,7 +139,8 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
         addItem(popup, true, ACTION_REFRESH, "btn_refresh", myListener);
         addItem(popup, true, ACTION_FILTER, "btn_filter", myListener);
         addItem(popup, board.hasRight(RIGHT_REORDER_MESSAGE), VboardDesktopPane.ACTION_MOVE_UP, "btn_move_up", board);
-        addItem(popup, board.hasRight(RIGHT_REORDER_MESSAGE), VboardDesktopPane.ACTION_MOVE_DOWN, "btn_move_down", board);
+        addItem(popup, board.hasRight(RIGHT_REORDER_MESSAGE), VboardDesktopPane.ACTION_MOVE_DOWN, "btn_move_down",
+                board);
         addItem(popup, board.hasRight(RIGHT_VIEW_ARCHIVES), ACTION_SHOW_ARCHIVE, "btn_show_archive", board);
         if (board.hasRight(RIGHT_MANAGE_ARCHIVES)) {
             miArchiving = new JCheckBoxMenuItem(getString("btn_archiving"),
@@ -193,6 +201,7 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
         txtMessage.setBackground(color(PARAM_COLOR_TEXT_BG, txtMessage.getBackground()));
         txtMessage.setForeground(color(PARAM_COLOR_TEXT_FG, txtMessage.getForeground()));
         player = new BoardPlayer(board, board.getAudioManager());
+        player.setName(CNAME_PLAYER);
         JPanel message = new JPanel(new BorderLayout());
         message.setName(CNAME_MESSAGE_PANEL);
         message.setOpaque(false);
@@ -284,13 +293,12 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
         return true;
     }
 
-    /** Shows a message: its headings, its text (null: being loaded), its audio. */
+    /** Shows a message: its headings, its text (null: being loaded), its audio (null: none). */
     public void showMessage(VBTreeNode node, String text, URL audio) {
         lblHeadings.setText(node != null ? node.getMessageHeaders().getSubject() + "  " + headings(node, false)
                 : " ");
         txtMessage.setText(text != null ? text : "");
-        if (audio != null)
-            player.play(audio);
+        player.play(audio);
     }
 
     public void showText(String text) {
@@ -355,8 +363,12 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
             super(board, audioManager);
         }
 
+        /** Plays the audio at url, after the one playing; null: stops. */
         void play(URL url) {
             setAudioUrl(url);
+            pending = null;
+            if (url == null)
+                return;
             if (getState() == IDLE)
                 play();
             else

@@ -106,7 +106,9 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
     protected void initGUI() {
         DataSet p = rights != null ? rights.getSet("parameters") : null;
         String names = p != null ? p.getValue(AppletParams.PARAM_FILTERED_NAMES) : null;
-        filteredNames = ClientUtil.tokenize(names != null ? names : getParameter(AppletParams.PARAM_FILTERED_NAMES, ""), ",;");
+        if (names == null)
+            names = getParameter(AppletParams.PARAM_FILTERED_NAMES, "");
+        filteredNames = ClientUtil.tokenize(names, ",;");
         for (int i = 0; i < filteredNames.size(); i++)
             filteredNames.setElementAt(((String) filteredNames.elementAt(i)).trim(), i);
         String user = getOptionOrParameter(PARAM_FILTER_SCREEN_NAME, PARAM_FILTER_SCREEN_NAME);
