@@ -19,7 +19,6 @@ import java.awt.Insets;
 import java.awt.GridBagConstraints;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;

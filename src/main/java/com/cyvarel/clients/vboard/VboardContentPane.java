@@ -9,7 +9,6 @@ import com.cyvarel.clients.VTContentPane;
 import com.cyvarel.clients.VTPlayer;
 import com.cyvarel.clients.VTUI;
 import com.cyvarel.clients.audio.AudioManager;
-import com.cyvarel.clients.gui.HWButtonBar;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
 import com.cyvarel.clients.vboard.tree.VBTreeSelectionModel;
 import com.cyvarel.tools.ClientUtil;
