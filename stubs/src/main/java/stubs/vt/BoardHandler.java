@@ -34,9 +34,9 @@ import org.apache.log4j.Logger;
  * manage_archives; board_admin: all); the author of a message may always edit
  * and delete it. The option "archive" (true) makes a board archive from the start.
  *
- * Settings: root (directory served by VTServer under context, default
- * target/vtserver): exports are written to and imported from root/export/,
- * archives are written as root/archives/RID.html; context (default /cyvarel).
+ * Setting board_dir (default target/vtserver): exports are written to and
+ * imported from board_dir/export/; the archives of a board are written as
+ * board_dir/archives/RID.html, whose file: URL VIEW_ARCHIVES answers.
  */
 public class BoardHandler implements VTEventHandler {
 
@@ -60,7 +60,6 @@ public class BoardHandler implements VTEventHandler {
     private final VTStore store;
     private final VTCoreHandler core;
     private final File root;
-    private final String context;
 
     /** rid -> Vector of archived messages, when the board archives (rid -> Boolean) */
     private final Hashtable archives = new Hashtable();
@@ -73,8 +72,7 @@ public class BoardHandler implements VTEventHandler {
     public BoardHandler(VTStore store, Properties settings) {
         this.store = store;
         this.core = new VTCoreHandler(store);
-        this.root = new File(settings.getProperty("root", "target/vtserver"));
-        this.context = settings.getProperty("context", "/cyvarel");
+        this.root = new File(settings.getProperty("board_dir", "target/vtserver"));
     }
 
     /** Makes the server pass the board events to this handler. */
@@ -397,7 +395,7 @@ public class BoardHandler implements VTEventHandler {
 
     /**
      * Writes the board (headers, text, audio of each message, oldest first) to
-     * root/export/RID-TIME.board:
+     * board_dir/export/RID-TIME.board:
      * answers EXPORT (status, message), then EXPORTED_OK (file name).
      */
     private void export(VTSession s, String rid) {
@@ -465,7 +463,7 @@ public class BoardHandler implements VTEventHandler {
         s.send(new VboardEvent(VboardEvent.SERVER_IMPORT_RESPONSE, SUCCEEDED, String.valueOf(board.size())));
     }
 
-    /** Writes root/archives/RID.html, the archived messages; returns its URL path. */
+    /** Writes board_dir/archives/RID.html, the archived messages; returns its URL. */
     private synchronized String writeArchives(String rid) throws IOException {
         Vector archive = (Vector) archives.get(rid);
         StringBuffer b = new StringBuffer("<html><head><title>Archives of " + html(rid)
@@ -476,10 +474,10 @@ public class BoardHandler implements VTEventHandler {
                 + html(m.text) + "</li>\n");
         }
         b.append("</ul></body></html>\n");
-        File dir = new File(root, "archives");
-        dir.mkdirs();
-        Files.write(new File(dir, rid + ".html").toPath(), b.toString().getBytes("UTF-8"));
-        return context + "/archives/" + rid + ".html";
+        File f = new File(new File(root, "archives"), rid + ".html").getAbsoluteFile();
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), b.toString().getBytes("UTF-8"));
+        return f.toURI().toString();
     }
 
     private static String html(String s) {

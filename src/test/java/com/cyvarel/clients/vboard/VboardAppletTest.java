@@ -9,6 +9,7 @@ import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
 import com.cyvarel.clients.vboard.tree.VBTreeSelectionModel;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.awt.Component;
 import java.io.ByteArrayOutputStream;
@@ -52,15 +53,13 @@ public class VboardAppletTest {
     private VTServer server;
     private AppletHost host;
     private VboardDesktopPane board;
-    private File speaker;
     private final Properties options = new Properties();
 
     /** Starts the board "b1" (user tester, the given rights, options archive) and waits for its tree. */
     VboardDesktopPane start(String rights, String... params) throws Exception {
-        speaker = tmp.newFile("speaker.wav");
-        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), speaker);
+        StubDevice.useTone(8000, 24000);
         Properties p = new Properties();
-        p.setProperty("root", tmp.getRoot().getPath());
+        p.setProperty("board_dir", tmp.getRoot().getPath());
         p.setProperty("user.t.login", "tester@mail.example");
         p.setProperty("user.t.password", "PASSWORD");
         p.setProperty("user.t.screen_name", "Tester");
@@ -224,11 +223,7 @@ public class VboardAppletTest {
                 return Boolean.valueOf("Hello board".equals(board.getVboardContentPane().getMessageText()));
             }
         });
-        waitFor("the audio in the speaker", new Callable() {
-            public Object call() {
-                return Boolean.valueOf(speaker.length() > 44 + 8000);
-            }
-        });
+        assertTrue(StubDevice.awaitPlayed(7000, 30000).length >= 7000);
     }
 
     @Test
@@ -371,7 +366,7 @@ public class VboardAppletTest {
         });
         click(board.getString("close"));
 
-        final File wav = VTTestSupport.tone(tmp.newFile("tone.wav"), 0.5);
+        final File wav = StubDevice.MIC;
         action(VboardActions.ACTION_IMPORT);
         onEdt(new Runnable() {
             public void run() {
@@ -381,7 +376,7 @@ public class VboardAppletTest {
         action(VboardActions.ACTION_COMPOSE_SEND);
         waitFor("the imported audio file", new Callable() {
             public Object call() {
-                return Boolean.valueOf(node("tone.wav") != null && "tone.wav".equals(topLevel().split(",")[0]));
+                return Boolean.valueOf(node(wav.getName()) != null && wav.getName().equals(topLevel().split(",")[0]));
             }
         });
 
@@ -402,7 +397,7 @@ public class VboardAppletTest {
             System.setOut(out);
         }
         String url = printed.toString().replaceAll("(?s).*showDocument (\\S+) _blank.*", "$1");
-        assertTrue(url, url.startsWith("http://localhost:" + server.getPort() + "/cyvarel/archives/"));
+        assertEquals(new File(tmp.getRoot(), "archives/b1.html").toURI().toString(), url);
         Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
         assertTrue(page.next().contains("Re: First"));
         page.close();
