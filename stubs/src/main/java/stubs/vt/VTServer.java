@@ -74,6 +74,7 @@ public class VTServer {
         VTCoreHandler core = new VTCoreHandler(store);
         for (int i = 0; i < VTCoreHandler.TYPES.length; i++) addHandler(VTCoreHandler.TYPES[i], core);
         // the handlers of the other applications' events (board, mail, room) are added here, one line per type
+        new BoardHandler(store, settings).register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
             Integer.parseInt(settings.getProperty("port", "8080"))), 50);
         server.setExecutor(executor);
