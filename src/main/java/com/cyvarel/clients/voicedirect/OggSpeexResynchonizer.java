@@ -1,10 +1,11 @@
 package com.cyvarel.clients.voicedirect;
 
 import com.cyvarel.media.AudioFormat;
-import com.cyvarel.media.packing.ogg.OggCrc;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+
+import org.xiph.speex.OggCrc;
 
 /**
  * this class is used by the OggSpeex audio packing technique to
@@ -70,13 +71,13 @@ public class OggSpeexResynchonizer {
 		buffer.write(data, offset, length);
 		int i=0;
 		while(i<length) {
-			if(check==0 && data[i]==OGGS[0]) {
+			if(check==0 && data[offset+i]==OGGS[0]) {
 				check++;
-			} else if(check==1 && data[i]==OGGS[1] && (i>0 && data[i-1]==OGGS[0] || i==0 && lastbuf[3]==OGGS[0])) {
+			} else if(check==1 && data[offset+i]==OGGS[1] && (i>0 && data[offset+i-1]==OGGS[0] || i==0 && lastbuf[3]==OGGS[0])) {
 				check++;
-			} else if(check==2 && data[i]==OGGS[2] && (i>0 && data[i-1]==OGGS[1] || i==0 && lastbuf[3]==OGGS[1]) && (i>1 && data[i-2]==OGGS[0] || i<=1 && lastbuf[2+i]==OGGS[0])) {
+			} else if(check==2 && data[offset+i]==OGGS[2] && (i>0 && data[offset+i-1]==OGGS[1] || i==0 && lastbuf[3]==OGGS[1]) && (i>1 && data[offset+i-2]==OGGS[0] || i<=1 && lastbuf[2+i]==OGGS[0])) {
 				check++;
-			} else if(check==3 && data[i]==OGGS[3] && (i>0 && data[i-1]==OGGS[2] || i==0 && lastbuf[3]==OGGS[2]) && (i>1 && data[i-2]==OGGS[1] || i<=1 && lastbuf[2+i]==OGGS[1]) && (i>2 && data[i-3]==OGGS[0] || i<=2 && lastbuf[1+i]==OGGS[0])) {
+			} else if(check==3 && data[offset+i]==OGGS[3] && (i>0 && data[offset+i-1]==OGGS[2] || i==0 && lastbuf[3]==OGGS[2]) && (i>1 && data[offset+i-2]==OGGS[1] || i<=1 && lastbuf[2+i]==OGGS[1]) && (i>2 && data[offset+i-3]==OGGS[0] || i<=2 && lastbuf[1+i]==OGGS[0])) {
 				check++;
 			} else if(check>=4) {
 				if(check>=28) {
@@ -84,7 +85,7 @@ public class OggSpeexResynchonizer {
 					// finish resynchronization
 					return validateHeader();
 				} else {
-					this.bufheader[check++] = data[i];
+					this.bufheader[check++] = data[offset+i];
 				}
 			} else {
 				check = 0;
@@ -92,11 +93,11 @@ public class OggSpeexResynchonizer {
 			i++;
 			counter++;
 		}
-        if(data.length<4) System.arraycopy(this.lastbuf, data.length, this.lastbuf, 0, 4-data.length);
-        if(data.length>=4) this.lastbuf[0] = data[data.length-4];
-        if(data.length>=3) this.lastbuf[1] = data[data.length-3];
-        if(data.length>=2) this.lastbuf[2] = data[data.length-2];
-        if(data.length>=1) this.lastbuf[3] = data[data.length-1];
+        if(length<4) System.arraycopy(this.lastbuf, length, this.lastbuf, 0, 4-length);
+        if(length>=4) this.lastbuf[0] = data[offset+length-4];
+        if(length>=3) this.lastbuf[1] = data[offset+length-3];
+        if(length>=2) this.lastbuf[2] = data[offset+length-2];
+        if(length>=1) this.lastbuf[3] = data[offset+length-1];
 		return false;
 	}
 	
@@ -112,7 +113,7 @@ public class OggSpeexResynchonizer {
 		
 		byte[] temp = buffer.toByteArray();
 		
-        this.buf = new byte[temp.length-this.counter+28+(pagenumber==0?0:pagenumber==1?108:217)];
+        this.buf = new byte[temp.length-this.counter+28+(pagenumber==0?0:pagenumber==1?108:219)];
         this.count = 0;
         this.oggCount = 0;
         this.pageCount = 0;
@@ -121,7 +122,7 @@ public class OggSpeexResynchonizer {
         int mode = rate<12000 ? 0 : rate<24000 ? 1 : 2;
         if(pagenumber>0) writeHeaderFrame(rate, mode, af.isVBR());
         if(pagenumber>1) writeCommentFrame("Header rebuilt mid-stream by OggSpeexResynchronizer for Cyvarel VoiceDirect");
-        System.arraycopy(temp, this.counter-28, this.buf, pagenumber==0?0:pagenumber==1?108:217,
+        System.arraycopy(temp, this.counter-28, this.buf, pagenumber==0?0:pagenumber==1?108:219,
             								 temp.length-this.counter+28);
 		return this.buf;
 	}
