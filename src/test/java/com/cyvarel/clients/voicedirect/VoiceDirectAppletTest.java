@@ -1,0 +1,139 @@
+package com.cyvarel.clients.voicedirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.cyvarel.clients.VTTestSupport;
+import com.cyvarel.clients.gui.ModalDesktopPane;
+
+import java.io.File;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+
+/**
+ * Two VoiceDirect applets, as the applet host starts them, in one room of the
+ * VT server stand-in.
+ */
+public class VoiceDirectAppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VTServer server;
+
+    private AppletHost[] hosts = new AppletHost[3];
+
+    @Before
+    public void startServer() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("resource.room.rid", "room1");
+        p.setProperty("resource.room.type", "voicedirect");
+        p.setProperty("resource.room.guest", "true");
+        p.setProperty("resource.room.options.audio_format.file_format", "25");
+        p.setProperty("resource.room.options.audio_format.encoding", "62");
+        p.setProperty("resource.closed.rid", "closed1");
+        p.setProperty("resource.closed.guest", "false");
+        server = VTTestSupport.server(p);
+    }
+
+    @After
+    public void stop() {
+        for (int i = 0; i < hosts.length; i++)
+            if (hosts[i] != null)
+                hosts[i].close();
+        server.stop();
+    }
+
+    /** Starts client i with its own speaker file and waits until it shows a page. */
+    private VoiceDirectDesktopPane client(int i, File mic, String[] params) throws Exception {
+        VTTestSupport.devices(mic, tmp.newFile("speaker" + i + ".wav"));
+        String[] args = new String[params.length + 3];
+        args[0] = "VoiceDirect";
+        args[1] = "room=r";
+        args[2] = "server_url=http://localhost:" + server.getPort() + "/cyvarel/com";
+        System.arraycopy(params, 0, args, 3, params.length);
+        hosts[i] = VTTestSupport.launch(server, args);
+        final VoiceDirectDesktopPane dp = (VoiceDirectDesktopPane)
+                ((JApplet) hosts[i].getApplet()).getContentPane().getComponent(0);
+        if (params[0].equals("rid=closed1"))
+            return dp;
+        VTTestSupport.waitFor("the page of client " + i, new Callable() {
+            public Object call() {
+                return Boolean.valueOf(dp.getContentPane() != null);
+            }
+        });
+        return dp;
+    }
+
+    private static String text(ModalDesktopPane dp) {
+        JTextPane t = (JTextPane) dp.getComponentsInLayer(ModalDesktopPane.LAYER_MESSAGE.intValue())[0];
+        return t.isVisible() ? t.getText() : null;
+    }
+
+    private static void waitForMembers(final VoiceDirectDesktopPane dp, final String names) throws Exception {
+        VTTestSupport.waitFor(names, new Callable() {
+            public Object call() {
+                StringBuffer s = new StringBuffer();
+                MemberListModel m = dp.getMemberListModel();
+                for (int i = 0; i < m.getSize(); i++) {
+                    MemberListItem item = (MemberListItem) m.getElementAt(i);
+                    s.append(i > 0 ? " " : "").append(item.getName())
+                        .append(item.isSpeaker() ? "*" : item.isRequester() ? "?" : "");
+                }
+                return Boolean.valueOf(s.toString().equals(names));
+            }
+        });
+    }
+
+    @Test
+    public void chatsAndRefusesGuestsAndInvalidScreenNames() throws Exception {
+        final VoiceDirectDesktopPane ann = client(0, null, new String[] {"rid=room1", "screen_name=Ann"});
+        final VoiceDirectDesktopPane bob = client(1, null, new String[] {"rid=room1"});
+        assertEquals(bob.getAuthenticationPage(), bob.getContentPane());
+        ((JTextField) find(bob.getAuthenticationPage(), VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
+        ((JButton) find(bob.getAuthenticationPage(), VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
+        waitForMembers(ann, "Ann Bob");
+        waitForMembers(bob, "Ann Bob");
+
+        ann.getInput().setText("hello Bob");
+        ann.getInput().postActionEvent();
+        VTTestSupport.waitFor("the chat line", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(bob.getChat().getText().equals("Ann: hello Bob\n"));
+            }
+        });
+
+        final VoiceDirectDesktopPane cy = client(2, null, new String[] {"rid=closed1", "screen_name=Cy"});
+        VTTestSupport.waitFor("the refusal", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Guests are not allowed.".equals(text(cy)));
+            }
+        });
+        assertNull(cy.getContentPane());
+    }
+
+    private static java.awt.Component find(java.awt.Container c, String name) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component k = c.getComponent(i);
+            if (name.equals(k.getName()))
+                return k;
+            if (k instanceof java.awt.Container && (k = find((java.awt.Container) k, name)) != null)
+                return k;
+        }
+        return null;
+    }
+}
