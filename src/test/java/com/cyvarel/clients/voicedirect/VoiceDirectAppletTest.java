@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.cyvarel.clients.VTTestSupport;
+import com.cyvarel.clients.audio.AudioManager;
 import com.cyvarel.clients.gui.ModalDesktopPane;
+import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -76,6 +79,14 @@ public class VoiceDirectAppletTest {
                 return Boolean.valueOf(dp.getContentPane() != null);
             }
         });
+        // its audio agent read the devices once it answers (the next client gets others)
+        final AudioManager am = DoorAudioManager2.activeAudioManager;
+        am.fetchVolumes();
+        VTTestSupport.waitFor("the audio agent of client " + i, new Callable() {
+            public Object call() {
+                return Boolean.valueOf(am.getInfo(true).indexOf("-1/-1") < 0);
+            }
+        });
         return dp;
     }
 
@@ -97,6 +108,38 @@ public class VoiceDirectAppletTest {
                 return Boolean.valueOf(s.toString().equals(names));
             }
         });
+    }
+
+    @Test
+    public void handGoesFromRequesterToSpeakerAndTheOtherHearsIt() throws Exception {
+        VoiceDirectDesktopPane ann = client(0, null, new String[] {"rid=room1", "screen_name=Ann"});
+        File tone = VTTestSupport.tone(tmp.newFile("tone.wav"), 3);
+        VoiceDirectDesktopPane bob = client(1, tone, new String[] {"rid=room1", "screen_name=Bob"});
+        waitForMembers(ann, "Ann Bob");
+
+        ann.raiseHand();
+        waitForMembers(bob, "Ann* Bob");
+        bob.raiseHand();
+        waitForMembers(ann, "Ann* Bob?");
+        ann.lowerHand();
+        waitForMembers(ann, "Bob* Ann");
+        Thread.sleep(3500);
+        bob.lowerHand();
+        waitForMembers(ann, "Ann Bob");
+        waitForMembers(bob, "Ann Bob");
+
+        final File speaker = new File(tmp.getRoot(), "speaker0.wav");
+        VTTestSupport.waitFor("Bob's voice in Ann's speaker", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(speaker.length() > 44 + 2 * 8000 * 2);
+            }
+        });
+        byte[] pcm = Files.readAllBytes(speaker.toPath());
+        int crossings = 0;
+        for (int i = 46; i + 1 < pcm.length; i += 2)
+            if ((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8) >= 0 != (short) ((pcm[i - 2] & 0xff) | pcm[i - 1] << 8) >= 0)
+                crossings++;
+        assertEquals(440, crossings / 2.0 / ((pcm.length - 44) / 2 / 8000.0), 40);
     }
 
     @Test
