@@ -17,6 +17,7 @@ import com.cyvarel.media.AudioFormatFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -63,8 +64,8 @@ import javax.swing.JTextField;
  * speaker's stream, {@link #KEY_DATA}), error (a status code under
  * {@link #KEY_STATUS_CODE}).</li>
  * </ul>
- * A failed authentication or an invalid screen name shows the authentication
- * page, where the user can sign in again.
+ * A failed authentication or an invalid screen name (also one already used
+ * in the room) shows the authentication page, where the user can sign in again.
  */
 public class VoiceDirectDesktopPane extends VTDesktopPane
         implements VoiceDirectConstants, VoiceDirectActions, ActionListener {
@@ -257,7 +258,7 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
             });
             JScrollPane members = new JScrollPane(memberList);
             members.setName(MEMBERS_CNAME);
-            members.setPreferredSize(new java.awt.Dimension(150, 150));
+            members.setPreferredSize(new Dimension(150, 150));
             pnl.add(members, BorderLayout.WEST);
 
             chat = new AATextArea();
@@ -420,7 +421,11 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         } else if (AUDIO.equals(action)) {
             processAudio((byte[]) h.get(KEY_DATA));
         } else if (ERROR.equals(action)) {
-            lblStatus.setText(getString((String) h.get(KEY_STATUS_CODE)));
+            String sc = (String) h.get(KEY_STATUS_CODE);
+            if (sc.equals("invalid_screen_name"))
+                showAuthenticationPage(getString(sc));
+            else
+                lblStatus.setText(getString(sc));
         } else {
             Log.warn("VoiceDirectDesktopPane.processEvent: unknown action " + action);
         }

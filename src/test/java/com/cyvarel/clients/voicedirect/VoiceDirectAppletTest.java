@@ -38,7 +38,7 @@ public class VoiceDirectAppletTest {
 
     private VTServer server;
 
-    private AppletHost[] hosts = new AppletHost[3];
+    private AppletHost[] hosts = new AppletHost[4];
 
     @Before
     public void startServer() throws Exception {
@@ -160,7 +160,16 @@ public class VoiceDirectAppletTest {
             }
         });
 
-        final VoiceDirectDesktopPane cy = client(2, null, new String[] {"rid=closed1", "screen_name=Cy"});
+        final VoiceDirectDesktopPane ann2 = client(2, null, new String[] {"rid=room1", "screen_name=Ann"});
+        VTTestSupport.waitFor("the sign-in page for a name taken", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(ann2.getContentPane() == ann2.getAuthenticationPage());
+            }
+        });
+        hosts[2].close();
+        hosts[2] = null;
+
+        final VoiceDirectDesktopPane cy = client(3, null, new String[] {"rid=closed1", "screen_name=Cy"});
         VTTestSupport.waitFor("the refusal", new Callable() {
             public Object call() {
                 return Boolean.valueOf("Guests are not allowed.".equals(text(cy)));
