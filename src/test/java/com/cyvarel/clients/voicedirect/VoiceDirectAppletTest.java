@@ -17,6 +17,7 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,14 +118,14 @@ public class VoiceDirectAppletTest {
         VoiceDirectDesktopPane bob = client(1, tone, new String[] {"rid=room1", "screen_name=Bob"});
         waitForMembers(ann, "Ann Bob");
 
-        ann.raiseHand();
+        click(ann, VoiceDirectConstants.RAISE_HAND_CNAME);
         waitForMembers(bob, "Ann* Bob");
-        bob.raiseHand();
+        click(bob, VoiceDirectConstants.RAISE_HAND_CNAME);
         waitForMembers(ann, "Ann* Bob?");
-        ann.lowerHand();
+        click(ann, VoiceDirectConstants.LOWER_HAND_CNAME);
         waitForMembers(ann, "Bob* Ann");
         Thread.sleep(3500);
-        bob.lowerHand();
+        click(bob, VoiceDirectConstants.LOWER_HAND_CNAME);
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
 
@@ -176,6 +177,15 @@ public class VoiceDirectAppletTest {
             }
         });
         assertNull(cy.getContentPane());
+    }
+
+    /** Clicks the named button of the pane, as the user does. */
+    private static void click(final VoiceDirectDesktopPane dp, final String cname) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JButton) find(dp.getContentPane(), cname)).doClick();
+            }
+        });
     }
 
     private static java.awt.Component find(java.awt.Container c, String name) {
