@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -72,6 +73,7 @@ public class VTServer {
         poll = Long.parseLong(settings.getProperty("poll", "20")) * 1000L;
         VTCoreHandler core = new VTCoreHandler(store);
         for (int i = 0; i < VTCoreHandler.TYPES.length; i++) addHandler(VTCoreHandler.TYPES[i], core);
+        // the handlers of the other applications' events (board, mail, room) are added here, one line per type
         addHandler(VboardEvent.CLIENT_VOICEDIRECT_EVENT, new RoomHandler());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
             Integer.parseInt(settings.getProperty("port", "8080"))), 50);
@@ -96,6 +98,18 @@ public class VTServer {
         return store;
     }
 
+    /** The open sessions authenticated on a resource (e.g. to send an event to a whole room). */
+    public Vector getSessions(String rid) {
+        Vector v = new Vector();
+        synchronized (sessions) {
+            for (Enumeration e = sessions.elements(); e.hasMoreElements();) {
+                VTSession s = (VTSession) e.nextElement();
+                if (!s.isClosed() && s.isAuthenticated() && rid.equals(s.resource.getValue("rid"))) v.addElement(s);
+            }
+        }
+        return v;
+    }
+
     public void start() {
         server.start();
         log.info("VT server stand-in at http://localhost:" + getPort() + context + "/com");
@@ -118,11 +132,14 @@ public class VTServer {
             String sid = (String) q.get("sid");
             String cmd = (String) q.get("cmd");
             if ("open".equals(cmd)) {
-                VTSession s = sid != null ? (VTSession) sessions.get(sid) : null;
-                if (s == null || s.isClosed()) {
-                    s = new VTSession(String.valueOf(++lastSid));
-                    sessions.put(s.sid, s);
-                    log.info("new session " + s.sid);
+                VTSession s;
+                synchronized (sessions) {
+                    s = sid != null ? (VTSession) sessions.get(sid) : null;
+                    if (s == null || s.isClosed()) {
+                        s = new VTSession(String.valueOf(++lastSid));
+                        sessions.put(s.sid, s);
+                        log.info("new session " + s.sid);
+                    }
                 }
                 reply(x, 200, encode(s.sid));
                 return;
