@@ -7,8 +7,10 @@ import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.audio.AudioManager;
 import com.cyvarel.clients.gui.ModalDesktopPane;
 import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -62,9 +64,8 @@ public class VoiceDirectAppletTest {
         server.stop();
     }
 
-    /** Starts client i with its own speaker file and waits until it shows a page. */
-    private VoiceDirectDesktopPane client(int i, File mic, String[] params) throws Exception {
-        VTTestSupport.devices(mic, tmp.newFile("speaker" + i + ".wav"));
+    /** Starts client i and waits until it shows a page and its audio agent runs. */
+    private VoiceDirectDesktopPane client(int i, String[] params) throws Exception {
         String[] args = new String[params.length + 3];
         args[0] = "VoiceDirect";
         args[1] = "room=r";
@@ -80,7 +81,7 @@ public class VoiceDirectAppletTest {
                 return Boolean.valueOf(dp.getContentPane() != null);
             }
         });
-        // its audio agent read the devices once it answers (the next client gets others)
+        // its audio agent read its devices once it answers (the next client may get others)
         final AudioManager am = DoorAudioManager2.activeAudioManager;
         am.fetchVolumes();
         VTTestSupport.waitFor("the audio agent of client " + i, new Callable() {
@@ -113,9 +114,13 @@ public class VoiceDirectAppletTest {
 
     @Test
     public void handGoesFromRequesterToSpeakerAndTheOtherHearsIt() throws Exception {
-        VoiceDirectDesktopPane ann = client(0, null, new String[] {"rid=room1", "screen_name=Ann"});
-        File tone = VTTestSupport.tone(tmp.newFile("tone.wav"), 3);
-        VoiceDirectDesktopPane bob = client(1, tone, new String[] {"rid=room1", "screen_name=Bob"});
+        final File speaker = tmp.newFile("ann.wav");
+        FileWriter w = new FileWriter("target/stub-devices.properties");
+        w.write("audioproxy.speaker=" + speaker.getAbsolutePath() + "\n");
+        w.close();
+        VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
+        StubDevice.useTone(8000, 3 * 8000);
+        VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1", "screen_name=Bob"});
         waitForMembers(ann, "Ann Bob");
 
         click(ann, VoiceDirectConstants.RAISE_HAND_CNAME);
@@ -129,7 +134,6 @@ public class VoiceDirectAppletTest {
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
 
-        final File speaker = new File(tmp.getRoot(), "speaker0.wav");
         VTTestSupport.waitFor("Bob's voice in Ann's speaker", new Callable() {
             public Object call() {
                 return Boolean.valueOf(speaker.length() > 44 + 2 * 8000 * 2);
@@ -145,8 +149,8 @@ public class VoiceDirectAppletTest {
 
     @Test
     public void chatsAndRefusesGuestsAndInvalidScreenNames() throws Exception {
-        final VoiceDirectDesktopPane ann = client(0, null, new String[] {"rid=room1", "screen_name=Ann"});
-        final VoiceDirectDesktopPane bob = client(1, null, new String[] {"rid=room1"});
+        final VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
+        final VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1"});
         assertEquals(bob.getAuthenticationPage(), bob.getContentPane());
         ((JTextField) find(bob.getAuthenticationPage(), VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
         ((JButton) find(bob.getAuthenticationPage(), VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
@@ -161,7 +165,7 @@ public class VoiceDirectAppletTest {
             }
         });
 
-        final VoiceDirectDesktopPane ann2 = client(2, null, new String[] {"rid=room1", "screen_name=Ann"});
+        final VoiceDirectDesktopPane ann2 = client(2, new String[] {"rid=room1", "screen_name=Ann"});
         VTTestSupport.waitFor("the sign-in page for a name taken", new Callable() {
             public Object call() {
                 return Boolean.valueOf(ann2.getContentPane() == ann2.getAuthenticationPage());
@@ -170,7 +174,7 @@ public class VoiceDirectAppletTest {
         hosts[2].close();
         hosts[2] = null;
 
-        final VoiceDirectDesktopPane cy = client(3, null, new String[] {"rid=closed1", "screen_name=Cy"});
+        final VoiceDirectDesktopPane cy = client(3, new String[] {"rid=closed1", "screen_name=Cy"});
         VTTestSupport.waitFor("the refusal", new Callable() {
             public Object call() {
                 return Boolean.valueOf("Guests are not allowed.".equals(text(cy)));
