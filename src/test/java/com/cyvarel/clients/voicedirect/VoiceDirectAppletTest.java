@@ -1,0 +1,205 @@
+package com.cyvarel.clients.voicedirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.cyvarel.clients.VTTestSupport;
+import com.cyvarel.clients.audio.AudioManager;
+import com.cyvarel.clients.gui.ModalDesktopPane;
+import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+
+/**
+ * Two VoiceDirect applets, as the applet host starts them, in one room of the
+ * VT server stand-in.
+ */
+public class VoiceDirectAppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VTServer server;
+
+    private AppletHost[] hosts = new AppletHost[4];
+
+    @Before
+    public void startServer() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("resource.room.rid", "room1");
+        p.setProperty("resource.room.type", "voicedirect");
+        p.setProperty("resource.room.guest", "true");
+        p.setProperty("resource.room.options.audio_format.file_format", "25");
+        p.setProperty("resource.room.options.audio_format.encoding", "62");
+        p.setProperty("resource.closed.rid", "closed1");
+        p.setProperty("resource.closed.guest", "false");
+        server = VTTestSupport.server(p);
+    }
+
+    @After
+    public void stop() {
+        for (int i = 0; i < hosts.length; i++)
+            if (hosts[i] != null)
+                hosts[i].close();
+        server.stop();
+    }
+
+    /** Starts client i and waits until it shows a page and its audio agent runs. */
+    private VoiceDirectDesktopPane client(int i, String[] params) throws Exception {
+        String[] args = new String[params.length + 3];
+        args[0] = "VoiceDirect";
+        args[1] = "room=r";
+        args[2] = "server_url=http://localhost:" + server.getPort() + "/cyvarel/com";
+        System.arraycopy(params, 0, args, 3, params.length);
+        hosts[i] = VTTestSupport.launch(server, args);
+        final VoiceDirectDesktopPane dp = (VoiceDirectDesktopPane)
+                ((JApplet) hosts[i].getApplet()).getContentPane().getComponent(0);
+        if (params[0].equals("rid=closed1"))
+            return dp;
+        VTTestSupport.waitFor("the page of client " + i, new Callable() {
+            public Object call() {
+                return Boolean.valueOf(dp.getContentPane() != null);
+            }
+        });
+        // its audio agent read its devices once it answers (the next client may get others)
+        final AudioManager am = DoorAudioManager2.activeAudioManager;
+        am.fetchVolumes();
+        VTTestSupport.waitFor("the audio agent of client " + i, new Callable() {
+            public Object call() {
+                return Boolean.valueOf(am.getInfo(true).indexOf("-1/-1") < 0);
+            }
+        });
+        return dp;
+    }
+
+    private static String text(ModalDesktopPane dp) {
+        JTextPane t = (JTextPane) dp.getComponentsInLayer(ModalDesktopPane.LAYER_MESSAGE.intValue())[0];
+        return t.isVisible() ? t.getText() : null;
+    }
+
+    private static void waitForMembers(final VoiceDirectDesktopPane dp, final String names) throws Exception {
+        VTTestSupport.waitFor(names, new Callable() {
+            public Object call() {
+                StringBuffer s = new StringBuffer();
+                MemberListModel m = dp.getMemberListModel();
+                for (int i = 0; i < m.getSize(); i++) {
+                    MemberListItem item = (MemberListItem) m.getElementAt(i);
+                    s.append(i > 0 ? " " : "").append(item.getName())
+                        .append(item.isSpeaker() ? "*" : item.isRequester() ? "?" : "");
+                }
+                return Boolean.valueOf(s.toString().equals(names));
+            }
+        });
+    }
+
+    @Test
+    public void handGoesFromRequesterToSpeakerAndTheOtherHearsIt() throws Exception {
+        final File speaker = tmp.newFile("ann.wav");
+        FileWriter w = new FileWriter("target/stub-devices.properties");
+        w.write("audioproxy.speaker=" + speaker.getAbsolutePath() + "\n");
+        w.close();
+        VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
+        StubDevice.useTone(8000, 3 * 8000);
+        VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1", "screen_name=Bob"});
+        waitForMembers(ann, "Ann Bob");
+
+        click(ann, VoiceDirectConstants.RAISE_HAND_CNAME);
+        waitForMembers(bob, "Ann* Bob");
+        click(bob, VoiceDirectConstants.RAISE_HAND_CNAME);
+        waitForMembers(ann, "Ann* Bob?");
+        click(ann, VoiceDirectConstants.LOWER_HAND_CNAME);
+        waitForMembers(ann, "Bob* Ann");
+        Thread.sleep(3500);
+        click(bob, VoiceDirectConstants.LOWER_HAND_CNAME);
+        waitForMembers(ann, "Ann Bob");
+        waitForMembers(bob, "Ann Bob");
+
+        VTTestSupport.waitFor("Bob's voice in Ann's speaker", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(speaker.length() > 44 + 2 * 8000 * 2);
+            }
+        });
+        byte[] pcm = Files.readAllBytes(speaker.toPath());
+        int crossings = 0;
+        for (int i = 46; i + 1 < pcm.length; i += 2)
+            if ((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8) >= 0 != (short) ((pcm[i - 2] & 0xff) | pcm[i - 1] << 8) >= 0)
+                crossings++;
+        assertEquals(440, crossings / 2.0 / ((pcm.length - 44) / 2 / 8000.0), 40);
+    }
+
+    @Test
+    public void chatsAndRefusesGuestsAndInvalidScreenNames() throws Exception {
+        final VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
+        final VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1"});
+        assertEquals(bob.getAuthenticationPage(), bob.getContentPane());
+        ((JTextField) find(bob.getAuthenticationPage(), VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
+        ((JButton) find(bob.getAuthenticationPage(), VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
+        waitForMembers(ann, "Ann Bob");
+        waitForMembers(bob, "Ann Bob");
+
+        ann.getInput().setText("hello Bob");
+        ann.getInput().postActionEvent();
+        VTTestSupport.waitFor("the chat line", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(bob.getChat().getText().equals("Ann: hello Bob\n"));
+            }
+        });
+
+        final VoiceDirectDesktopPane ann2 = client(2, new String[] {"rid=room1", "screen_name=Ann"});
+        VTTestSupport.waitFor("the sign-in page for a name taken", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(ann2.getContentPane() == ann2.getAuthenticationPage());
+            }
+        });
+        hosts[2].close();
+        hosts[2] = null;
+
+        final VoiceDirectDesktopPane cy = client(3, new String[] {"rid=closed1", "screen_name=Cy"});
+        VTTestSupport.waitFor("the refusal", new Callable() {
+            public Object call() {
+                return Boolean.valueOf("Guests are not allowed.".equals(text(cy)));
+            }
+        });
+        assertNull(cy.getContentPane());
+    }
+
+    /** Clicks the named button of the pane, as the user does. */
+    private static void click(final VoiceDirectDesktopPane dp, final String cname) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JButton) find(dp.getContentPane(), cname)).doClick();
+            }
+        });
+    }
+
+    private static java.awt.Component find(java.awt.Container c, String name) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component k = c.getComponent(i);
+            if (name.equals(k.getName()))
+                return k;
+            if (k instanceof java.awt.Container && (k = find((java.awt.Container) k, name)) != null)
+                return k;
+        }
+        return null;
+    }
+}
