@@ -72,6 +72,7 @@ public class VTServer {
         poll = Long.parseLong(settings.getProperty("poll", "20")) * 1000L;
         VTCoreHandler core = new VTCoreHandler(store);
         for (int i = 0; i < VTCoreHandler.TYPES.length; i++) addHandler(VTCoreHandler.TYPES[i], core);
+        addHandler(VboardEvent.CLIENT_SEND_VMAIL_REQUEST, new VmailHandler(store));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
             Integer.parseInt(settings.getProperty("port", "8080"))), 50);
         server.setExecutor(executor);

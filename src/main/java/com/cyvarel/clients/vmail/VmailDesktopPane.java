@@ -1,0 +1,97 @@
+package com.cyvarel.clients.vmail;
+
+import com.hw.client.util.Log;
+import com.cyvarel.clients.AppletParams;
+import com.cyvarel.clients.CnameConstants;
+import com.cyvarel.clients.LanguageConstants;
+import com.cyvarel.clients.VTContentPane;
+import com.cyvarel.clients.VTDesktopPane;
+import com.cyvarel.common.vboard.VboardEvent;
+
+import javax.swing.JApplet;
+
+/**
+ * Desktop pane of the Voice E-Mail applet: authenticates as the "vmail"
+ * application, then shows a {@link VmailContentPane} where the user records a
+ * message, fills in the mail fields and sends it (SEND_VMAIL); the server's
+ * answer (SEND_VMAIL_RESPONSE) is shown in the dialog.
+ */
+public class VmailDesktopPane
+    extends VTDesktopPane
+    implements LanguageConstants, AppletParams, CnameConstants
+{
+
+    private VmailContentPane vmailContentPane;
+
+    public VmailDesktopPane(JApplet applet)
+    {
+        super(applet);
+        application = APPLICATION_VMAIL;
+        setName(VTContentPane.VOICE_EMAIL);
+    }
+
+    protected void initGUI()
+    {
+        vmailContentPane = new VmailContentPane(this, audioManager);
+        vmailContentPane.setName(CNAME_VMAIL_PANEL);
+        setContentPane(vmailContentPane);
+        setText(null);
+        vmailContentPane.open();
+        revalidate();
+    }
+
+    public VmailContentPane getVmailContentPane()
+    {
+        return vmailContentPane;
+    }
+
+    public void setRecording(boolean recording)
+    {
+        if (vmailContentPane != null)
+            vmailContentPane.setRecording(recording);
+    }
+
+    protected void processEvent(VboardEvent evt)
+    {
+        if (evt.getType() == VboardEvent.SERVER_SEND_VMAIL_RESPONSE)
+            processSendVmailResponse(evt.intarg(1), evt.stringarg(2));
+        else
+            super.processEvent(evt);
+    }
+
+    /**
+     * Sends the uploaded recording by e-mail; the addresses are lists
+     * separated by commas.
+     */
+    public void sendSendVmailRequest(String from, String to, String cc, String bcc,
+            String subject, String comment)
+    {
+        Log.debug("VmailDesktopPane.sendSendVmailRequest: to=" + to);
+        postEvent(new VboardEvent(VboardEvent.CLIENT_SEND_VMAIL_REQUEST, from, to, cc, bcc,
+                subject, comment));
+    }
+
+    /**
+     * Shows the answer to a sent mail: sc is a VboardEvent status, msg the
+     * mail id or what went wrong (e.g. the invalid address).
+     */
+    public void processSendVmailResponse(int sc, String msg)
+    {
+        Log.info("VmailDesktopPane.processSendVmailResponse: sc=" + sc + " " + msg);
+        if (vmailContentPane != null)
+            vmailContentPane.mailSent(sc == VboardEvent.SC_SUCCEEDED);
+        switch (sc) {
+        case VboardEvent.SC_SUCCEEDED:
+            showMessage(getString("vmail_sent"));
+            break;
+        case VboardEvent.SC_FORBIDDEN:
+            showMessage(getString("vmail_forbidden"));
+            break;
+        case VboardEvent.SC_INVALID_EMAIL_ADDRESS:
+            showMessage(getString("vmail_invalid_email") + " " + msg);
+            break;
+        default:
+            showMessage(getString("vmail_not_sent") + " " + msg);
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.cyvarel.clients.vmail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.VTTestSupport;
+
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.AppletHost;
+import stubs.vt.VTServer;
+import stubs.vt.VTStore;
+
+/**
+ * The Vmail applet records a message and mails it with its fields; the server
+ * keeps it. Wrong input is reported, Cancel clears the form, and the field
+ * parameters (disable, reload_textfields, copy_myself) are followed.
+ */
+public class VmailAppletTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VTServer server;
+    private AppletHost host;
+    private VmailDesktopPane dp;
+
+    @After
+    public void stop() {
+        if (host != null) host.close();
+        if (server != null) server.stop();
+    }
+
+    /** Starts Vmail on a guest resource "vmail1" with these parameters. */
+    private VmailContentPane start(String[] params) throws Exception {
+        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), tmp.newFile("speaker.wav"));
+        Properties p = new Properties();
+        p.setProperty("resource.vmail.rid", "vmail1");
+        p.setProperty("resource.vmail.type", "vmail");
+        p.setProperty("resource.vmail.guest", "true");
+        p.setProperty("resource.vmail.rights.add", "send_voice_email");
+        server = VTTestSupport.server(p);
+        String[] args = new String[params.length + 4];
+        args[0] = "Vmail";
+        args[1] = "rid=vmail1";
+        args[2] = "screen_name=Bob";
+        args[3] = "server_url=http://localhost:" + server.getPort() + "/cyvarel/com";
+        System.arraycopy(params, 0, args, 4, params.length);
+        host = VTTestSupport.launch(server, args);
+        final JApplet applet = (JApplet) host.getApplet();
+        VTTestSupport.waitFor("the mail form", new Callable() {
+            public Object call() {
+                dp = (VmailDesktopPane) applet.getContentPane().getComponent(0);
+                return Boolean.valueOf(dp.getVmailContentPane() != null);
+            }
+        });
+        return dp.getVmailContentPane();
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private static void record(final VmailContentPane pane) throws Exception {
+        final AudioComponent rec = pane.getRecorder();
+        onEdt(new Runnable() { public void run() { rec.record(); } });
+        Thread.sleep(1000);
+        onEdt(new Runnable() { public void run() { rec.stop(); } });
+        VTTestSupport.waitFor("the upload", new Callable() {
+            public Object call() { return Boolean.valueOf(pane.isRecorded()); }
+        });
+    }
+
+    private void waitForMessage(final String text) throws Exception {
+        VTTestSupport.waitFor("the message " + text, new Callable() {
+            public Object call() {
+                return Boolean.valueOf(dp.getDialog().isVisible() && dp.getDialog().getMessage().startsWith(text));
+            }
+        });
+    }
+
+    private static void setText(final VmailContentPane pane, final String field, final String text) throws Exception {
+        onEdt(new Runnable() { public void run() { pane.getField(field).setText(text); } });
+    }
+
+    private static void click(final javax.swing.JButton b) throws Exception {
+        onEdt(new Runnable() { public void run() { b.doClick(); } });
+    }
+
+    @Test
+    public void recordedMailIsSentWithItsFieldsAndACopyToMyself() throws Exception {
+        VmailContentPane pane = start(new String[] {"from=bob@mail.example", "to=ann@mail.example",
+            "subject=Hello", "copy_myself=true"});
+        assertEquals("ann@mail.example", pane.getField("to").getText());
+        assertTrue(pane.getCopyMyselfBox().isSelected());
+        setText(pane, "cc", "carl@mail.example, dan@mail.example");
+        setText(pane, "text", "Listen to this");
+        record(pane);
+        click(pane.getSendButton());
+        waitForMessage("Your voice e-mail was sent.");
+
+        assertEquals(1, server.getStore().getMessages("vmail1", null).size());
+        VTStore.Message m = (VTStore.Message) server.getStore().getMessages("vmail1", null).elementAt(0);
+        assertEquals("Bob", m.author);
+        assertEquals("bob@mail.example", m.attributes.get("from"));
+        assertEquals("ann@mail.example", m.attributes.get("to"));
+        assertEquals("carl@mail.example, dan@mail.example", m.attributes.get("cc"));
+        assertEquals("bob@mail.example", m.attributes.get("bcc"));
+        assertEquals("Hello", m.subject);
+        assertEquals("Listen to this", m.text);
+        assertTrue("recorded " + m.audio.length, m.audio.length >= 8000 * 2 / 2);
+        assertFalse(pane.isRecorded());
+    }
+
+    @Test
+    public void noRecordingAndInvalidAddressAreReportedAndCancelClears() throws Exception {
+        final VmailContentPane pane = start(new String[] {"from=bob@mail.example", "subject=Hello"});
+        setText(pane, "to", "ann@mail.example");
+        click(pane.getSendButton());
+        waitForMessage("Please record your message first.");
+
+        record(pane);
+        setText(pane, "to", "ann@mail");
+        click(pane.getSendButton());
+        waitForMessage("Invalid e-mail address: ann@mail");
+        assertEquals(0, server.getStore().getMessages("vmail1", null).size());
+        assertTrue("the recording stays to be sent again", pane.isRecorded());
+
+        click(pane.getCancelButton());
+        assertFalse(pane.isRecorded());
+        assertNull(pane.getRecorder().getAudioData());
+        assertEquals("", pane.getField("from").getText());
+        assertEquals("", pane.getField("to").getText());
+        assertEquals("", pane.getField("subject").getText());
+    }
+
+    @Test
+    public void disabledFieldsCannotBeChangedAndKeepTheirValues() throws Exception {
+        VmailContentPane pane = start(new String[] {"from=bob@mail.example", "to=ann@mail.example",
+            "disable=from,copy_myself"});
+        assertFalse(pane.getField("from").isEditable());
+        assertFalse(pane.getCopyMyselfBox().isEnabled());
+        assertTrue(pane.getField("to").isEditable());
+        click(pane.getCancelButton());
+        assertEquals("bob@mail.example", pane.getField("from").getText());
+        assertEquals("", pane.getField("to").getText());
+    }
+
+    @Test
+    public void reloadTextfieldsRefillsTheParametersAfterCancel() throws Exception {
+        VmailContentPane pane = start(new String[] {"to=ann@mail.example", "reload_textfields=true"});
+        setText(pane, "to", "carl@mail.example");
+        setText(pane, "text", "a text");
+        click(pane.getCancelButton());
+        assertEquals("ann@mail.example", pane.getField("to").getText());
+        assertEquals("", pane.getField("text").getText());
+    }
+}
