@@ -97,6 +97,8 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
         recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
                 h.getChannels(), h.getSampleRate(), -1));
         recorder.setSaveAsHandler(new SaveAsHandler(vtDesktopPane, recorder));
+        // no audio yet: this also enables Record, which setRecordFormat() leaves disabled
+        recorder.setAudioUrl(null);
 
         JPanel form = new JPanel();
         form.setOpaque(false);

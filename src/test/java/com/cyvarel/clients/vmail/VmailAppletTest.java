@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -73,11 +76,21 @@ public class VmailAppletTest {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** The recorder's button of this action. */
+    private static JButton button(Container c, String ac) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component b = c.getComponent(i);
+            if (b instanceof JButton && ac.equals(((JButton) b).getActionCommand())) return (JButton) b;
+            if (b instanceof Container && button((Container) b, ac) != null) return button((Container) b, ac);
+        }
+        return null;
+    }
+
+    /** Records a second with the recorder's buttons. */
     private static void record(final VmailContentPane pane) throws Exception {
-        final AudioComponent rec = pane.getRecorder();
-        onEdt(new Runnable() { public void run() { rec.record(); } });
+        click(button(pane.getRecorder(), AudioComponent.ACTION_RECORD));
         Thread.sleep(1000);
-        onEdt(new Runnable() { public void run() { rec.stop(); } });
+        click(button(pane.getRecorder(), AudioComponent.ACTION_STOP));
         VTTestSupport.waitFor("the upload", new Callable() {
             public Object call() { return Boolean.valueOf(pane.isRecorded()); }
         });
@@ -95,7 +108,7 @@ public class VmailAppletTest {
         onEdt(new Runnable() { public void run() { pane.getField(field).setText(text); } });
     }
 
-    private static void click(final javax.swing.JButton b) throws Exception {
+    private static void click(final JButton b) throws Exception {
         onEdt(new Runnable() { public void run() { b.doClick(); } });
     }
 
