@@ -82,7 +82,7 @@ public class VmailHandler implements VTEventHandler {
     private static String invalidAddress(VboardEvent e) {
         for (int i = 0; i < ADDRESSES.length; i++) {
             Vector v = ClientUtil.tokenize(value(e, i + 1), ",; ");
-            if (v.isEmpty() && i < 2 || v.size() > 1 && i == 0)
+            if ((v.isEmpty() && i < 2) || (v.size() > 1 && i == 0))
                 return ADDRESSES[i] + ": " + value(e, i + 1);
             for (int j = 0; j < v.size(); j++)
                 if (!ClientUtil.isGoodEmail((String) v.elementAt(j)))

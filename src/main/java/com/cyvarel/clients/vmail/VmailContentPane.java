@@ -236,15 +236,15 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
                 getField(PARAM_TEXT).getText());
     }
 
-    /** The server answered a mail: once sent, the form is cleared. */
-    public void mailSent(boolean succeeded) {
+    /** The server answered a mail (text says how): once sent, the form is cleared. */
+    public void mailSent(boolean succeeded, String text) {
         sending = false;
         btnSend.setEnabled(true);
         if (succeeded) {
             uploaded = false;
             clear();
         }
-        status.setText(getString(succeeded ? "vmail_sent" : "vmail_not_sent"));
+        status.setText(text);
     }
 
     /** Drops the recording and clears the fields (action ACTION_EMAIL_CANCEL). */

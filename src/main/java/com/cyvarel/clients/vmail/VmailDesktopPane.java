@@ -78,20 +78,22 @@ public class VmailDesktopPane
     public void processSendVmailResponse(int sc, String msg)
     {
         Log.info("VmailDesktopPane.processSendVmailResponse: sc=" + sc + " " + msg);
-        if (vmailContentPane != null)
-            vmailContentPane.mailSent(sc == VboardEvent.SC_SUCCEEDED);
+        String text;
         switch (sc) {
         case VboardEvent.SC_SUCCEEDED:
-            showMessage(getString("vmail_sent"));
+            text = getString("vmail_sent");
             break;
         case VboardEvent.SC_FORBIDDEN:
-            showMessage(getString("vmail_forbidden"));
+            text = getString("vmail_forbidden");
             break;
         case VboardEvent.SC_INVALID_EMAIL_ADDRESS:
-            showMessage(getString("vmail_invalid_email") + " " + msg);
+            text = getString("vmail_invalid_email") + " " + msg;
             break;
         default:
-            showMessage(getString("vmail_not_sent") + " " + msg);
+            text = getString("vmail_not_sent") + " " + msg;
         }
+        if (vmailContentPane != null)
+            vmailContentPane.mailSent(sc == VboardEvent.SC_SUCCEEDED, text);
+        showMessage(text);
     }
 }

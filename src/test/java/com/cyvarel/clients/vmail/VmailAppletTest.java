@@ -97,11 +97,15 @@ public class VmailAppletTest {
     }
 
     private void waitForMessage(final String text) throws Exception {
-        VTTestSupport.waitFor("the message " + text, new Callable() {
-            public Object call() {
-                return Boolean.valueOf(dp.getDialog().isVisible() && dp.getDialog().getMessage().startsWith(text));
-            }
-        });
+        try {
+            VTTestSupport.waitFor("the message " + text, new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(dp.getDialog().isVisible() && dp.getDialog().getMessage().startsWith(text));
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown: " + dp.getDialog().getMessage());
+        }
     }
 
     private static void setText(final VmailContentPane pane, final String field, final String text) throws Exception {
