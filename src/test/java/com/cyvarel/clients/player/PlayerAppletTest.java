@@ -8,6 +8,7 @@ import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
 import com.cyvarel.clients.VTPlayer;
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,11 +35,14 @@ public class PlayerAppletTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
     @Test
     public void playsStoredMessageAndSavesIt() throws Exception {
-        File tone = VTTestSupport.tone(tmp.newFile("tone.wav"), 0.6);
-        final File speaker = tmp.newFile("speaker.wav");
-        VTTestSupport.devices(null, speaker);
+        StubDevice.useTone(8000, 9600);
+        File tone = StubDevice.MIC;
         Properties p = new Properties();
         p.setProperty("message.a.rid", "rec1");
         p.setProperty("message.a.audio", tone.getPath());
@@ -54,7 +58,7 @@ public class PlayerAppletTest {
             });
             final PlayerDesktopPane dp = (PlayerDesktopPane) applet.getContentPane().getComponent(0);
             final VTPlayer[] players = new VTPlayer[1];
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() {
                     players[0] = ((PlayerContentPane) dp.getContentPane()).getPlayer();
                 }
@@ -65,13 +69,27 @@ public class PlayerAppletTest {
                     return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);
                 }
             });
+            VTTestSupport.waitFor("the cursor", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getProgressCursor().getValue() > 0); }
+            });
+            onEdt(new Runnable() { public void run() { player.pause(); } });
+            VTTestSupport.waitFor("the pause", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.PAUSED); }
+            });
+            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
+            onEdt(new Runnable() { public void run() { player.play(); } });
             VTTestSupport.waitFor("the end of the audio", new Callable() {
-                public Object call() {
-                    return Boolean.valueOf(player.getState() == AudioComponent.IDLE);
-                }
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
             });
             assertEquals(player.getProgressCursor().getMaximum(), player.getProgressCursor().getValue());
-            assertTrue("speaker got " + speaker.length(), speaker.length() > 44 + 2 * 8000 / 2);
+            assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 9000);
+
+            onEdt(new Runnable() { public void run() { player.play(); } });
+            onEdt(new Runnable() { public void run() { player.stop(); } });
+            VTTestSupport.waitFor("the stop", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
+            });
+            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
 
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);
@@ -79,15 +97,19 @@ public class PlayerAppletTest {
 
             // detach into a window of its own, and back
             final PlayerContentPane cp = (PlayerContentPane) dp.getContentPane();
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() { cp.getDetachButton().doClick(); }
             });
             JButton attach = (JButton) applet.getContentPane().getComponent(0);
             assertTrue(attach.getText().indexOf("detached.png") > 0);
-            SwingUtilities.invokeAndWait(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() { ((JButton) applet.getContentPane().getComponent(0)).doClick(); }
             });
             assertEquals(dp, applet.getContentPane().getComponent(0));
+
+            // the options popup is opened by one listener only
+            cp.getOptionsPopup();
+            assertEquals(1, cp.getOptionsButton().getActionListeners().length);
         } finally {
             host.close();
             server.stop();

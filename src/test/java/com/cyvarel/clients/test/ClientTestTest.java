@@ -3,8 +3,9 @@ package com.cyvarel.clients.test;
 import static org.junit.Assert.assertEquals;
 
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.DoorTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
-import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -14,9 +15,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.vt.VTServer;
 import stubs.vt.VTStore;
@@ -26,9 +25,6 @@ import stubs.vt.VTStore;
  * authenticates, lists the messages, reads the first text and posts a reply.
  */
 public class ClientTestTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private VTServer server;
     private ClientTest client;
@@ -46,7 +42,8 @@ public class ClientTestTest {
 
     @Before
     public void start() throws Exception {
-        VTTestSupport.devices(null, tmp.newFile("speaker.wav"));
+        StubDevice.useTone(8000, 800);
+        DoorTestSupport.settings();
         Properties p = new Properties();
         p.setProperty("user.t.login", "tester@mail.example");
         p.setProperty("user.t.password", "PASSWORD");
@@ -55,8 +52,8 @@ public class ClientTestTest {
         p.setProperty("message.a.subject", "first");
         p.setProperty("message.a.text", "hello");
         server = VTTestSupport.server(p);
-        // the door repository of the audio stand-in: <code base><-context>/doors/
-        System.setProperty("clienttest.codebase", new File(".").getAbsoluteFile().toURI().toString().replaceAll("/\\.?/$", ""));
+        // the door repository: <code base><-context>/doors/, served by the stand-in
+        System.setProperty("clienttest.codebase", "http://localhost:" + server.getPort());
         Logger.getLogger("com.hw.client").addAppender(appender);
     }
 
@@ -69,7 +66,7 @@ public class ClientTestTest {
 
     private void run(String password) {
         client = new ClientTest(new String[] {"-server_url", "http://localhost:" + server.getPort() + "/cyvarel/com",
-            "-rid", "board1", "-login", "tester@mail.example", "-password", password, "-context", "/stubs"});
+            "-rid", "board1", "-login", "tester@mail.example", "-password", password});
         client.onInit();
     }
 
