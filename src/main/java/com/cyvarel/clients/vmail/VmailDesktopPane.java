@@ -32,14 +32,16 @@ public class VmailDesktopPane
 
     protected void initGUI()
     {
-        vmailContentPane = new VmailContentPane(this, audioManager);
-        vmailContentPane.setName(CNAME_VMAIL_PANEL);
-        setContentPane(vmailContentPane);
+        VmailContentPane pane = new VmailContentPane(this, audioManager);
+        pane.setName(CNAME_VMAIL_PANEL);
+        setContentPane(pane);
         setText(null);
-        vmailContentPane.open();
+        pane.open();
         revalidate();
+        vmailContentPane = pane;
     }
 
+    /** The mail form, once built (on the event dispatch thread). */
     public VmailContentPane getVmailContentPane()
     {
         return vmailContentPane;

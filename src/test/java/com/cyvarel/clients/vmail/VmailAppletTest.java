@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,9 +19,7 @@ import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.AppletHost;
 import stubs.vt.VTServer;
@@ -32,9 +31,6 @@ import stubs.vt.VTStore;
  * parameters (disable, reload_textfields, copy_myself) are followed.
  */
 public class VmailAppletTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private VTServer server;
     private AppletHost host;
@@ -48,7 +44,7 @@ public class VmailAppletTest {
 
     /** Starts Vmail on a guest resource "vmail1" with these parameters. */
     private VmailContentPane start(String[] params) throws Exception {
-        VTTestSupport.devices(VTTestSupport.tone(tmp.newFile("mic.wav"), 3), tmp.newFile("speaker.wav"));
+        StubDevice.useTone(8000, 24000);
         Properties p = new Properties();
         p.setProperty("resource.vmail.rid", "vmail1");
         p.setProperty("resource.vmail.type", "vmail");
@@ -69,7 +65,10 @@ public class VmailAppletTest {
                 return Boolean.valueOf(dp.getVmailContentPane() != null);
             }
         });
-        return dp.getVmailContentPane();
+        final VmailContentPane[] pane = new VmailContentPane[1];
+        // the form is built on the EDT
+        onEdt(new Runnable() { public void run() { pane[0] = dp.getVmailContentPane(); } });
+        return pane[0];
     }
 
     private static void onEdt(Runnable r) throws Exception {
