@@ -76,6 +76,7 @@ public class VTServer {
         // the handlers of the other applications' events (board, mail, room) are added here, one line per type
         new BoardHandler(store, settings).register(this);
         addHandler(VboardEvent.CLIENT_VOICEDIRECT_EVENT, new RoomHandler());
+        addHandler(VboardEvent.CLIENT_SEND_VMAIL_REQUEST, new VmailHandler(store));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
             Integer.parseInt(settings.getProperty("port", "8080"))), 50);
         server.setExecutor(executor);
