@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.audio.test.SoundRecorder;
+import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.awt.Button;
@@ -45,7 +46,9 @@ public class SoundRecorderAppletTest {
         });
         final SoundRecorder rec = (SoundRecorder) field(applet, SoundRecorderApplet.class, "recorder");
         long end = System.currentTimeMillis() + 10000;
-        while (find(rec, Button.class, "Record") == null && System.currentTimeMillis() < end)
+        while ((find(rec, Button.class, "Record") == null
+                || DoorAudioManager2.activeAudioManager != field(rec, SoundRecorder.class, "audioManager"))
+                && System.currentTimeMillis() < end)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -9,6 +9,7 @@ import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.gui.SpeakerButton;
 import com.cyvarel.clients.recorder.RecorderContentPane;
 import com.hw.client.jsecuredoor.DoorTestSupport;
+import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.net.URL;
@@ -43,6 +44,9 @@ public class TestAppletsTest {
         try {
             final AudioComponentTest c = new AudioComponentTest();
             c.setAudioUrl(new URL("http://localhost:" + server.getPort() + "/cyvarel/audio?mid=m1"));
+            VTTestSupport.waitFor("the audio agent", new Callable() {
+                public Object call() { return Boolean.valueOf(DoorAudioManager2.activeAudioManager == c.getAudioManager()); }
+            });
             SwingUtilities.invokeAndWait(new Runnable() { public void run() { c.play(); } });
             VTTestSupport.waitFor("the end of the audio", new Callable() {
                 public Object call() {
