@@ -4,13 +4,12 @@ import com.hw.client.gui.aa.AAButton;
 import com.hw.client.gui.aa.AALabel;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
+import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTContentPane;
 import com.cyvarel.clients.VTDesktopPane;
 import com.cyvarel.clients.VTUI;
 import com.cyvarel.clients.audio.AudioManager;
 import com.cyvarel.clients.gui.HWMeter;
-import com.cyvarel.common.com.AudioHeaders;
-import com.cyvarel.media.AudioFormatFactory;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -43,11 +42,6 @@ public class RecorderContentPane extends VTContentPane {
 
     private JLabel status;
 
-    /** true when a complete recording was uploaded and not posted yet */
-    private boolean uploaded;
-
-    private boolean maxLengthReached;
-
     public RecorderContentPane(VTDesktopPane vtDesktopPane, AudioManager audioManager) {
         super(vtDesktopPane);
         this.audioManager = audioManager;
@@ -58,10 +52,6 @@ public class RecorderContentPane extends VTContentPane {
     protected JComponent createCenterPane() {
         JPanel pnl = new JPanel(new BorderLayout());
         recorder = new Recorder();
-        AudioHeaders h = vtDesktopPane.getAudioFormat() != null ? vtDesktopPane.getAudioFormat()
-                : new AudioHeaders(null);
-        recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
-                h.getChannels(), h.getSampleRate(), -1));
         recorder.setSaveAsHandler(new SaveAsHandler(vtDesktopPane, recorder));
         meter = new HWMeter("/images/recorder/power_0.png", "/images/recorder/power_5.png");
         btnPost = new AAButton(getString("post"));
@@ -109,79 +99,43 @@ public class RecorderContentPane extends VTContentPane {
 
     /** Posts the uploaded recording. */
     public void post() {
-        if (!uploaded)
+        if (!recorder.isUploaded())
             return;
-        uploaded = false;
+        recorder.uploadUsed();
         btnPost.setEnabled(false);
         vtDesktopPane.sendPostRecordingRequest();
         status.setText(getString("posting"));
     }
 
-    /** The recorder widget, uploading what it records. */
-    private class Recorder extends AudioComponent {
+    /** The recorder widget, uploading what it records; it feeds the meter. */
+    private class Recorder extends UploadingRecorder {
 
         Recorder() {
-            super(MODE_RECORDER, audioManager, vtDesktopPane.getResourceBundle());
+            super(vtDesktopPane, audioManager, true);
         }
 
         protected AbstractAudioController createController() {
-            return new Uploader(getAudioManager());
+            return new UploadingController(getAudioManager()) {
+                public void microphonePowerCB(int power) {
+                    meter.getModel().setValue(power);
+                    super.microphonePowerCB(power);
+                }
+            };
         }
 
-        private class Uploader extends AbstractAudioController {
-
-            Uploader(AudioManager am) {
-                super(am);
-            }
-
-            public void recordStarted() {
-                if (uploaded)
-                    vtDesktopPane.sendCancelAudio();
-                uploaded = false;
-                maxLengthReached = false;
-                btnPost.setEnabled(false);
-                vtDesktopPane.sendStartAudio(vtDesktopPane.getAudioFormat() != null
-                        ? vtDesktopPane.getAudioFormat() : new AudioHeaders(null));
-                super.recordStarted();
-            }
-
-            public void recordProgress(long samples) {
-                super.recordProgress(samples);
-                int max = vtDesktopPane.getMaxLength();
-                if (max > 0 && !maxLengthReached
-                        && samples >= (long) max * getAudioFormatForLimit()) {
-                    maxLengthReached = true;
-                    audioManager.stopRecord();
-                }
-            }
-
-            public void recordedChunk(byte[] chunk) {
-                vtDesktopPane.sendAudioChunk(chunk);
-            }
-
-            public void recordingStopped(byte[] data) {
-                if (data.length == 0) {
-                    vtDesktopPane.sendCancelAudio();
-                    status.setText(getString("empty_recording"));
-                    return;
-                }
-                vtDesktopPane.sendStopAudio(0);
-                uploaded = true;
-                btnPost.setEnabled(true);
-                status.setText(maxLengthReached
-                        ? getString("max_length_reached") + " (" + vtDesktopPane.getMaxLength() + " s)"
-                        : getString("recorded"));
-            }
-
-            public void microphonePowerCB(int power) {
-                meter.getModel().setValue(power);
-                super.microphonePowerCB(power);
-            }
+        protected void uploadStarted() {
+            btnPost.setEnabled(false);
         }
 
-        private int getAudioFormatForLimit() {
-            AudioHeaders h = vtDesktopPane.getAudioFormat();
-            return h != null ? h.getSampleRate() : 8000;
+        protected void uploadEnded(boolean empty) {
+            if (empty) {
+                status.setText(getString("empty_recording"));
+                return;
+            }
+            btnPost.setEnabled(true);
+            status.setText(isMaxLengthReached()
+                    ? getString("max_length_reached") + " (" + vtDesktopPane.getMaxLength() + " s)"
+                    : getString("recorded"));
         }
     }
 }

@@ -6,11 +6,10 @@ import com.hw.client.gui.aa.AATextField;
 import com.cyvarel.clients.AppletParams;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.CnameConstants;
+import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTInternalFrame;
 import com.cyvarel.clients.audio.AudioManager;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
-import com.cyvarel.common.com.AudioHeaders;
-import com.cyvarel.media.AudioFormatFactory;
 import com.cyvarel.tools.ClientUtil;
 
 import java.awt.BorderLayout;
@@ -55,9 +54,6 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
 
     private JComponent pnlText, pnlTo, pnlFile;
 
-    /** true when a complete recording was uploaded and not sent yet */
-    private boolean uploaded;
-
     public ComposeFrame(VboardDesktopPane board, AudioManager audioManager) {
         super("");
         this.board = board;
@@ -70,9 +66,6 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         taText.setLineWrap(true);
         recorder = new Recorder(audioManager);
         recorder.setName(CNAME_RECORDER);
-        AudioHeaders h = board.getAudioFormat() != null ? board.getAudioFormat() : new AudioHeaders(null);
-        recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
-                h.getChannels(), h.getSampleRate(), -1));
         JPanel fields = newPanel(new GridBagLayout());
         row(fields, 0, "subject", tfSubject);
         pnlText = row(fields, 1, "text", new JScrollPane(taText));
@@ -137,9 +130,7 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         showRow(pnlTo, mode == FORWARD);
         showRow(pnlFile, mode == IMPORT);
         recorder.setVisible(mode == NEW || mode == REPLY || mode == EDIT);
-        if (uploaded)
-            board.sendCancelAudio();
-        uploaded = false;
+        recorder.cancelUpload();
         recorder.clear();
         fillButtons();
         setVisible(true);
@@ -196,9 +187,9 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
             error = "stop_recording_first";
         else if (mode != IMPORT && subject.length() == 0)
             error = "empty_subject";
-        else if ((mode == NEW || mode == REPLY) && !uploaded)
+        else if ((mode == NEW || mode == REPLY) && !recorder.isUploaded())
             error = "no_recording";
-        else if (uploaded && board.getMaxLength() > 0 && recorder.getSeconds() > board.getMaxLength())
+        else if (recorder.isUploaded() && board.getMaxLength() > 0 && recorder.getSeconds() > board.getMaxLength())
             error = "recording_too_long";
         else if (mode == FORWARD && ClientUtil.tokenize(tfTo.getText(), ",; ").isEmpty())
             error = "no_recipient";
@@ -224,16 +215,14 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
             if (!board.importFile(id, tfFile.getText().trim()))
                 return;
         }
-        uploaded = false;
+        recorder.uploadUsed();
         board.setText(board.getString("sending"));
     }
 
     /** Closes the frame, cancelling the upload not sent (action ACTION_COMPOSE_CANCEL). */
     public void cancel() {
         recorder.stop();
-        if (uploaded)
-            board.sendCancelAudio();
-        uploaded = false;
+        recorder.cancelUpload();
         setVisible(false);
     }
 
@@ -241,12 +230,12 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
      * The recorder, uploading what it records. It ignores the playing of the
      * other audio components.
      */
-    private class Recorder extends AudioComponent {
+    private class Recorder extends UploadingRecorder {
 
         private boolean playing;
 
         Recorder(AudioManager audioManager) {
-            super(MODE_RECORDER, audioManager, board.getResourceBundle());
+            super(board, audioManager, false);
         }
 
         void clear() {
@@ -272,32 +261,12 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
             super.setState(s);
         }
 
-        protected AbstractAudioController createController() {
-            return new AbstractAudioController(getAudioManager()) {
-                public void recordStarted() {
-                    if (uploaded)
-                        board.sendCancelAudio();
-                    uploaded = false;
-                    board.sendStartAudio(board.getAudioFormat() != null ? board.getAudioFormat()
-                            : new AudioHeaders(null));
-                    super.recordStarted();
-                    board.setRecording(true);
-                }
+        protected void uploadStarted() {
+            board.setRecording(true);
+        }
 
-                public void recordedChunk(byte[] chunk) {
-                    board.sendAudioChunk(chunk);
-                }
-
-                public void recordingStopped(byte[] data) {
-                    board.setRecording(false);
-                    if (data.length == 0) {
-                        board.sendCancelAudio();
-                        return;
-                    }
-                    board.sendStopAudio(0);
-                    uploaded = true;
-                }
-            };
+        protected void uploadEnded(boolean empty) {
+            board.setRecording(false);
         }
     }
 }

@@ -8,11 +8,10 @@ import com.cyvarel.broker.common.DataConstants;
 import com.cyvarel.clients.AppletParams;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
+import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTContentPane;
 import com.cyvarel.clients.VTUI;
 import com.cyvarel.clients.audio.AudioManager;
-import com.cyvarel.common.com.AudioHeaders;
-import com.cyvarel.media.AudioFormatFactory;
 import com.cyvarel.tools.ClientUtil;
 
 import java.awt.BorderLayout;
@@ -65,12 +64,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
 
     private JLabel status;
 
-    /** true when a complete recording was uploaded and not mailed yet */
-    private boolean uploaded;
-
     private boolean sending;
-
-    private boolean maxLengthReached;
 
     private final ActionListener actionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -92,10 +86,6 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
     protected JComponent createCenterPane() {
         JPanel pnl = new JPanel(new BorderLayout(0, 4));
         recorder = new MailRecorder();
-        AudioHeaders h = vtDesktopPane.getAudioFormat() != null ? vtDesktopPane.getAudioFormat()
-                : new AudioHeaders(null);
-        recorder.setRecordFormat(AudioFormatFactory.getAudioFormat(h.getFileFormat(), h.getEncoding(),
-                h.getChannels(), h.getSampleRate(), -1));
         recorder.setSaveAsHandler(new SaveAsHandler(vtDesktopPane, recorder));
 
         JPanel form = new JPanel();
@@ -202,7 +192,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
 
     /** True when a recording is uploaded, ready to be mailed. */
     public boolean isRecorded() {
-        return uploaded;
+        return recorder != null && recorder.isUploaded();
     }
 
     public void open() {
@@ -218,7 +208,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
     public void send() {
         if (sending)
             return;
-        if (!uploaded) {
+        if (!recorder.isUploaded()) {
             vtDesktopPane.showMessage(getString("vmail_no_recording"));
             return;
         }
@@ -239,7 +229,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
         sending = false;
         btnSend.setEnabled(true);
         if (succeeded) {
-            uploaded = false;
+            recorder.uploadUsed();
             clear();
         }
         status.setText(text);
@@ -248,9 +238,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
     /** Drops the recording and clears the fields (action ACTION_EMAIL_CANCEL). */
     public void cancel() {
         recorder.stop();
-        if (uploaded)
-            vtDesktopPane.sendCancelAudio();
-        uploaded = false;
+        recorder.cancelUpload();
         clear();
         status.setText(" ");
     }
@@ -261,58 +249,20 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
     }
 
     /** The recorder widget, uploading what it records. */
-    private class MailRecorder extends AudioComponent {
+    private class MailRecorder extends UploadingRecorder {
 
         MailRecorder() {
-            super(MODE_RECORDER, audioManager, vtDesktopPane.getResourceBundle());
+            super(vtDesktopPane, audioManager, true);
         }
 
-        protected AbstractAudioController createController() {
-            return new UploadingController(getAudioManager());
-        }
-
-        private class UploadingController extends AbstractAudioController {
-
-            UploadingController(AudioManager am) {
-                super(am);
+        protected void uploadEnded(boolean empty) {
+            if (empty) {
+                status.setText(getString("empty_recording"));
+                return;
             }
-
-            public void recordStarted() {
-                if (uploaded)
-                    vtDesktopPane.sendCancelAudio();
-                uploaded = false;
-                maxLengthReached = false;
-                AudioHeaders h = vtDesktopPane.getAudioFormat();
-                vtDesktopPane.sendStartAudio(h != null ? h : new AudioHeaders(null));
-                super.recordStarted();
-            }
-
-            public void recordProgress(long samples) {
-                super.recordProgress(samples);
-                AudioHeaders h = vtDesktopPane.getAudioFormat();
-                long limit = (long) vtDesktopPane.getMaxLength() * (h != null ? h.getSampleRate() : 8000);
-                if (limit > 0 && samples >= limit && !maxLengthReached) {
-                    maxLengthReached = true;
-                    audioManager.stopRecord();
-                }
-            }
-
-            public void recordedChunk(byte[] chunk) {
-                vtDesktopPane.sendAudioChunk(chunk);
-            }
-
-            public void recordingStopped(byte[] data) {
-                if (data.length == 0) {
-                    vtDesktopPane.sendCancelAudio();
-                    status.setText(getString("empty_recording"));
-                    return;
-                }
-                vtDesktopPane.sendStopAudio(0);
-                uploaded = true;
-                status.setText(getString(maxLengthReached ? "max_length_reached" : "vmail_recorded"));
-                if ("true".equalsIgnoreCase(getValue(KEY_AUTO_VALIDATE, PARAM_AUTO_VALIDATE)))
-                    send();
-            }
+            status.setText(getString(isMaxLengthReached() ? "max_length_reached" : "vmail_recorded"));
+            if ("true".equalsIgnoreCase(getValue(KEY_AUTO_VALIDATE, PARAM_AUTO_VALIDATE)))
+                send();
         }
     }
 }
