@@ -156,11 +156,6 @@ public class AudioComponent extends JComponent implements VTActions {
         return state;
     }
 
-    /** The progress cursor: its value is the position in samples. */
-    public JSlider getProgressCursor() {
-        return cursor;
-    }
-
     /** Sets the audio to play: a WAV file at this URL (loaded at the first play). */
     public void setAudioUrl(URL url) {
         stop();

@@ -33,10 +33,6 @@ public class UrlInputStream extends InputStream implements Runnable {
         this.url = url;
     }
 
-    public URL getUrl() {
-        return url;
-    }
-
     /** Starts the download in the background (once). */
     public synchronized void load() {
         if (started)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.hw.client.jsecuredoor.DoorTestSupport;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -50,5 +51,21 @@ public class VTTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    /** The value of a private field of the object, declared in its class or a superclass. */
+    public static Object field(Object o, String name) {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared in a superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + o.getClass());
     }
 }

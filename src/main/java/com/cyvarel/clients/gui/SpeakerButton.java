@@ -51,9 +51,4 @@ public class SpeakerButton extends AAButton {
     private void updateToolTip() {
         setToolTipText("Volume " + model.getValue() + " %");
     }
-
-    /** The popup holding the volume slider. */
-    public JPopupMenu getPopup() {
-        return popup;
-    }
 }

@@ -43,9 +43,4 @@ public class RecorderApplet
 
         Log.warn("** Recorder destroyed");
     }
-
-    public RecorderDesktopPane getRecorderDesktopPane()
-    {
-        return recorderDesktopPane;
-    }
 }

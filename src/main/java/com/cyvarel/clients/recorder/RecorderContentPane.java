@@ -79,11 +79,6 @@ public class RecorderContentPane extends VTContentPane {
         return recorder;
     }
 
-    public JButton getPostButton() {
-        getCenterPane();
-        return btnPost;
-    }
-
     public String getStatus() {
         return status.getText();
     }

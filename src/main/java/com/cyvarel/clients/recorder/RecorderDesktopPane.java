@@ -34,11 +34,6 @@ public class RecorderDesktopPane
         revalidate();
     }
 
-    public RecorderContentPane getRecorderContentPane()
-    {
-        return recorderContentPane;
-    }
-
     public void setRecording(boolean recording)
     {
         if (recorderContentPane != null)

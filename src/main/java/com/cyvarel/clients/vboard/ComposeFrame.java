@@ -156,22 +156,6 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         return mode;
     }
 
-    public JTextField getSubjectField() {
-        return tfSubject;
-    }
-
-    public JTextField getToField() {
-        return tfTo;
-    }
-
-    public JTextField getFileField() {
-        return tfFile;
-    }
-
-    public JTextArea getTextArea() {
-        return taText;
-    }
-
     public AudioComponent getRecorder() {
         return recorder;
     }

@@ -162,13 +162,6 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
         actions.put(ac, mi);
     }
 
-    /** The button or menu item of an action, or null if the user is not offered it. */
-    public Component getActionComponent(String ac) {
-        getButtonBar();
-        getOptionsPopup();
-        return (Component) actions.get(ac);
-    }
-
     public boolean isArchiving() {
         return miArchiving != null && miArchiving.isSelected();
     }
@@ -241,10 +234,6 @@ public class VboardContentPane extends VTContentPane implements VboardActions, C
 
     public String getMessageText() {
         return txtMessage.getText();
-    }
-
-    public String getHeadingsText() {
-        return lblHeadings.getText();
     }
 
     /**

@@ -122,25 +122,8 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         refresh();
     }
 
-    public VboardContentPane getVboardContentPane() {
-        return contentPane;
-    }
-
-    public ComposeFrame getComposeFrame() {
-        return composeFrame;
-    }
-
     public AudioManager getAudioManager() {
         return audioManager;
-    }
-
-    public String getFilterUser() {
-        return filterUser;
-    }
-
-    /** The name of the last export of this session, or null. */
-    public String getLastExport() {
-        return lastExport;
     }
 
     // ------------------------------------------------------------------ texts and options

@@ -166,33 +166,13 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
         return (JTextComponent) fields.get(name);
     }
 
-    public JCheckBox getCopyMyselfBox() {
-        getCenterPane();
-        return chkCopyMyself;
-    }
-
     public AudioComponent getRecorder() {
         getCenterPane();
         return recorder;
     }
 
-    public JButton getSendButton() {
-        getCenterPane();
-        return btnSend;
-    }
-
-    public JButton getCancelButton() {
-        getCenterPane();
-        return btnCancel;
-    }
-
     public String getStatus() {
         return status.getText();
-    }
-
-    /** True when a recording is uploaded, ready to be mailed. */
-    public boolean isRecorded() {
-        return recorder != null && recorder.isUploaded();
     }
 
     public void open() {

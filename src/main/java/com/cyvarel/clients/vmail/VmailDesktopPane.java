@@ -41,12 +41,6 @@ public class VmailDesktopPane
         vmailContentPane = pane;
     }
 
-    /** The mail form, once built (on the event dispatch thread). */
-    public VmailContentPane getVmailContentPane()
-    {
-        return vmailContentPane;
-    }
-
     public void setRecording(boolean recording)
     {
         if (vmailContentPane != null)

@@ -209,10 +209,6 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         authenticate();
     }
 
-    public JComponent getAuthenticationPage() {
-        return authenticationPage;
-    }
-
     // ------------------------------------------------------------------ room page
 
     /** Builds the room page and joins the room. */
@@ -310,14 +306,6 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
                 text += " (" + getString("hand_raised") + ")";
             return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
         }
-    }
-
-    public MemberListModel getMemberListModel() {
-        return memberListModel;
-    }
-
-    public JTextArea getChat() {
-        return chat;
     }
 
     public JTextField getInput() {

@@ -88,10 +88,6 @@ public abstract class AbstractDoor extends HWEventSource {
         m_logFileEnabled = enabled;
     }
 
-    public boolean isLogFileEnabled() {
-        return m_logFileEnabled;
-    }
-
     /**
      * Starts the agent (in the background) unless it is already running.
      */

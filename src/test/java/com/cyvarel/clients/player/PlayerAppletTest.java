@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -64,24 +65,25 @@ public class PlayerAppletTest {
                 }
             });
             final VTPlayer player = players[0];
+            final JSlider cursor = (JSlider) VTTestSupport.field(player, "cursor");
             VTTestSupport.waitFor("playing", new Callable() {
                 public Object call() {
                     return Boolean.valueOf(player.getState() == AudioComponent.PLAYING);
                 }
             });
             VTTestSupport.waitFor("the cursor", new Callable() {
-                public Object call() { return Boolean.valueOf(player.getProgressCursor().getValue() > 0); }
+                public Object call() { return Boolean.valueOf(cursor.getValue() > 0); }
             });
             onEdt(new Runnable() { public void run() { player.pause(); } });
             VTTestSupport.waitFor("the pause", new Callable() {
                 public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.PAUSED); }
             });
-            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
+            assertTrue(cursor.getValue() < cursor.getMaximum());
             onEdt(new Runnable() { public void run() { player.play(); } });
             VTTestSupport.waitFor("the end of the audio", new Callable() {
                 public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
             });
-            assertEquals(player.getProgressCursor().getMaximum(), player.getProgressCursor().getValue());
+            assertEquals(cursor.getMaximum(), cursor.getValue());
             assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 9000);
 
             onEdt(new Runnable() { public void run() { player.play(); } });
@@ -89,7 +91,7 @@ public class PlayerAppletTest {
             VTTestSupport.waitFor("the stop", new Callable() {
                 public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
             });
-            assertTrue(player.getProgressCursor().getValue() < player.getProgressCursor().getMaximum());
+            assertTrue(cursor.getValue() < cursor.getMaximum());
 
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.VTDesktopPane;
 import com.cyvarel.clients.VTTestSupport;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 import com.cyvarel.media.AudioFormat;
@@ -15,6 +16,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -46,16 +48,14 @@ public class RecorderAppletTest {
         server = VTTestSupport.server(p);
         host = VTTestSupport.launch(server, new String[] {"Recorder", "rid=rec1", "screen_name=Bob",
             "server_url=http://localhost:" + server.getPort() + "/cyvarel/com"});
-        final JApplet applet = (JApplet) host.getApplet();
+        final VTDesktopPane dp = (VTDesktopPane) ((JApplet) host.getApplet()).getContentPane().getComponent(0);
         VTTestSupport.waitFor("the recorder", new Callable() {
-            public Object call() {
-                return Boolean.valueOf(((RecorderApplet) applet).getRecorderDesktopPane().getRecorderContentPane() != null);
-            }
+            public Object call() { return Boolean.valueOf(dp.getContentPane() instanceof RecorderContentPane); }
         });
         final RecorderContentPane[] pane = new RecorderContentPane[1];
         onEdt(new Runnable() {
             public void run() {
-                pane[0] = ((RecorderApplet) applet).getRecorderDesktopPane().getRecorderContentPane();
+                pane[0] = (RecorderContentPane) dp.getContentPane();
                 pane[0].getRecorder();
             }
         });
@@ -83,13 +83,14 @@ public class RecorderAppletTest {
     public void recordsPostsAndServerServesIt() throws Exception {
         final RecorderContentPane pane = start("30");
         final AudioComponent rec = pane.getRecorder();
+        final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { click(rec, "Record"); } });
         Thread.sleep(1000);
         onEdt(new Runnable() { public void run() { click(rec, "Stop"); } });
         VTTestSupport.waitFor("the upload", new Callable() {
-            public Object call() { return Boolean.valueOf(pane.getPostButton().isEnabled()); }
+            public Object call() { return Boolean.valueOf(post.isEnabled()); }
         });
-        onEdt(new Runnable() { public void run() { pane.getPostButton().doClick(); } });
+        onEdt(new Runnable() { public void run() { post.doClick(); } });
         VTTestSupport.waitFor("the posted message", new Callable() {
             public Object call() { return Boolean.valueOf(server.getStore().getMessages("rec1", null).size() == 1); }
         });
@@ -108,9 +109,10 @@ public class RecorderAppletTest {
     public void recordingStopsAtMaxLengthAndCanBePosted() throws Exception {
         final RecorderContentPane pane = start("1");
         final AudioComponent rec = pane.getRecorder();
+        final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { rec.record(); } });
         VTTestSupport.waitFor("the automatic stop", new Callable() {
-            public Object call() { return Boolean.valueOf(pane.getPostButton().isEnabled()); }
+            public Object call() { return Boolean.valueOf(post.isEnabled()); }
         });
         assertTrue(pane.getStatus(), pane.getStatus().indexOf("maximum length") >= 0);
         int bytes = rec.getAudioData().length;
@@ -121,6 +123,7 @@ public class RecorderAppletTest {
     public void emptyRecordingIsCancelledNotPosted() throws Exception {
         final RecorderContentPane pane = start("30");
         final AudioComponent rec = pane.getRecorder();
+        final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { rec.record(); rec.stop(); } });
         VTTestSupport.waitFor("the end of the recording", new Callable() {
             public Object call() { return Boolean.valueOf(rec.getAudioData() != null); }
@@ -128,6 +131,6 @@ public class RecorderAppletTest {
         onEdt(new Runnable() { public void run() { } }); // the stop callback has finished
         assertEquals(0, rec.getAudioData().length);
         assertEquals("Nothing was recorded.", pane.getStatus());
-        assertTrue(!pane.getPostButton().isEnabled());
+        assertTrue(!post.isEnabled());
     }
 }

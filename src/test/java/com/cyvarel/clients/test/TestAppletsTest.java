@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JApplet;
+import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -81,9 +82,10 @@ public class TestAppletsTest {
     public void speakerButtonSetsTheVolume() throws Exception {
         final DefaultBoundedRangeModel model = new DefaultBoundedRangeModel(0, 1, 0, 100);
         final SpeakerButton sb = new SpeakerButton(model);
+        final JPopupMenu popup = (JPopupMenu) VTTestSupport.field(sb, "popup");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((JSlider) sb.getPopup().getComponent(0)).setValue(70);
+                ((JSlider) popup.getComponent(0)).setValue(70);
             }
         });
         assertEquals(70, model.getValue());

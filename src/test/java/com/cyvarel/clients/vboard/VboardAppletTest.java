@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class VboardAppletTest {
         board = (VboardDesktopPane) applet.getContentPane().getComponent(0);
         waitFor("the message tree", new Callable() {
             public Object call() {
-                return Boolean.valueOf(board.getVboardContentPane() != null && node("Second") != null);
+                return Boolean.valueOf(pane() != null && node("Second") != null);
             }
         });
         return board;
@@ -123,9 +124,23 @@ public class VboardAppletTest {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** The message pane of the board, or null before it is built. */
+    VboardContentPane pane() {
+        return (VboardContentPane) VTTestSupport.field(board, "contentPane");
+    }
+
+    ComposeFrame composeFrame() {
+        return (ComposeFrame) VTTestSupport.field(board, "composeFrame");
+    }
+
+    /** A field of the compose frame: tfSubject, tfTo, tfFile or taText. */
+    JTextComponent composeField(String name) {
+        return (JTextComponent) VTTestSupport.field(composeFrame(), name);
+    }
+
     /** The node of the message with this subject, or null. */
     VBTreeNode node(String subject) {
-        VBTreeNode root = board.getVboardContentPane().getRoot();
+        VBTreeNode root = pane().getRoot();
         for (Enumeration e = root.preorderEnumeration(); e.hasMoreElements();) {
             VBTreeNode n = (VBTreeNode) e.nextElement();
             if (n != root && subject.equals(n.getMessageHeaders().getSubject()))
@@ -136,7 +151,7 @@ public class VboardAppletTest {
 
     /** The subjects of the top-level messages, in order. */
     String topLevel() {
-        VBTreeNode root = board.getVboardContentPane().getRoot();
+        VBTreeNode root = pane().getRoot();
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < root.getChildCount(); i++)
             b.append(i > 0 ? "," : "").append(root.getChildAt(i));
@@ -146,7 +161,7 @@ public class VboardAppletTest {
     void select(final String subject) throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                board.getVboardContentPane().select(node(subject).getMessageHeaders().getMessageId());
+                pane().select(node(subject).getMessageHeaders().getMessageId());
             }
         });
     }
@@ -184,7 +199,7 @@ public class VboardAppletTest {
 
     /** Records the microphone for about ms milliseconds in the compose frame. */
     void record(long ms) throws Exception {
-        final AudioComponent rec = board.getComposeFrame().getRecorder();
+        final AudioComponent rec = composeFrame().getRecorder();
         onEdt(new Runnable() {
             public void run() {
                 rec.record();
@@ -207,7 +222,7 @@ public class VboardAppletTest {
         action(ac);
         onEdt(new Runnable() {
             public void run() {
-                board.getComposeFrame().getSubjectField().setText(subject);
+                composeField("tfSubject").setText(subject);
             }
         });
     }
@@ -220,7 +235,7 @@ public class VboardAppletTest {
         select("First");
         waitFor("the text", new Callable() {
             public Object call() {
-                return Boolean.valueOf("Hello board".equals(board.getVboardContentPane().getMessageText()));
+                return Boolean.valueOf("Hello board".equals(pane().getMessageText()));
             }
         });
         assertTrue(StubDevice.awaitPlayed(7000, 30000).length >= 7000);
@@ -243,7 +258,7 @@ public class VboardAppletTest {
         assertTrue(server.getStore().getMessage(node("Third").getMessageHeaders().getMessageId()).audio.length > 8000);
         select("Second");
         action(VboardActions.ACTION_REPLY);
-        assertEquals("Re: Second", board.getComposeFrame().getSubjectField().getText());
+        assertEquals("Re: Second", composeField("tfSubject").getText());
         record(500);
         action(VboardActions.ACTION_COMPOSE_SEND);
         waitFor("the reply", new Callable() {
@@ -259,22 +274,22 @@ public class VboardAppletTest {
         select("Second");
         waitFor("the text", new Callable() {
             public Object call() {
-                return Boolean.valueOf("Second text".equals(board.getVboardContentPane().getMessageText()));
+                return Boolean.valueOf("Second text".equals(pane().getMessageText()));
             }
         });
         action(VboardActions.ACTION_EDIT);
-        assertEquals("Second text", board.getComposeFrame().getTextArea().getText());
+        assertEquals("Second text", composeField("taText").getText());
         onEdt(new Runnable() {
             public void run() {
-                board.getComposeFrame().getSubjectField().setText("Second, edited");
-                board.getComposeFrame().getTextArea().setText("New text");
+                composeField("tfSubject").setText("Second, edited");
+                composeField("taText").setText("New text");
             }
         });
         action(VboardActions.ACTION_COMPOSE_SEND);
         waitFor("the edited text", new Callable() {
             public Object call() {
                 return Boolean.valueOf(node("Second, edited") != null
-                        && "New text".equals(board.getVboardContentPane().getMessageText()));
+                        && "New text".equals(pane().getMessageText()));
             }
         });
 
@@ -282,7 +297,7 @@ public class VboardAppletTest {
         compose(VboardActions.ACTION_FORWARD, "Listen");
         onEdt(new Runnable() {
             public void run() {
-                board.getComposeFrame().getToField().setText("ann@mail.example");
+                composeField("tfTo").setText("ann@mail.example");
             }
         });
         action(VboardActions.ACTION_COMPOSE_SEND);
@@ -305,16 +320,16 @@ public class VboardAppletTest {
     public void reordersExpandsFiltersAndRefreshes() throws Exception {
         start(ALL_RIGHTS + ", reorder_message", "screen_name=Tester");
         final TreePath first = new TreePath(node("First").getPath());
-        assertFalse(board.getVboardContentPane().getTree().isExpanded(first));
+        assertFalse(pane().getTree().isExpanded(first));
         action(VboardActions.ACTION_EXPAND_ALL);
         waitFor("the tree expanded", new Callable() {
             public Object call() {
-                return Boolean.valueOf(board.getVboardContentPane().getTree().isExpanded(
+                return Boolean.valueOf(pane().getTree().isExpanded(
                         new TreePath(node("First").getPath())));
             }
         });
         action(VboardActions.ACTION_COLLAPSE_ALL);
-        assertFalse(board.getVboardContentPane().getTree().isExpanded(new TreePath(node("First").getPath())));
+        assertFalse(pane().getTree().isExpanded(new TreePath(node("First").getPath())));
 
         select("First");
         action(VboardDesktopPane.ACTION_MOVE_UP);
@@ -353,10 +368,10 @@ public class VboardAppletTest {
         action(VboardActions.ACTION_EXPORT);
         assertTrue(dialog().startsWith(board.getString("exported")));
         click(board.getString("close"));
-        assertTrue(new File(tmp.getRoot(), "export/" + board.getLastExport()).isFile());
+        assertTrue(new File(tmp.getRoot(), "export/" + VTTestSupport.field(board, "lastExport")).isFile());
 
         action(VboardActions.ACTION_IMPORT);
-        assertEquals(board.getLastExport(), board.getComposeFrame().getFileField().getText());
+        assertEquals(VTTestSupport.field(board, "lastExport"), composeField("tfFile").getText());
         action(VboardActions.ACTION_COMPOSE_SEND);
         assertEquals("3 message(s) imported.", dialog());
         waitFor("the imported messages", new Callable() {
@@ -370,7 +385,7 @@ public class VboardAppletTest {
         action(VboardActions.ACTION_IMPORT);
         onEdt(new Runnable() {
             public void run() {
-                board.getComposeFrame().getFileField().setText(wav.getPath());
+                composeField("tfFile").setText(wav.getPath());
             }
         });
         action(VboardActions.ACTION_COMPOSE_SEND);
@@ -427,10 +442,10 @@ public class VboardAppletTest {
         start(ALL_RIGHTS, "nid=m2");
         waitFor("the message of the nid", new Callable() {
             public Object call() {
-                return Boolean.valueOf("Second text".equals(board.getVboardContentPane().getMessageText()));
+                return Boolean.valueOf("Second text".equals(pane().getMessageText()));
             }
         });
-        assertEquals("m2", board.getVboardContentPane().getSelectionModel().getSelectedMessageId());
+        assertEquals("m2", pane().getSelectionModel().getSelectedMessageId());
     }
 
     @Test
@@ -477,13 +492,16 @@ public class VboardAppletTest {
         options.setProperty("resource.b.options.disable_applet_params", "display_top_level_messages_in_chrono_order");
         start("reply_message, forward_message", "screen_name=Tester", "main_button_bar=reply_button, delete_button",
                 "message_headings=time", "display_top_level_messages_in_chrono_order=true");
-        VboardContentPane pane = board.getVboardContentPane();
-        assertTrue(pane.getActionComponent(VboardActions.ACTION_REPLY) != null);
-        assertNull(pane.getActionComponent(VboardActions.ACTION_DELETE));
-        assertNull(pane.getActionComponent(VboardActions.ACTION_NEW));
-        assertNull(pane.getActionComponent(VboardActions.ACTION_IMPORT));
-        assertNull(pane.getActionComponent(VboardDesktopPane.ACTION_MOVE_UP));
-        assertTrue(pane.getActionComponent(VboardActions.ACTION_EXPAND_ALL) != null);
+        VboardContentPane pane = pane();
+        pane.getButtonBar();
+        pane.getOptionsPopup();
+        Hashtable actions = (Hashtable) VTTestSupport.field(pane, "actions"); // buttons and menu items offered
+        assertTrue(actions.get(VboardActions.ACTION_REPLY) != null);
+        assertNull(actions.get(VboardActions.ACTION_DELETE));
+        assertNull(actions.get(VboardActions.ACTION_NEW));
+        assertNull(actions.get(VboardActions.ACTION_IMPORT));
+        assertNull(actions.get(VboardDesktopPane.ACTION_MOVE_UP));
+        assertTrue(actions.get(VboardActions.ACTION_EXPAND_ALL) != null);
         // the options message_headings and disable_applet_params win over the parameters
         assertEquals("Second,First", topLevel());
         assertEquals("Ann", pane.headings(node("First"), false));
@@ -507,7 +525,7 @@ public class VboardAppletTest {
         compose(VboardActions.ACTION_FORWARD, "Listen");
         onEdt(new Runnable() {
             public void run() {
-                board.getComposeFrame().getToField().setText("ann.at.home");
+                composeField("tfTo").setText("ann.at.home");
             }
         });
         action(VboardActions.ACTION_COMPOSE_SEND);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.AudioComponent;
+import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTTestSupport;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -62,12 +64,14 @@ public class VmailAppletTest {
         VTTestSupport.waitFor("the mail form", new Callable() {
             public Object call() {
                 dp = (VmailDesktopPane) applet.getContentPane().getComponent(0);
-                return Boolean.valueOf(dp.getVmailContentPane() != null);
+                return Boolean.valueOf(VTTestSupport.field(dp, "vmailContentPane") != null);
             }
         });
         final VmailContentPane[] pane = new VmailContentPane[1];
         // the form is built on the EDT
-        onEdt(new Runnable() { public void run() { pane[0] = dp.getVmailContentPane(); } });
+        onEdt(new Runnable() {
+            public void run() { pane[0] = (VmailContentPane) VTTestSupport.field(dp, "vmailContentPane"); }
+        });
         return pane[0];
     }
 
@@ -85,13 +89,18 @@ public class VmailAppletTest {
         return null;
     }
 
+    /** True when a recording is uploaded, ready to be mailed. */
+    private static boolean recorded(VmailContentPane pane) {
+        return ((UploadingRecorder) pane.getRecorder()).isUploaded();
+    }
+
     /** Records a second with the recorder's buttons. */
     private static void record(final VmailContentPane pane) throws Exception {
         click(button(pane.getRecorder(), AudioComponent.ACTION_RECORD));
         Thread.sleep(1000);
         click(button(pane.getRecorder(), AudioComponent.ACTION_STOP));
         VTTestSupport.waitFor("the upload", new Callable() {
-            public Object call() { return Boolean.valueOf(pane.isRecorded()); }
+            public Object call() { return Boolean.valueOf(recorded(pane)); }
         });
     }
 
@@ -120,11 +129,11 @@ public class VmailAppletTest {
         VmailContentPane pane = start(new String[] {"from=bob@mail.example", "to=ann@mail.example",
             "subject=Hello", "copy_myself=true"});
         assertEquals("ann@mail.example", pane.getField("to").getText());
-        assertTrue(pane.getCopyMyselfBox().isSelected());
+        assertTrue(((JCheckBox) VTTestSupport.field(pane, "chkCopyMyself")).isSelected());
         setText(pane, "cc", "carl@mail.example, dan@mail.example");
         setText(pane, "text", "Listen to this");
         record(pane);
-        click(pane.getSendButton());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_SEND));
         waitForMessage("Your voice e-mail was sent.");
 
         assertEquals(1, server.getStore().getMessages("vmail1", null).size());
@@ -137,25 +146,25 @@ public class VmailAppletTest {
         assertEquals("Hello", m.subject);
         assertEquals("Listen to this", m.text);
         assertTrue("recorded " + m.audio.length, m.audio.length >= 8000 * 2 / 2);
-        assertFalse(pane.isRecorded());
+        assertFalse(recorded(pane));
     }
 
     @Test
     public void noRecordingAndInvalidAddressAreReportedAndCancelClears() throws Exception {
         final VmailContentPane pane = start(new String[] {"from=bob@mail.example", "subject=Hello"});
         setText(pane, "to", "ann@mail.example");
-        click(pane.getSendButton());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_SEND));
         waitForMessage("Please record your message first.");
 
         record(pane);
         setText(pane, "to", "ann@mail");
-        click(pane.getSendButton());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_SEND));
         waitForMessage("Invalid e-mail address: ann@mail");
         assertEquals(0, server.getStore().getMessages("vmail1", null).size());
-        assertTrue("the recording stays to be sent again", pane.isRecorded());
+        assertTrue("the recording stays to be sent again", recorded(pane));
 
-        click(pane.getCancelButton());
-        assertFalse(pane.isRecorded());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_CANCEL));
+        assertFalse(recorded(pane));
         assertNull(pane.getRecorder().getAudioData());
         assertEquals("", pane.getField("from").getText());
         assertEquals("", pane.getField("to").getText());
@@ -167,9 +176,9 @@ public class VmailAppletTest {
         VmailContentPane pane = start(new String[] {"from=bob@mail.example", "to=ann@mail.example",
             "disable=from,copy_myself"});
         assertFalse(pane.getField("from").isEditable());
-        assertFalse(pane.getCopyMyselfBox().isEnabled());
+        assertFalse(((JCheckBox) VTTestSupport.field(pane, "chkCopyMyself")).isEnabled());
         assertTrue(pane.getField("to").isEditable());
-        click(pane.getCancelButton());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_CANCEL));
         assertEquals("bob@mail.example", pane.getField("from").getText());
         assertEquals("", pane.getField("to").getText());
     }
@@ -179,7 +188,7 @@ public class VmailAppletTest {
         VmailContentPane pane = start(new String[] {"to=ann@mail.example", "reload_textfields=true"});
         setText(pane, "to", "carl@mail.example");
         setText(pane, "text", "a text");
-        click(pane.getCancelButton());
+        click(button(pane, VmailContentPane.ACTION_EMAIL_CANCEL));
         assertEquals("ann@mail.example", pane.getField("to").getText());
         assertEquals("", pane.getField("text").getText());
     }

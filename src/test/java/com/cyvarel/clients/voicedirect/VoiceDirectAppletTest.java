@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -101,7 +103,7 @@ public class VoiceDirectAppletTest {
         VTTestSupport.waitFor(names, new Callable() {
             public Object call() {
                 StringBuffer s = new StringBuffer();
-                MemberListModel m = dp.getMemberListModel();
+                MemberListModel m = (MemberListModel) VTTestSupport.field(dp, "memberListModel");
                 for (int i = 0; i < m.getSize(); i++) {
                     MemberListItem item = (MemberListItem) m.getElementAt(i);
                     s.append(i > 0 ? " " : "").append(item.getName())
@@ -151,9 +153,10 @@ public class VoiceDirectAppletTest {
     public void chatsAndRefusesGuestsAndInvalidScreenNames() throws Exception {
         final VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
         final VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1"});
-        assertEquals(bob.getAuthenticationPage(), bob.getContentPane());
-        ((JTextField) find(bob.getAuthenticationPage(), VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
-        ((JButton) find(bob.getAuthenticationPage(), VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
+        JPanel page = (JPanel) VTTestSupport.field(bob, "authenticationPage");
+        assertEquals(page, bob.getContentPane());
+        ((JTextField) find(page, VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
+        ((JButton) find(page, VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
 
@@ -161,14 +164,14 @@ public class VoiceDirectAppletTest {
         ann.getInput().postActionEvent();
         VTTestSupport.waitFor("the chat line", new Callable() {
             public Object call() {
-                return Boolean.valueOf(bob.getChat().getText().equals("Ann: hello Bob\n"));
+                return Boolean.valueOf(((JTextArea) VTTestSupport.field(bob, "chat")).getText().equals("Ann: hello Bob\n"));
             }
         });
 
         final VoiceDirectDesktopPane ann2 = client(2, new String[] {"rid=room1", "screen_name=Ann"});
         VTTestSupport.waitFor("the sign-in page for a name taken", new Callable() {
             public Object call() {
-                return Boolean.valueOf(ann2.getContentPane() == ann2.getAuthenticationPage());
+                return Boolean.valueOf(ann2.getContentPane() == VTTestSupport.field(ann2, "authenticationPage"));
             }
         });
         hosts[2].close();

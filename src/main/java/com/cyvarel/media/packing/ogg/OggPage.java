@@ -131,9 +131,6 @@ public class OggPage
    public byte[] getBytes() { return page; }
 
    public int getHeaderType() { return page[5] & 0xff; }
-   public long getGranulePosition() { return OggSpeexFileHeader.readLong(page, 6); }
-   public int getSerialNumber() { return OggSpeexFileHeader.readInt(page, 14); }
-   public int getSequenceNumber() { return OggSpeexFileHeader.readInt(page, 18); }
 
    /** Returns the number of lacing values. */
    public int getSegments() { return segments; }

@@ -41,12 +41,6 @@ public class WavChunk
 		return body.length;
 	}
 
-	/** Returns the body of the chunk. */
-	public byte[] getBody()
-	{
-		return body;
-	}
-
 	/**
 	 * Writes the identifier, the size, the body and the pad byte that
 	 * keeps an odd sized body on an even boundary.

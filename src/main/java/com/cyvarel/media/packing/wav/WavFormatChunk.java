@@ -107,12 +107,6 @@ public class WavFormatChunk extends WavChunk
 		return bitsPerSample;
 	}
 
-	/** Returns the extended data (after cbSize), or null. */
-	public byte[] getExtendedData()
-	{
-		return extendedData;
-	}
-
 	public String toString()
 	{
 		return "Format tag:          " + encoding + "\n"

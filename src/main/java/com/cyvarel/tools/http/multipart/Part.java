@@ -26,20 +26,6 @@ public abstract class Part {
     }
 
     /**
-     * @return the name of the form field
-     */
-    public String getUploadName() {
-        return (String) headers.get("name");
-    }
-
-    /**
-     * @return the content type sent with the file
-     */
-    public String getMimeType() {
-        return (String) headers.get("content-type");
-    }
-
-    /**
      * @return the name of the file
      */
     public abstract String getFileName();

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,8 +85,11 @@ public class WavFileHeaderTest
 		byte[] b = new byte[100];
 		new MsAdpcmWavFileHeader(2 * 256, 8000, 1, 256).writeChunk(b, 0);
 		WavFileHeader ms = new MsAdpcmWavFileHeader(b, 0, b.length);
-		assertEquals(32, ms.getFormatChunk().getExtendedData().length);
-		int[] coefs = MsAdpcmWavFileHeader.extractACoefs(ms.getFormatChunk().getExtendedData());
+		Field extended = WavFormatChunk.class.getDeclaredField("extendedData");
+		extended.setAccessible(true);
+		byte[] ext = (byte[]) extended.get(ms.getFormatChunk());
+		assertEquals(32, ext.length);
+		int[] coefs = MsAdpcmWavFileHeader.extractACoefs(ext);
 		assertEquals(java.util.Arrays.toString(MsAdpcmWavFileHeader.DEFAULT_A_COEFS), java.util.Arrays.toString(coefs));
 		assertEquals(2 * 500, ms.getFactChunk().getSampleLength());
 
