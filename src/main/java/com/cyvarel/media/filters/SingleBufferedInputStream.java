@@ -109,6 +109,20 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		count = pos;
 	}
 
+	/**
+	 * Grows the buffer, if needed, so that n more bytes fit at buf[count]:
+	 * for the filters that produce whole frames.
+	 */
+	protected void ensureSpace(int n)
+	{
+		if (count + n > buf.length)
+		{
+			byte nbuf[] = new byte[count + n];
+			System.arraycopy(buf, 0, nbuf, 0, count);
+			buf = nbuf;
+		}
+	}
+
 	public synchronized int read() throws IOException
 	{
 		ensureOpen();

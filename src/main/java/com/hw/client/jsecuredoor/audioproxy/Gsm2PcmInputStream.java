@@ -2,6 +2,7 @@ package com.hw.client.jsecuredoor.audioproxy;
 
 import com.cyvarel.media.codecs.audio.gsm.GsmWavBlock2FramesMapper;
 import com.cyvarel.media.BadFileFormatException;
+import com.cyvarel.media.filters.SingleBufferedInputStream;
 import com.cyvarel.media.packing.wav.GsmWavFileHeader;
 
 import org.tritonus.lowlevel.gsm.GSMDecoder;
@@ -17,15 +18,12 @@ import java.io.InputStream;
  * little-endian PCM: 33-byte frames, or a GSM WAV (WAV49) file whose header
  * is read first and whose 65-byte blocks hold two frames.
  */
-class Gsm2PcmInputStream extends InputStream {
-    private final DataInputStream in;
+class Gsm2PcmInputStream extends SingleBufferedInputStream {
     private final boolean wav;
     private final GSMDecoder decoder = new GSMDecoder();
-    private byte[] out = new byte[0];
-    private int pos;
 
     Gsm2PcmInputStream(InputStream in, boolean wav) throws IOException {
-        this.in = new DataInputStream(in);
+        super(new DataInputStream(in));
         this.wav = wav;
         if (wav) {
             try {
@@ -36,44 +34,27 @@ class Gsm2PcmInputStream extends InputStream {
         }
     }
 
-    private boolean fill() throws IOException {
+    /** Decodes the next frame (the two frames of a block for WAV). */
+    protected void fill() throws IOException {
+        makeSpace();
         byte[] unit = new byte[wav ? 65 : 33];
         try {
-            in.readFully(unit);
+            ((DataInputStream) in).readFully(unit);
         } catch (EOFException e) {
-            return false;
+            return;
         }
         byte[][] frames = {unit};
         if (wav) {
             frames = new byte[][] {new byte[33], new byte[33]};
             GsmWavBlock2FramesMapper.map(unit, frames[0], frames[1]);
         }
-        out = new byte[320 * frames.length];
+        ensureSpace(320 * frames.length);
         try {
             for (int i = 0; i < frames.length; i++)
-                decoder.decode(frames[i], 0, out, 320 * i, false);
+                decoder.decode(frames[i], 0, buf, count + 320 * i, false);
         } catch (InvalidGSMFrameException e) {
             throw new IOException("bad GSM frame");
         }
-        pos = 0;
-        return true;
-    }
-
-    public int read() throws IOException {
-        byte[] b = new byte[1];
-        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
-    }
-
-    public int read(byte[] b, int off, int len) throws IOException {
-        if (pos >= out.length && !fill())
-            return -1;
-        int n = Math.min(len, out.length - pos);
-        System.arraycopy(out, pos, b, off, n);
-        pos += n;
-        return n;
-    }
-
-    public void close() throws IOException {
-        in.close();
+        count += 320 * frames.length;
     }
 }

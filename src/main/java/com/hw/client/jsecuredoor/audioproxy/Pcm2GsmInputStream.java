@@ -1,6 +1,7 @@
 package com.hw.client.jsecuredoor.audioproxy;
 
 import com.cyvarel.media.codecs.audio.gsm.GsmFrames2WavBlockMapper;
+import com.cyvarel.media.filters.SingleBufferedInputStream;
 import com.cyvarel.media.packing.wav.GsmWavFileHeader;
 
 import org.tritonus.lowlevel.gsm.Encoder;
@@ -16,35 +17,36 @@ import java.io.InputStream;
  * 0, to be rewritten by the writer of the file. The last frame is completed
  * with silence.
  */
-class Pcm2GsmInputStream extends InputStream {
-    private final InputStream in;
+class Pcm2GsmInputStream extends SingleBufferedInputStream {
     private final boolean wav;
     private final Encoder encoder = new Encoder();
     private final short[] samples = new short[160];
     private final byte[] pcm = new byte[320];
-    private byte[] out = new byte[0];
-    private int pos;
     private boolean eof;
 
     Pcm2GsmInputStream(InputStream in, boolean wav) throws IOException {
-        this.in = in;
+        super(in);
         this.wav = wav;
         if (wav) {
             ByteArrayOutputStream header = new ByteArrayOutputStream();
             new GsmWavFileHeader(0, 8000).writeChunk(header);
-            out = header.toByteArray();
+            System.arraycopy(header.toByteArray(), 0, buf, 0, header.size());
+            count = header.size();
         }
     }
 
-    /** Codes the next frame (two for WAV); false at the end of the PCM. */
-    private boolean fill() throws IOException {
+    /** Codes the next frame (two for WAV); nothing at the end of the PCM. */
+    protected void fill() throws IOException {
+        makeSpace();
         if (eof)
-            return false;
+            return;
         byte[] f1 = frame();
         if (f1 == null)
-            return false;
+            return;
+        ensureSpace(wav ? 65 : 33);
         if (!wav) {
-            out = f1;
+            System.arraycopy(f1, 0, buf, count, 33);
+            count += 33;
         } else {
             byte[] f2 = frame();
             if (f2 == null) {
@@ -52,11 +54,11 @@ class Pcm2GsmInputStream extends InputStream {
                 f2 = new byte[33];
                 encoder.encode(samples, f2);
             }
-            out = new byte[65];
-            GsmFrames2WavBlockMapper.map(f1, f2, out);
+            byte[] block = new byte[65];
+            GsmFrames2WavBlockMapper.map(f1, f2, block);
+            System.arraycopy(block, 0, buf, count, 65);
+            count += 65;
         }
-        pos = 0;
-        return true;
     }
 
     private byte[] frame() throws IOException {
@@ -72,27 +74,5 @@ class Pcm2GsmInputStream extends InputStream {
         byte[] frame = new byte[33];
         encoder.encode(samples, frame);
         return frame;
-    }
-
-    public int read() throws IOException {
-        byte[] b = new byte[1];
-        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
-    }
-
-    public int read(byte[] b, int off, int len) throws IOException {
-        if (pos >= out.length && !fill())
-            return -1;
-        int n = Math.min(len, out.length - pos);
-        System.arraycopy(out, pos, b, off, n);
-        pos += n;
-        return n;
-    }
-
-    public int available() throws IOException {
-        return out.length - pos;
-    }
-
-    public void close() throws IOException {
-        in.close();
     }
 }
