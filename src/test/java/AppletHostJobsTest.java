@@ -1,9 +1,9 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -48,22 +48,6 @@ public class AppletHostJobsTest {
     private String printed() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
         return printed.toString();
-    }
-
-    private Component find(Container c, Class type, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component child = c.getComponent(i);
-            if (type.isInstance(child) && (text == null
-                    || (child instanceof Button && text.equals(((Button) child).getLabel()))
-                    || (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())))) {
-                return child;
-            }
-            if (child instanceof Container) {
-                Component found = find((Container) child, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void typeKey(Component c) {

@@ -1,10 +1,9 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertTrue;
 
 import com.hw.client.jsecuredoor.audioproxy.AudioProxy;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
@@ -49,16 +48,5 @@ public class EchoAppletTest {
         applet.destroy();
         assertTrue(proxy.getState() == AudioProxy.STATE_IDLE);
         assertTrue(StubDevice.indexOf(played, mic, 4000) == 0);
-    }
-
-    static Component find(Container c, Class type, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component k = c.getComponent(i);
-            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-                return k;
-            if (k instanceof Container && find((Container) k, type, text) != null)
-                return find((Container) k, type, text);
-        }
-        return null;
     }
 }

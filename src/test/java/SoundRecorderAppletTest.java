@@ -1,3 +1,4 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -6,8 +7,6 @@ import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ActionEvent;
@@ -40,7 +39,7 @@ public class SoundRecorderAppletTest {
         applet.start();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((AbstractButton) EchoAppletTest.find(applet.getContentPane(), AbstractButton.class,
+                ((AbstractButton) find(applet.getContentPane(), AbstractButton.class,
                                                       "Show recorder")).doClick();
             }
         });
@@ -106,16 +105,5 @@ public class SoundRecorderAppletTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static Component find(Container c, Class type, String label) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component k = c.getComponent(i);
-            if (type.isInstance(k) && (label == null || label.equals(((Button) k).getLabel())))
-                return k;
-            if (k instanceof Container && find((Container) k, type, label) != null)
-                return find((Container) k, type, label);
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvarel.clients.voicedirect;
 
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,6 +10,7 @@ import com.cyvarel.clients.gui.ModalDesktopPane;
 import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -155,8 +157,8 @@ public class VoiceDirectAppletTest {
         final VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1"});
         JPanel page = (JPanel) VTTestSupport.field(bob, "authenticationPage");
         assertEquals(page, bob.getContentPane());
-        ((JTextField) find(page, VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
-        ((JButton) find(page, VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
+        ((JTextField) find(page, Component.class, VoiceDirectConstants.SCREEN_NAME_CNAME)).setText("Bob");
+        ((JButton) find(page, Component.class, VoiceDirectConstants.SUBMIT1_CNAME)).doClick();
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
 
@@ -190,19 +192,8 @@ public class VoiceDirectAppletTest {
     private static void click(final VoiceDirectDesktopPane dp, final String cname) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((JButton) find(dp.getContentPane(), cname)).doClick();
+                ((JButton) find(dp.getContentPane(), Component.class, cname)).doClick();
             }
         });
-    }
-
-    private static java.awt.Component find(java.awt.Container c, String name) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            java.awt.Component k = c.getComponent(i);
-            if (name.equals(k.getName()))
-                return k;
-            if (k instanceof java.awt.Container && (k = find((java.awt.Container) k, name)) != null)
-                return k;
-        }
-        return null;
     }
 }

@@ -4,8 +4,13 @@ import com.hw.client.util.HWEvent;
 import com.hw.client.util.HWListener;
 
 import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.Vector;
+
+import javax.swing.AbstractButton;
 
 import stubs.AppletHost;
 
@@ -81,5 +86,22 @@ public class DoorTestSupport {
             }
             return n;
         }
+    }
+
+    /**
+     * The first component (depth first) of the type whose text (button text,
+     * AWT button label) or name is text; any of the type when text is null.
+     */
+    public static Component find(Container c, Class type, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component k = c.getComponent(i);
+            if (type.isInstance(k) && (text == null || text.equals(k.getName())
+                    || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+                    || (k instanceof Button && text.equals(((Button) k).getLabel()))))
+                return k;
+            if (k instanceof Container && (k = find((Container) k, type, text)) != null)
+                return k;
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.hw.client.jsecuredoor.audioproxy;
 
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import com.cyvarel.media.AudioFormatData;
 import com.cyvarel.media.AudioFormatFactory;
 import com.hw.client.jsecuredoor.audioproxy.test.SoundRecorderApplet;
 
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -122,16 +121,5 @@ public class DoorAudioManager2Test {
                     ((AbstractButton) find(applet.getContentPane(), AbstractButton.class, button)).doClick();
             }
         });
-    }
-
-    static Component find(Container c, Class type, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component k = c.getComponent(i);
-            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-                return k;
-            if (k instanceof Container && find((Container) k, type, text) != null)
-                return find((Container) k, type, text);
-        }
-        return null;
     }
 }
