@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextArea;
-import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -54,6 +56,19 @@ public class AppletHostJobsTest {
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x'));
     }
 
+    /** Clicks the middle of c on the screen, as a user does. */
+    private void click(Component c) throws Exception {
+        Robot robot = new Robot();
+        for (int i = 0; i < 50 && !c.isShowing(); i++) Thread.sleep(100);
+        robot.waitForIdle();
+        Point p = c.getLocationOnScreen();
+        robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        Thread.sleep(300);
+    }
+
     @Test
     public void keyAppletsPrintTheirKeys() throws Exception {
         host = AppletHost.launch(new String[] {"TestApplet"});
@@ -69,7 +84,11 @@ public class AppletHostJobsTest {
     public void panelAppletsFollowTheLifeCycle() throws Exception {
         host = AppletHost.launch(new String[] {"AppletPanelTest", "width=300", "height=200"});
         Button hide = (Button) find(host.getApplet(), Button.class, "Hide And Show");
-        hide.dispatchEvent(new ActionEvent(hide, ActionEvent.ACTION_PERFORMED, hide.getLabel()));
+        Button hideMe = (Button) find(host.getApplet(), Button.class, "Hide Me");
+        click(hide);
+        assertTrue(!hide.getParent().isVisible() && hideMe.isShowing());
+        click(hideMe);
+        assertTrue(hide.isShowing() && !hideMe.isShowing());
         host.close();
         host = null;
         String s = printed();

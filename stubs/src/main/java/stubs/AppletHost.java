@@ -65,7 +65,7 @@ public class AppletHost implements AppletStub, AppletContext {
         launch(args);
     }
 
-    /** Puts the applet in a frame of its width/height and calls init() then start(). */
+    /** Sizes the applet to its width/height, puts it in a frame and calls init() then start(). */
     public void show() {
         frame = new Frame(applet.getClass().getName());
         frame.add(applet);
@@ -75,6 +75,7 @@ public class AppletHost implements AppletStub, AppletContext {
                 close();
             }
         });
+        applet.setSize(intParam("width", 400), intParam("height", 300));
         applet.init();
         frame.setVisible(true);
         applet.validate();
