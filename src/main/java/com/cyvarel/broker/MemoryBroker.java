@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -78,8 +77,7 @@ public class MemoryBroker extends Broker {
 
     public boolean checkAccount(String account, String secret, String domain) {
         String expected = settings.getProperty("account." + account);
-        return expected != null && secret != null
-                && MessageDigest.isEqual(expected.getBytes(), secret.getBytes());
+        return expected != null && expected.equals(secret);
     }
 
     public boolean isRemoteAddressAllowed(String addr) {

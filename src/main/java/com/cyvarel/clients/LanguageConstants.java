@@ -8,8 +8,6 @@ public interface LanguageConstants {
 
     public static final String LANGUAGE_ENGLISH = "en";
 
-    public static final String LANGUAGE_FRENCH = "fr";
-
     public static final String DEFAULT_LANGUAGE = LANGUAGE_ENGLISH;
 
     /** name of the resource bundle holding the texts of the clients */

@@ -247,13 +247,13 @@ public class BoardHandler implements VTEventHandler {
         } else {
             sc = SUCCEEDED;
             msg = m.mid;
-            for (int i = 0; i < to.size() && sc == SUCCEEDED; i++)
+            for (int i = 0; i < to.size() && SUCCEEDED.equals(sc); i++)
                 if (!ClientUtil.isGoodEmail((String) to.elementAt(i))) {
                     sc = INVALID_EMAIL;
                     msg = (String) to.elementAt(i);
                 }
             synchronized (this) {
-                for (int i = 0; i < to.size() && sc == SUCCEEDED; i++) {
+                for (int i = 0; i < to.size() && SUCCEEDED.equals(sc); i++) {
                     VTStore.Message copy = copy(m);
                     copy.subject = e.stringarg(2) != null ? e.stringarg(2) : m.subject;
                     copy.author = s.screenName;
@@ -352,7 +352,7 @@ public class BoardHandler implements VTEventHandler {
     private void edit(VTSession s, VboardEvent e) {
         VTStore.Message m = onBoard(s, e.stringarg(1));
         Integer sc = m == null ? ERROR : !ownOrAllowed(s, m, DataConstants.RIGHT_EDIT_MESSAGE) ? FORBIDDEN : SUCCEEDED;
-        if (sc == SUCCEEDED) {
+        if (SUCCEEDED.equals(sc)) {
             if (e.stringarg(2) != null) m.subject = e.stringarg(2);
             if (e.stringarg(3) != null) m.text = e.stringarg(3);
             if (s.audioComplete && s.audio.size() > 0) {
@@ -363,15 +363,15 @@ public class BoardHandler implements VTEventHandler {
         s.audio = null;
         s.audioComplete = false;
         s.send(new VboardEvent(VboardEvent.SERVER_EDIT_MESSAGE_RESPONSE, sc,
-            sc == SUCCEEDED ? m.mid : m == null ? "unknown message " + e.stringarg(1) : "edit not allowed"));
+            SUCCEEDED.equals(sc) ? m.mid : m == null ? "unknown message " + e.stringarg(1) : "edit not allowed"));
     }
 
     /** Arguments (parentId, subject): a message made of the uploaded audio (an imported audio file). */
     private void importMessage(VTSession s, String parentId, String subject) {
         Integer sc = !allowed(s, DataConstants.RIGHT_IMPORT_AUDIO) ? FORBIDDEN
             : !s.audioComplete || s.audio.size() == 0 ? ERROR : SUCCEEDED;
-        String msg = sc == FORBIDDEN ? "import not allowed" : "no audio";
-        if (sc == SUCCEEDED) {
+        String msg = FORBIDDEN.equals(sc) ? "import not allowed" : "no audio";
+        if (SUCCEEDED.equals(sc)) {
             VTStore.Message m = new VTStore.Message();
             m.rid = s.resource.getValue("rid");
             m.parentId = onBoard(s, parentId) != null ? parentId : null;

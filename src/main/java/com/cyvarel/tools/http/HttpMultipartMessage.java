@@ -48,9 +48,6 @@ public class HttpMultipartMessage {
      */
     private int maxUploadSize;
 
-    /** size of the message read */
-    private int size;
-
 
     private MultipartParser parser;
     /**
@@ -106,7 +103,6 @@ public class HttpMultipartMessage {
     private void constructor( int length, String contentType, InputStream is, String encoding ) throws IOException {
 
 
-        size = length;
         parser = new MultipartParser( false, null, false, false, maxUploadSize, encoding );
         multipartMessage = new Hashtable();
 
@@ -167,11 +163,6 @@ public class HttpMultipartMessage {
     public void setMaxUploadSize(int maxUploadSize) {
 
         parser.setMaxUploadSize(maxUploadSize);
-        // the message is already read: refuse it if it is over the new limit
-        if (size > maxUploadSize) {
-            log.warn("multipart message of " + size + " bytes refused, over the limit of " + maxUploadSize);
-            multipartMessage.clear();
-        }
 
     }
 

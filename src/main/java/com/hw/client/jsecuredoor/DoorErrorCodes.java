@@ -14,13 +14,6 @@ import java.util.ResourceBundle;
  */
 public class DoorErrorCodes {
 
-    /** more than 100 tokens in the door arguments */
-    public static final int TOO_MANY_TOKENS = 801;
-    /** no token in the door arguments */
-    public static final int NO_TOKENS = 802;
-    /** a flag of the door arguments misses its argument */
-    public static final int MISSING_ARGUMENT = 803;
-
     private static final String BUNDLE_NAME = "com.hw.client.jsecuredoor.doorerrors";
 
     private static DoorErrorCodes s_instance;

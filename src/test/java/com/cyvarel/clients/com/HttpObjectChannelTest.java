@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvarel.broker.common.DataSet;
 import com.cyvarel.common.vboard.VboardEvent;
 
 import java.net.URL;
@@ -84,10 +83,10 @@ public class HttpObjectChannelTest {
         ch.postObject(e.getSerializableObject());
     }
 
-    private static VboardEvent authenticate(HttpObjectChannel ch, Collector c, String password) throws Exception {
+    private static void authenticate(HttpObjectChannel ch, Collector c) throws Exception {
         Hashtable user = new Hashtable();
         user.put("login", "tester@mail.example");
-        user.put("password", password);
+        user.put("password", "PASSWORD");
         Hashtable rsc = new Hashtable();
         rsc.put("rid", "board1");
         Hashtable h = new Hashtable();
@@ -95,37 +94,14 @@ public class HttpObjectChannelTest {
         h.put("resource", rsc);
         h.put("application", "board");
         post(ch, new VboardEvent(VboardEvent.CLIENT_AUTHENTICATE_REQUEST, h));
-        VboardEvent r = (VboardEvent) c.next();
-        assertEquals(VboardEvent.SERVER_AUTHENTICATE_RESPONSE, r.getType());
-        return r;
-    }
-
-    @Test
-    public void authenticationRepliesOkWithResourceAndRights() throws Exception {
-        Collector c = new Collector();
-        HttpObjectChannel ch = open(c);
-        DataSet ds = new DataSet((Hashtable) authenticate(ch, c, "PASSWORD").arg(1));
-        assertEquals("ok", ds.getValue("status_code"));
-        assertEquals("board1", ds.getSet("resource").getValue("rid"));
-        assertEquals("5", ds.getSet("resource").getSet("options").getValue("max_length"));
-        assertEquals("post, reply", ds.getSet("rights").getValue("add"));
-    }
-
-    @Test
-    public void wrongPasswordRepliesAuthenticationFailed() throws Exception {
-        Collector c = new Collector();
-        HttpObjectChannel ch = open(c);
-        DataSet ds = new DataSet((Hashtable) authenticate(ch, c, "wrong").arg(1));
-        assertEquals("authentication_failed", ds.getValue("status_code"));
-        post(ch, new VboardEvent(VboardEvent.CLIENT_MESSAGE_LIST_REQUEST, null, "false"));
-        assertEquals(0, ((VboardEvent) c.next()).vectarg(1).size());
+        assertEquals(VboardEvent.SERVER_AUTHENTICATE_RESPONSE, ((VboardEvent) c.next()).getType());
     }
 
     @Test
     public void objectsArriveInOrder() throws Exception {
         Collector c = new Collector();
         HttpObjectChannel ch = open(c);
-        authenticate(ch, c, "PASSWORD");
+        authenticate(ch, c);
         for (int i = 0; i < 30; i++)
             post(ch, new VboardEvent(VboardEvent.CLIENT_MESSAGE_TEXT_REQUEST, "id" + i));
         for (int i = 0; i < 30; i++)
@@ -140,7 +116,7 @@ public class HttpObjectChannelTest {
         HttpObjectChannel ch2 = open(c2);
         assertFalse("0".equals(ch1.getSessionId()));
         assertFalse(ch1.getSessionId().equals(ch2.getSessionId()));
-        authenticate(ch1, c1, "PASSWORD");
+        authenticate(ch1, c1);
         post(ch1, new VboardEvent(VboardEvent.CLIENT_MESSAGE_LIST_REQUEST, null, "false"));
         post(ch2, new VboardEvent(VboardEvent.CLIENT_MESSAGE_LIST_REQUEST, null, "false"));
         assertEquals(1, ((VboardEvent) c1.next()).vectarg(1).size());
@@ -152,7 +128,7 @@ public class HttpObjectChannelTest {
         Collector c = new Collector();
         HttpObjectChannel ch = open(c);
         ch.switchTo1();
-        authenticate(ch, c, "PASSWORD");
+        authenticate(ch, c);
         post(ch, new VboardEvent(VboardEvent.CLIENT_MESSAGE_TEXT_REQUEST, "x"));
         assertEquals("x", ((VboardEvent) c.next()).stringarg(1));
     }

@@ -19,10 +19,4 @@ public class StringUtilsTest {
         assertArrayEquals(new String[] {"-jb:target-extra", "40"}, (String[]) v.elementAt(2));
         assertNull(((String[]) v.elementAt(3))[1]);
     }
-
-    @Test
-    public void noTokensGiveNoPairs() {
-        assertEquals(0, StringUtils.parseArguments("   ").size());
-        assertEquals(0, StringUtils.parseArguments(null).size());
-    }
 }

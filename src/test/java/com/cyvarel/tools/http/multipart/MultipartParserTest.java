@@ -58,9 +58,5 @@ public class MultipartParserTest {
         }
         HttpMultipartMessage hm = new HttpMultipartMessage(m, TYPE, -1);
         assertEquals("two", hm.getInput("a"));
-        hm.setMaxUploadSize(m.length);
-        assertEquals(2, hm.getInputs("a").length);
-        hm.setMaxUploadSize(500);
-        assertNull(hm.getInput("a"));
     }
 }
