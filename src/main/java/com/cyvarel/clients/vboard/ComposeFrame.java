@@ -139,8 +139,11 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
     /** The buttons named by the compose/reply/forward_button_bar parameter (default send and cancel). */
     private void fillButtons() {
         getButtonBar().removeAll();
-        String param = mode == REPLY ? PARAM_REPLY_BUTTON_BAR : mode == FORWARD ? PARAM_FORWARD_BUTTON_VAR
-                : PARAM_COMPOSE_BUTTON_BAR;
+        String param = PARAM_COMPOSE_BUTTON_BAR;
+        if (mode == REPLY)
+            param = PARAM_REPLY_BUTTON_BAR;
+        else if (mode == FORWARD)
+            param = PARAM_FORWARD_BUTTON_VAR;
         String names = board.getOptionOrParameter(param, param);
         Vector bar = ClientUtil.tokenize(names.length() > 0 ? names : CNAME_SEND + "," + CNAME_CANCEL, ", ");
         boolean podcast = board.getOptionOrParameter(PARAM_BOARD_TYPE, PARAM_BOARD_TYPE).equals("podcast");

@@ -12,8 +12,7 @@ import com.cyvarel.common.com.AudioHeaders;
 import com.cyvarel.common.vboard.VboardEvent;
 import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatFactory;
-import com.cyvarel.media.BadFileFormatException;
-import com.cyvarel.media.UnknownFileFormatException;
+import com.cyvarel.media.MediaException;
 import com.cyvarel.tools.ClientUtil;
 
 import java.awt.Color;
@@ -37,21 +36,8 @@ import java.util.Vector;
 import javax.swing.JApplet;
 
 /**
- * Desktop pane of the Voice Board: a threaded board of voice messages. Once
- * authenticated (see VTDesktopPane) it shows a {@link VboardContentPane} and
- * asks for the message list; selecting a message shows its text and plays its
- * audio. The user may post a new message or a reply (subject and recording),
- * edit, forward, delete (after confirmation) and reorder messages, expand or
- * collapse the tree, filter it by author, export the board and import an
- * export (or a WAV file), view the archives and refresh, as the rights of the
- * resource (rights.add) allow.
- *
- * Board options (a server option wins over the applet parameter of the same
- * name, unless disable_applet_params lists it): main_button_bar,
- * compose/reply/forward_button_bar, message_headings, board_type,
- * display_top_level_messages_in_chrono_order, filter_screen_name, the colours,
- * view_archives_url/target, help_page_url; filtered_names (authors whose
- * messages are not shown) comes from the rights parameters, else the applet.
+ * Desktop pane of the Voice Board: a threaded board of voice messages, shown
+ * in a {@link VboardContentPane} once authenticated.
  */
 public class VboardDesktopPane extends VTDesktopPane implements VboardActions, CnameConstants, ActionListener {
 
@@ -185,9 +171,12 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         } else if (ac.equals(ACTION_REPLY) || ac.equals(ACTION_EDIT) || ac.equals(ACTION_FORWARD)) {
             if (selected == null)
                 showMessage(getString("select_message"));
+            else if (ac.equals(ACTION_REPLY))
+                compose(ComposeFrame.REPLY, selected, null);
+            else if (ac.equals(ACTION_EDIT))
+                compose(ComposeFrame.EDIT, selected, contentPane.getMessageText());
             else
-                compose(ac.equals(ACTION_REPLY) ? ComposeFrame.REPLY : ac.equals(ACTION_EDIT) ? ComposeFrame.EDIT
-                        : ComposeFrame.FORWARD, selected, ac.equals(ACTION_EDIT) ? contentPane.getMessageText() : null);
+                compose(ComposeFrame.FORWARD, selected, null);
         } else if (ac.equals(ACTION_DELETE)) {
             String[] ids = contentPane.getSelectionModel().getSelectedMessageIds();
             if (ids == null || ids.length == 0) {
@@ -315,11 +304,17 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
             sendStopAudio(0);
             postEvent(new VboardEvent(VboardEvent.CLIENT_IMPORT_MESSAGE_REQUEST, parentId, f.getName()));
             return true;
-        } catch (IOException | UnknownFileFormatException | BadFileFormatException e) {
-            Log.warn("VboardDesktopPane.importFile: " + name + ": " + e);
-            showMessage(getString("import_failed") + " " + e.getMessage());
-            return false;
+        } catch (IOException e) {
+            return importFailed(name, e);
+        } catch (MediaException e) {
+            return importFailed(name, e);
         }
+    }
+
+    private boolean importFailed(String name, Exception e) {
+        Log.warn("VboardDesktopPane.importFile: " + name + ": " + e);
+        showMessage(getString("import_failed") + " " + e.getMessage());
+        return false;
     }
 
     /** Shows the message of the node (null: none): its text is asked for, its audio played. */
@@ -427,9 +422,12 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
             setText(null);
             if (evt.intarg(1) == VboardEvent.SC_SUCCEEDED)
                 closeComposeFrame();
-            showMessage(evt.intarg(1) == VboardEvent.SC_SUCCEEDED ? getString("forwarded")
-                    : getString(evt.intarg(1) == VboardEvent.SC_INVALID_EMAIL_ADDRESS ? "invalid_email"
-                    : "forward_failed") + " " + evt.stringarg(2));
+            if (evt.intarg(1) == VboardEvent.SC_SUCCEEDED)
+                showMessage(getString("forwarded"));
+            else if (evt.intarg(1) == VboardEvent.SC_INVALID_EMAIL_ADDRESS)
+                showMessage(getString("invalid_email") + " " + evt.stringarg(2));
+            else
+                showMessage(getString("forward_failed") + " " + evt.stringarg(2));
             break;
         case VboardEvent.SERVER_DELETE_MESSAGE_RESPONSE:
             processDeleteMessageResponse(evt.intarg(1), evt.vectarg(2));

@@ -6,7 +6,6 @@ import com.hw.client.gui.aa.AATextArea;
 import com.hw.client.gui.aa.AATextField;
 import com.cyvarel.broker.common.DataConstants;
 import com.cyvarel.clients.AppletParams;
-import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
 import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTContentPane;
@@ -30,20 +29,8 @@ import javax.swing.JScrollPane;
 import javax.swing.text.JTextComponent;
 
 /**
- * Content of the Voice E-Mail applet: a recorder, the mail fields from, to,
- * cc, bcc, subject and text, "send a copy to myself", and the buttons Send and
- * Cancel. The recording is uploaded while it is made (START_AUDIO,
- * AUDIO_CHUNKs, STOP_AUDIO) and stops by itself at the resource's maximum
- * length; Send mails it (SEND_VMAIL).
- * <p>
- * The fields are filled from the resource options or, unless the option
- * disable_applet_params names them, the applet parameters of the same names.
- * "enable" / "disable" list the fields the user may / may not change (all by
- * default). After a mail is sent, and on Cancel, the recording is dropped and
- * the fields are emptied, or filled again from the parameters with
- * "reload_textfields" true; the fields the user may not change keep their
- * values. With "copy_myself" the box is checked: the sender is added to bcc.
- * With "auto_validate" true the mail is sent as soon as it is recorded.
+ * Content of the Voice E-Mail applet: a recorder, the mail fields and the
+ * buttons Send and Cancel.
  */
 public class VmailContentPane extends VTContentPane implements VmailActions, AppletParams, DataConstants {
 
@@ -164,15 +151,6 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
     public JTextComponent getField(String name) {
         getCenterPane();
         return (JTextComponent) fields.get(name);
-    }
-
-    public AudioComponent getRecorder() {
-        getCenterPane();
-        return recorder;
-    }
-
-    public String getStatus() {
-        return status.getText();
     }
 
     public void open() {

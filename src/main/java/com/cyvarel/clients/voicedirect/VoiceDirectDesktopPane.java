@@ -45,27 +45,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * Desktop pane of the Voice Direct applet: a live voice room. Once
- * authenticated as the "voicedirect" application it joins the room named by
- * the applet parameter "room" (default: the resource) and shows the members
- * (speaker, requesters, participants), the text chat and the raise/lower hand
- * buttons. The member who has the floor records the microphone in the
- * resource's audio format (Ogg Speex) and streams it to the room; the others
- * play it, kept in step by an {@link OggSpeexResynchonizer} as they may join
- * in the middle of a page.
- * <p>
- * Requests and announcements are CLIENT_/SERVER_VOICEDIRECT_EVENTs carrying a
- * Hashtable whose {@link #KEY_ACTION} says what it is:
- * <ul>
- * <li>to the server: join (with {@link #KEY_ROOM}), raise_hand, lower_hand,
- * chat (with {@link #KEY_TEXT}), audio (with {@link #KEY_DATA}), leave;</li>
- * <li>from the server: members (the roster under {@link #KEY_MEMBERS}, see
- * {@link Members}), chat ({@link #KEY_FROM}, {@link #KEY_TEXT}), audio (the
- * speaker's stream, {@link #KEY_DATA}), error (a status code under
- * {@link #KEY_STATUS_CODE}).</li>
- * </ul>
- * A failed authentication or an invalid screen name (also one already used
- * in the room) shows the authentication page, where the user can sign in again.
+ * Desktop pane of the Voice Direct applet: a live voice room, where the member
+ * who has the floor speaks to the others.
  */
 public class VoiceDirectDesktopPane extends VTDesktopPane
         implements VoiceDirectConstants, VoiceDirectActions, ActionListener {

@@ -92,7 +92,8 @@ public class VboardAppletTest {
         board = (VboardDesktopPane) applet.getContentPane().getComponent(0);
         waitFor("the message tree", new Callable() {
             public Object call() {
-                return Boolean.valueOf(pane() != null && node("Second") != null);
+                return Boolean.valueOf(pane() != null && VTTestSupport.field(pane(), "treeModel") != null
+                        && node("Second") != null);
             }
         });
         return board;

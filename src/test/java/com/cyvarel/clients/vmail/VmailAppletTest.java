@@ -89,16 +89,20 @@ public class VmailAppletTest {
         return null;
     }
 
+    private static UploadingRecorder recorder(VmailContentPane pane) {
+        return (UploadingRecorder) VTTestSupport.field(pane, "recorder");
+    }
+
     /** True when a recording is uploaded, ready to be mailed. */
     private static boolean recorded(VmailContentPane pane) {
-        return ((UploadingRecorder) pane.getRecorder()).isUploaded();
+        return recorder(pane).isUploaded();
     }
 
     /** Records a second with the recorder's buttons. */
     private static void record(final VmailContentPane pane) throws Exception {
-        click(button(pane.getRecorder(), AudioComponent.ACTION_RECORD));
+        click(button(recorder(pane), AudioComponent.ACTION_RECORD));
         Thread.sleep(1000);
-        click(button(pane.getRecorder(), AudioComponent.ACTION_STOP));
+        click(button(recorder(pane), AudioComponent.ACTION_STOP));
         VTTestSupport.waitFor("the upload", new Callable() {
             public Object call() { return Boolean.valueOf(recorded(pane)); }
         });
@@ -165,7 +169,7 @@ public class VmailAppletTest {
 
         click(button(pane, VmailContentPane.ACTION_EMAIL_CANCEL));
         assertFalse(recorded(pane));
-        assertNull(pane.getRecorder().getAudioData());
+        assertNull(recorder(pane).getAudioData());
         assertEquals("", pane.getField("from").getText());
         assertEquals("", pane.getField("to").getText());
         assertEquals("", pane.getField("subject").getText());
