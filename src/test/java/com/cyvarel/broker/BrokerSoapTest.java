@@ -2,6 +2,8 @@ package com.cyvarel.broker;
 
 import static org.junit.Assert.*;
 
+import com.cyvarel.broker.client.BrokerSoapBindingStub;
+import com.cyvarel.broker.client.WebServiceBrokerServiceLocator;
 import com.cyvarel.broker.common.AudioData;
 import com.cyvarel.broker.common.BrokerException;
 import com.cyvarel.broker.common.Resource;
@@ -67,6 +69,14 @@ public class BrokerSoapTest {
         AudioData back = c.getAudioData(rid, "greeting", null);
         assertTrue(Arrays.equals(tone, back.getData()[0]));
         assertEquals(3003, c.getAudio(rid, "greeting", "spx_16_q6").length);
+        // the blocks go as base64 both ways (about 4/3 of their size), not as one element a byte
+        BrokerSoapBindingStub stub = (BrokerSoapBindingStub) new WebServiceBrokerServiceLocator()
+                .getBroker(new java.net.URL(WebApp.url() + "/services/Broker"));
+        stub.storeAudioData("demo", "demosecret", "demo_" + rid, "wire",
+                new com.cyvarel.broker.client.AudioDataEncapsulation(new byte[][] {tone}, tone.length), "spx_16_q6");
+        assertTrue(stub._getCall().getMessageContext().getRequestMessage().getContentLength() < 2 * tone.length);
+        stub.getAudioData("demo", "demosecret", "demo_" + rid, "wire", null);
+        assertTrue(stub._getCall().getMessageContext().getResponseMessage().getContentLength() < 2 * tone.length);
         assertEquals("30.0", ((java.util.Hashtable) c.getAverageMessageLengthPerUser(rid).get("0")).get("message_len"));
         c.deleteResource(rid);
         assertFalse(c.resourceExists(rid));

@@ -12,6 +12,8 @@ import org.apache.axis.AxisFault;
 import org.apache.axis.Constants;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Stub;
+import org.apache.axis.encoding.ser.ArrayDeserializerFactory;
+import org.apache.axis.encoding.ser.ArraySerializerFactory;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
@@ -24,6 +26,8 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
     private static final String NS = "http://client.broker.cyvarel.com/";
     private static final QName PAIR_SET = new QName(NS, "PairSet");
     private static final QName AUDIO = new QName(NS, "AudioDataEncapsulation");
+    /** the audio blocks (byte[][]), an array of base64 */
+    private static final QName BLOCKS = new QName(NS, "ArrayOf_xsd_base64Binary");
 
     /** the beans and their types; the server's PairSet and AudioDataEncapsulation come
      *  first, so that the client's classes are the ones the types read into */
@@ -86,6 +90,8 @@ public class BrokerSoapBindingStub extends Stub implements WebServiceBroker {
             QName q = (QName) TYPES[i][1];
             call.registerTypeMapping(c, q, new BeanSerializerFactory(c, q), new BeanDeserializerFactory(c, q), false);
         }
+        call.registerTypeMapping(byte[][].class, BLOCKS, new ArraySerializerFactory(Constants.XSD_BASE64),
+                new ArrayDeserializerFactory(Constants.XSD_BASE64), false);
         call.setOperationName(new QName(NS, operation));
         for (int i = 0; i < args.length; i++) {
             QName q = params != null && i >= 2 && i - 2 < params.length && params[i - 2] != null ? params[i - 2] : Constants.XSD_STRING;
