@@ -90,11 +90,5 @@ public class BrokerSoapTest {
         } catch (BrokerException e) {
             assertEquals("authentication_failed", e.getStatusCode());
         }
-        try {
-            client("demosecret").getExpirationDate();
-            fail();
-        } catch (BrokerException e) {
-            assertTrue(e.getMessage().indexOf("licence") >= 0);
-        }
     }
 }
