@@ -52,7 +52,7 @@ public class IaxAgent extends TextAgent {
 
     private synchronized void reportCall(int n) {
         if (callNo < 0) return;
-        event("iaxc_ev_levels", inputLevel, outputLevel, 0.0, 0.0, micBoost, 1);
+        event("iaxc_ev_levels", 0.0, 0.0, inputLevel, outputLevel, micBoost, 1);
         if (n % 4 == 0)
             event("iaxc_ev_netstat", callNo, 0, 0, 0, 0, 50 * n, 0, 0, 0, 0, 0, 0, 50 * n, 0, 0, 0);
     }

@@ -69,6 +69,17 @@ public class DoorJobsTest {
             assertEquals(IaxDoor.IAXC_TEXT_TYPE_STATUS, text.getType());
             assertEquals(0, text.getCallNo());
             assertNotNull(ev.await(IaxLevelsEvent.class, null, 2000));
+            door.setInputLevel(0.3);
+            door.setOutputLevel(0.8);
+            IaxLevelsEvent lv = null;
+            while ((lv == null || lv.getOutputVolume() != 0.8) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                lv = (IaxLevelsEvent) last(ev, IaxLevelsEvent.class);
+            }
+            assertEquals(0.3, lv.getInputVolume(), 0);
+            assertEquals(0.8, lv.getOutputVolume(), 0);
+            assertEquals(0.3, door.getInputLevel(), 0);
+            assertEquals(0.8, door.getOutputLevel(), 0);
             assertEquals(2, door.getAudioDevices().length);
             assertEquals("Stand-in speaker", door.getSelectedOutputDevice().getName());
             while (door.getNetworkStatus().getNetworkStatusValue("lkpt") == 0 && System.currentTimeMillis() < end)
