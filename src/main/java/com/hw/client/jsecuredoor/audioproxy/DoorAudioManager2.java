@@ -417,7 +417,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
                         }
                         continue;
                     }
-                    if (eof && playQueue <= 0)
+                    if (eof && playQueue <= 0 && !paused)
                         break;
                     Thread.sleep(20);
                     if (!paused)

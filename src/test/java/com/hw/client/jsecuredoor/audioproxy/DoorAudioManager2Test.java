@@ -91,6 +91,40 @@ public class DoorAudioManager2Test {
     }
 
     @Test
+    public void pausedPlayWaitsForResume() throws Exception {
+        short[] tone = StubDevice.useTone(8000, 8000);
+        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
+        final long[] played = {0, -1}; // progress, stopped
+        am.setAudioListener(new AudioListenerVoidImpl() {
+            public void playProgress(long samples) {
+                played[0] = samples;
+            }
+
+            public void playStopped(long samples) {
+                played[1] = samples;
+            }
+        });
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.setPlayInputStream(new java.io.FileInputStream(StubDevice.MIC), new AudioFormatData(12, 2, 1, 8000, -1, 16));
+        am.startPlay(0);
+        while (played[0] < 4800 && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        am.pausePlay();
+        Thread.sleep(1500);
+        assertEquals(-1, played[1]);
+        am.resumePlay();
+        while (played[1] < 0 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.close();
+        short[] speaker = StubDevice.played();
+        assertEquals(8000, speaker.length);
+        assertEquals(0, StubDevice.indexOf(speaker, tone, 8000));
+    }
+
+    @Test
     public void unknownFormatIsADeviceError() throws Exception {
         StubDevice.useTone(8000, 800);
         DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
