@@ -1,6 +1,7 @@
 package com.hw.client.jsecuredoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,11 @@ import com.hw.client.jsecuredoor.iax.IaxLevelsEvent;
 import com.hw.client.jsecuredoor.iax.IaxNetworkStatus;
 import com.hw.client.jsecuredoor.iax.IaxTextEvent;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -136,7 +141,10 @@ public class DoorJobsTest {
         DoorErrorWindow w = new DoorErrorWindow(DoorTestSupport.applet(new String[0]));
         w.setProductNameAndVersion("Voice Tools", "5.1.1");
         w.start();
+        DoorError.report(801);
         DoorError.report(802);
+        DoorError.report(803);
+        DoorError.report(0);
         Frame shown = null;
         long end = System.currentTimeMillis() + 5000;
         while (shown == null && System.currentTimeMillis() < end) {
@@ -149,7 +157,30 @@ public class DoorJobsTest {
         w.stop();
         assertNotNull(shown);
         assertTrue(hasLabel(shown, "Secure Door Error"));
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Component next = DoorTestSupport.find(shown, DoorErrorWindow.NextErrorButton.class, null);
+        assertTrue(hasLabel(shown, "1 of 4"));
+        for (int i = 2; i <= 4; i++) {
+            click(robot, next);
+            assertTrue(hasLabel(shown, i + " of 4"));
+        }
+        click(robot, DoorTestSupport.find(shown, DoorErrorWindow.PreviousErrorButton.class, null));
+        assertTrue(hasLabel(shown, "3 of 4"));
+        click(robot, DoorTestSupport.find(shown, DoorErrorWindow.CloseWindowButton.class, null));
+        assertFalse(shown.isVisible());
         shown.dispose();
+    }
+
+    /** Clicks the control where its icon is drawn, which must show there. */
+    private static void click(Robot robot, Component k) {
+        Point p = k.getLocationOnScreen();
+        robot.mouseMove(p.x + 6, p.y + 6);
+        robot.waitForIdle();
+        assertFalse(robot.getPixelColor(p.x + 6, p.y + 6).equals(k.getParent().getBackground()));
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
     }
 
     private static boolean hasLabel(java.awt.Container c, String text) {
