@@ -162,6 +162,44 @@ public class FilterFactoryTest
 		assertTrue("level " + max, Math.abs(max - 10000) < 1000);
 	}
 
+	/** The sound of a 1 s mono PCM .wav tone converted to a PCM .wav at 8 kHz. */
+	private byte[] pcmWavTo8k(int rate, double freq, int amplitude) throws Exception
+	{
+		byte[] data = littleEndian(tone(rate, rate, freq, amplitude), 1);
+		byte[] file = concat(new byte[12], concat(new PcmWavFileHeader(data.length, 16, rate, 1).getChunkData(), data));
+		new PcmWavFileHeader(data.length, 16, rate, 1).writeChunk(file, 0);
+		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 1, rate, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
+		ByteArrayInputStream bis = new ByteArrayInputStream(readAll(filterFactory.getFilterInputStream(in, out,
+				new ByteArrayInputStream(file))));
+		new WavFileHeader(bis);
+		byte[] sound = new byte[bis.available()];
+		bis.read(sound);
+		return sound;
+	}
+
+	/** Level in dB of the second half of the sound, relative to a sine of the given amplitude. */
+	private static double level(byte[] sound, int amplitude)
+	{
+		double sum = 0;
+		for (int i = sound.length / 2; i + 1 < sound.length; i += 2)
+			sum += sample(sound, i, false) * sample(sound, i, false);
+		return 10 * Math.log10(sum / (sound.length / 4) / (amplitude * amplitude / 2.0));
+	}
+
+	@Test
+	public void downsamplingTo8kRemovesTonesAbove4k() throws Exception
+	{
+		int[] rates = { 44100, 22050, 16000, 11025 };
+		for (int i = 0; i < rates.length; i++)
+		{
+			assertTrue(rates[i] + " Hz: 5 kHz tone", level(pcmWavTo8k(rates[i], 5000, 10000), 10000) < -20);
+			byte[] sound = pcmWavTo8k(rates[i], 1000, 10000);
+			assertTrue(rates[i] + " Hz: 1 kHz tone", Math.abs(level(sound, 10000)) < 1);
+			assertEquals(2000, zeroCrossings(sound, 0, sound.length, 2), 10);
+		}
+	}
+
 	@Test
 	public void aLawWavToPcmAu() throws Exception
 	{

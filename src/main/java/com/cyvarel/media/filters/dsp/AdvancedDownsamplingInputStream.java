@@ -77,8 +77,13 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
                                 power = 13;
                                 break;
 
+                            case 9:
+                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC11_SUM8192;
+                                power = 13;
+                                break;
+
                             case 11:
-                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC12_SUM8192;
+                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC09_SUM8192;
                                 power = 13;
                                 break;
 
@@ -96,6 +101,11 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
 
                     case 4:
                         switch (downfactor) {
+                            case 9:
+                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC22_SUM8192;
+                                power = 13;
+                                break;
+
                             case 11:
                                 filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC18_SUM8192;
                                 power = 13;
