@@ -201,6 +201,21 @@ public class FilterFactoryTest
 	}
 
 	@Test
+	public void downsamplingTo8kKeepsHalfScale() throws Exception
+	{
+		int[] rates = { 16000, 32000, 48000 };
+		for (int i = 0; i < rates.length; i++)
+		{
+			byte[] sound = pcmWavTo8k(rates[i], 1000, 16384);
+			int max = 0;
+			for (int k = sound.length / 2; k < sound.length; k += 2)
+				max = Math.max(max, sample(sound, k, false));
+			assertEquals(rates[i] + " Hz: peak", 16384, max, 800);
+			assertEquals(rates[i] + " Hz: level", 0, level(sound, 16384), 1);
+		}
+	}
+
+	@Test
 	public void aLawWavToPcmAu() throws Exception
 	{
 		byte[] alaw = new byte[1024];

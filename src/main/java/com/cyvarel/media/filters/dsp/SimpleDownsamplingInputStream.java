@@ -209,9 +209,6 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
              */
             val = convolution(intbuf, intpos + SimpleDownsamplingInputStream.filter.length + 1);
 
-            /* compensate with average before filter */
-            val = val / factor;
-
             /*
              * Step 3: Output interpolated valued and ignore
              * samples in-between
@@ -461,7 +458,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
      * offset and the static filter coefficients, then scales and saturates the
      * result to a 16 bit sample.
      */
-    protected static final int convolution(int[] signal, int offset)
+    protected final int convolution(int[] signal, int offset)
     {
         int val = 0;
         for (int i = 0, j = offset; i < SimpleDownsamplingInputStream.filter.length; i++, j--)
@@ -471,6 +468,9 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
             val += SimpleDownsamplingInputStream.filter[i] * signal[j];
         }
         val >>= SimpleDownsamplingInputStream.power;
+
+        /* compensate with average before filter */
+        val = val / factor;
 
         // output sample saturation
         if (val > 32767)
