@@ -189,7 +189,7 @@ public class DviAdpcmToolbox {
 		val = indata[0]; //note that we skip this value
 		step = STEP_TABLE[index];
 
-		int j=7;
+		int j=0;
 		for (int i=1; i<indata.length; i++) {
 			diff = indata[i] - val;
 			if (diff < 0) {		// Do the sign
@@ -230,9 +230,9 @@ public class DviAdpcmToolbox {
 
 			if(j==7) {
 				buffer |= ((delta & 7) << 21);
-				outdata[(i >> 3) -1] = (byte)(buffer & 0xff);
-				outdata[(i >> 3)] = (byte)((buffer >> 8) & 0xff);
-				outdata[(i >> 3) + 1] = (byte)((buffer >> 16) & 0xff);
+				outdata[3*(i >> 3) - 3] = (byte)(buffer & 0xff);
+				outdata[3*(i >> 3) - 2] = (byte)((buffer >> 8) & 0xff);
+				outdata[3*(i >> 3) - 1] = (byte)((buffer >> 16) & 0xff);
 				j=0;
 				buffer = 0;
 			}
@@ -243,9 +243,9 @@ public class DviAdpcmToolbox {
 		}
 		
 		if(outdata[outdata.length-3] == 0) { 
-			outdata[outdata.length-3] = (byte)((buffer >> 16) & 0xff);
+			outdata[outdata.length-3] = (byte)(buffer & 0xff);
 			outdata[outdata.length-2] = (byte)((buffer >> 8) & 0xff);
-			outdata[outdata.length-1] = (byte)(buffer & 0xff);
+			outdata[outdata.length-1] = (byte)((buffer >> 16) & 0xff);
 		}
 		return index;
 	}
@@ -360,11 +360,11 @@ public class DviAdpcmToolbox {
 	 */
 	public static int decodeData3bit(byte[] indata, int[] outdata, int val, int index) {
 		int diff, step, buffer=0, delta, length;
-		length = (indata.length * 2) + 1; //length of outdata
+		length = (indata.length * 8 / 3) + 1; //length of outdata
 		if(outdata.length != length) throw new IllegalArgumentException();
 		
 		outdata[0] = val;
-		int j=0;
+		int j=7;
 		for(int i=1; i<length; i++){
 
 			if(j==7){
