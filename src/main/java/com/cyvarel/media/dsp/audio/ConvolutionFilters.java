@@ -6,8 +6,8 @@ package com.cyvarel.media.dsp.audio;
  * xx/100 of the sampling rate. The double taps sum to 1; the int taps of a
  * <code>_SUMn</code> table sum to n (a power of two, so that the filtered
  * value is shifted right by log2(n)). The tables used only by
- * AdvancedDownsamplingInputStream (up/down: FC09 2/11, FC11 2/9, FC18 4/11,
- * FC22 4/9, FC33 2/3, FC36 8/11) run on its input upsampled by up: there xx/100
+ * AdvancedDownsamplingInputStream (up/down: FC09 2/11, FC18 4/11, FC33 2/3,
+ * FC36 8/11) run on its input upsampled by up: there xx/100
  * is the cut-off as a fraction of the input rate, and the taps span 23 output samples.
  */
 public class ConvolutionFilters
@@ -26,11 +26,9 @@ public class ConvolutionFilters
 
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC08_SUM8192 = scale(HAMMING_WINDOWED_IDEAL_FILTER_FC08, 8192);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC09_SUM8192 = scale(hamming(0.09 / 2, 23 * 11), 8192);
-	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC11_SUM8192 = scale(hamming(0.11 / 2, 23 * 9), 8192);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC12_SUM8192 = scale(HAMMING_WINDOWED_IDEAL_FILTER_FC12, 8192);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC16_SUM16384 = scale(HAMMING_WINDOWED_IDEAL_FILTER_FC16, 16384);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC18_SUM8192 = scale(hamming(0.18 / 4, 23 * 11), 8192);
-	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC22_SUM8192 = scale(hamming(0.22 / 4, 23 * 9), 8192);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC25_SUM4096 = scale(HAMMING_WINDOWED_IDEAL_FILTER_FC25, 4096);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC33_SUM8192 = scale(hamming(0.33 / 2, 23 * 3), 8192);
 	public static final int[] HAMMING_WINDOWED_IDEAL_FILTER_FC34_SUM16384 = scale(HAMMING_WINDOWED_IDEAL_FILTER_FC34, 16384);

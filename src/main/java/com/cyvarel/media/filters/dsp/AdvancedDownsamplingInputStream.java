@@ -77,11 +77,6 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
                                 power = 13;
                                 break;
 
-                            case 9:
-                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC11_SUM8192;
-                                power = 13;
-                                break;
-
                             case 11:
                                 filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC09_SUM8192;
                                 power = 13;
@@ -101,11 +96,6 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
 
                     case 4:
                         switch (downfactor) {
-                            case 9:
-                                filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC22_SUM8192;
-                                power = 13;
-                                break;
-
                             case 11:
                                 filter = ConvolutionFilters.HAMMING_WINDOWED_IDEAL_FILTER_FC18_SUM8192;
                                 power = 13;
