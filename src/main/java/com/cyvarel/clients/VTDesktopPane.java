@@ -328,6 +328,9 @@ public class VTDesktopPane extends ModalDesktopPane
             DataSet resource = ds.getSet("resource");
             rid = resource.getValue("rid");
             rights = ds.getSet("rights");
+            // the message of the nid's session, to show
+            if (ds.getSet("message") != null)
+                mid = ds.getSet("message").getValue("mid", mid);
             vRights = ClientUtil.tokenize(rights != null ? rights.getValue("add") : null, ", ");
             options = resource.getSet("options");
             audioFormat = new AudioHeaders(options != null ? options.getSet("audio_format") : null);

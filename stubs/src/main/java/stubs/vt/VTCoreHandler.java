@@ -3,7 +3,9 @@
  */
 package stubs.vt;
 
+import com.cyvarel.broker.common.BrokerException;
 import com.cyvarel.broker.common.DataSet;
+import com.cyvarel.broker.common.SessionInfo;
 import com.cyvarel.common.vboard.VboardEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -90,14 +92,26 @@ public class VTCoreHandler implements VTEventHandler {
     }
 
     /**
-     * Checks the user and the resource; the answer of AUTHENTICATE.
+     * Checks the user and the resource; the answer of AUTHENTICATE. A nid is
+     * first a session of the broker (its user, resource, rights and message),
+     * else the id of a message of a guest resource.
      */
     DataSet authenticate(VTSession s, DataSet req) {
         DataSet res = new DataSet();
         DataSet rsc;
         String login = "";
         String screenName = "";
-        if (req.getValue("nid") != null) {
+        SessionInfo si = VTStore.broker() != null && req.getValue("nid") != null
+            ? VTStore.broker().getSession(req.getValue("nid")) : null;
+        if (si != null) {
+            rsc = store.getResource(si.getResource().getResourceId());
+            if (rsc == null) return status(res, "invalid_parameter", "unknown resource " + si.getResource().getResourceId());
+            rsc = new DataSet((Hashtable) rsc.getHashtable().clone());
+            rsc.put("rights", si.getRights());
+            login = si.getUser().getValue("login", "");
+            screenName = si.getUser().getValue("screen_name", "");
+            res.put("message", si.getMessage());
+        } else if (req.getValue("nid") != null) {
             VTStore.Message m = store.getMessage(req.getValue("nid"));
             rsc = m != null ? store.getResource(m.rid) : null;
             if (rsc == null) return status(res, "invalid_parameter", "unknown nid " + req.getValue("nid"));
@@ -124,6 +138,7 @@ public class VTCoreHandler implements VTEventHandler {
         s.screenName = screenName.length() > 0 ? screenName : login;
         s.application = req.getValue("application");
         s.resource = rsc;
+        s.brokerSession = si;
         res.put("status_code", "ok");
         DataSet resource = new DataSet();
         resource.put("rid", rsc.getValue("rid"));
@@ -185,6 +200,13 @@ public class VTCoreHandler implements VTEventHandler {
         s.audio = null;
         s.audioComplete = false;
         store.add(m);
+        if (s.brokerSession != null) {
+            try {
+                VTStore.broker().addMessage(s.brokerSession, m.mid, m.lengthInSeconds());
+            } catch (BrokerException ex) {
+                log.error("the broker did not record message " + m.mid, ex);
+            }
+        }
         s.send(new VboardEvent(reply, new Integer(VboardEvent.SC_SUCCEEDED), m.mid));
     }
 }

@@ -12,6 +12,8 @@
  *    a directory (door repository, skins...) under <context>/.
  *
  * Usage: java stubs.vt.VTServer [settings.properties]  (default: stubs/src/main/java/stubs/vt/vtserver.properties)
+ * or, in the broker's web application (mvn jetty:run), VTServerListener.
+ * A nid is first looked up in the broker running in the same JVM, if any (VTCoreHandler).
  * Settings (see VTStore for users, resources, messages): port (default 8080),
  * context (default /cyvarel), root (directory served under <context>/), poll
  * (seconds a getter waits for replies, default 20).
@@ -290,13 +292,18 @@ public class VTServer {
         return q;
     }
 
-    public static void main(String[] args) throws IOException {
+    /** The settings in a properties file. */
+    static Properties load(String file) throws IOException {
         Properties settings = new Properties();
-        String file = args.length > 0 ? args[0] : "stubs/src/main/java/stubs/vt/vtserver.properties";
-        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) org.apache.log4j.BasicConfigurator.configure();
         InputStream in = new FileInputStream(file);
         settings.load(in);
         in.close();
-        new VTServer(settings).start();
+        return settings;
+    }
+
+    public static void main(String[] args) throws IOException {
+        String file = args.length > 0 ? args[0] : "stubs/src/main/java/stubs/vt/vtserver.properties";
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) org.apache.log4j.BasicConfigurator.configure();
+        new VTServer(load(file)).start();
     }
 }

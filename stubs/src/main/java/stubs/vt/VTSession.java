@@ -4,6 +4,7 @@
 package stubs.vt;
 
 import com.cyvarel.broker.common.DataSet;
+import com.cyvarel.broker.common.SessionInfo;
 import com.cyvarel.common.vboard.VboardEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,8 @@ public class VTSession {
     public String screenName;
     public String application;
     public DataSet resource;
+    /** set by AUTHENTICATE with the nid of a broker session: that session, else null */
+    public SessionInfo brokerSession;
 
     /** audio being uploaded (START_AUDIO .. STOP_AUDIO), then ready to be posted */
     public Hashtable audioFormat;

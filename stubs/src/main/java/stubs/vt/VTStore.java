@@ -3,6 +3,8 @@
  */
 package stubs.vt;
 
+import com.cyvarel.broker.Broker;
+import com.cyvarel.broker.MemoryBroker;
 import com.cyvarel.broker.common.DataSet;
 
 import java.io.File;
@@ -24,6 +26,8 @@ import java.util.Vector;
  *              .options.* (e.g. max_length, audio_format.sample_rate) / .rights.add / .rights.parameters.*
  * message.NAME.rid / .subject / .text / .author / .parent_id / .audio (a file)
  * </pre>
+ * When a broker runs in the same JVM (the web application of mvn jetty:run),
+ * the resources created through it are known too, by their rid.
  */
 public class VTStore {
 
@@ -112,7 +116,15 @@ public class VTStore {
     }
 
     public DataSet getResource(String rid) {
-        return rid != null ? (DataSet) resources.get(rid) : null;
+        DataSet r = rid != null ? (DataSet) resources.get(rid) : null;
+        if (r == null && broker() != null && broker().resourceExists(rid))
+            r = broker().getResource(rid);
+        return r;
+    }
+
+    /** The broker running in this JVM, or null. */
+    public static MemoryBroker broker() {
+        return (MemoryBroker) Broker.getInstance();
     }
 
     /** Stores a message, giving it an id and a time. */
