@@ -3,13 +3,10 @@ package com.cyvarel.broker;
 import static org.junit.Assert.*;
 
 import com.cyvarel.broker.common.BrokerException;
-import com.cyvarel.broker.common.NbMessagePerUser;
 import com.cyvarel.broker.common.Resource;
-import com.cyvarel.broker.common.SessionInfo;
 import com.cyvarel.broker.proxy.BrokerClient;
 import com.cyvarel.broker.proxy.BrokerClientFactory;
 
-import java.util.Hashtable;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -37,19 +34,8 @@ public class BrokerHttpTest {
         assertEquals(2, c.getResources(rids).size());
         assertEquals(rid, rids[0]);
         assertTrue(c.getResources(new String[] {copy}).get(copy) != null);
-
-        String nid = c.createSession("ann", "ann@example.com", rid, null, "student");
-        SessionInfo session = Broker.getInstance().getSession(nid);
-        assertEquals("ann", session.getUser().getScreenName());
-        assertEquals("demo_" + rid, session.getResource().getResourceId());
-        ((MemoryBroker) Broker.getInstance()).addMessage(session, "m1", 10);
-        ((MemoryBroker) Broker.getInstance()).addMessage(session, "m2", 20);
-        assertTrue(c.messageExists(rid, "m1"));
+        // sessions and message statistics: VboardAppletTest.brokerSessionsOpenTheBoardAndTheBrokerCountsTheirMessages
         assertFalse(c.audioExists(rid, "m1"));
-        assertEquals(2.0f, c.getAverageNbMessagePerUser(rid), 0);
-        Hashtable h = c.getNbMessagePerUser(rid);
-        assertEquals("2", ((NbMessagePerUser) h.get("0")).getNumber());
-        assertEquals("15.0", ((Hashtable) c.getAverageMessageLengthPerUser(rid).get("0")).get("message_len"));
 
         c.deleteResource(rid);
         assertFalse(c.resourceExists(rid));

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvarel.broker.WebApp;
+import com.cyvarel.broker.common.NbMessagePerUser;
+import com.cyvarel.broker.proxy.BrokerClient;
+import com.cyvarel.broker.proxy.BrokerClientFactory;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
@@ -80,9 +84,20 @@ public class VboardAppletTest {
         first.audioFormat.put("channels", "1");
         message(null, "Second", "Tester", "Second text");
         message(first.mid, "Re: First", "Tester", "A reply");
+        open("rid=b1", params);
+        waitFor("the message tree", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node("Second") != null);
+            }
+        });
+        return board;
+    }
+
+    /** Starts the board applet on the server and waits for its message pane. */
+    void open(String target, String... params) throws Exception {
         String[] args = new String[params.length + 5];
         args[0] = "Vboard";
-        args[1] = "rid=b1";
+        args[1] = target;
         args[2] = "width=640";
         args[3] = "height=480";
         args[4] = "server_url=http://localhost:" + server.getPort() + "/cyvarel/com";
@@ -90,12 +105,11 @@ public class VboardAppletTest {
         host = VTTestSupport.launch(server, args);
         final JApplet applet = (JApplet) host.getApplet();
         board = (VboardDesktopPane) applet.getContentPane().getComponent(0);
-        waitFor("the message tree", new Callable() {
+        waitFor("the message pane", new Callable() {
             public Object call() {
-                return Boolean.valueOf(pane() != null && node("Second") != null);
+                return Boolean.valueOf(pane() != null);
             }
         });
-        return board;
     }
 
     private VTStore.Message message(String parent, String subject, String author, String text) {
@@ -446,6 +460,74 @@ public class VboardAppletTest {
             }
         });
         assertEquals("m2", pane().getSelectionModel().getSelectedMessageId());
+    }
+
+    /** Posts a new message with a recording of about ms milliseconds; its id. */
+    String post(final String subject, long ms) throws Exception {
+        compose(VboardActions.ACTION_NEW, subject);
+        record(ms);
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the new message", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node(subject) != null);
+            }
+        });
+        awaitPlayed();
+        return node(subject).getMessageHeaders().getMessageId();
+    }
+
+    /** Waits for the selected message to be played (the recorder records again once it has stopped). */
+    void awaitPlayed() throws Exception {
+        final AudioComponent player = pane().getPlayer();
+        for (int i = 0; i < 2; i++) {
+            final int state = i == 0 ? AudioComponent.PLAYING : AudioComponent.IDLE;
+            waitFor("the selected message played", new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(player.getState() == state);
+                }
+            });
+        }
+    }
+
+    @Test
+    public void brokerSessionsOpenTheBoardAndTheBrokerCountsTheirMessages() throws Exception {
+        StubDevice.useTone(8000, 40000);
+        BrokerClient api = BrokerClientFactory.getInstance().getBrokerClient(WebApp.url(), "demo", "demosecret");
+        String rid = api.createBoardResource("Course board", "questions of the week");
+        server = VTTestSupport.server(new Properties());
+        open("nid=" + api.createSession("Ann", "ann@example.com", rid, null, "student"));
+        final String[] mids = {post("Question", 1200), post("Another", 2200), null};
+        assertEquals("Ann", node("Question").getHeader("author"));
+        host.close();
+        open("nid=" + api.createSession("Bob", null, rid, mids[0], "student"));
+        waitFor("the message of the session", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(mids[0].equals(pane().getSelectionModel().getSelectedMessageId()));
+            }
+        });
+        awaitPlayed();
+        mids[2] = post("Answer", 3200);
+        for (int i = 0; i < mids.length; i++)
+            assertTrue(api.messageExists(rid, mids[i]));
+        Hashtable counts = new Hashtable();
+        Hashtable nb = api.getNbMessagePerUser(rid);
+        Hashtable len = api.getAverageMessageLengthPerUser(rid);
+        for (int i = 0; i < 2; i++) {
+            NbMessagePerUser n = (NbMessagePerUser) nb.get("" + i);
+            Hashtable l = (Hashtable) len.get("" + i);
+            counts.put(n.getUser().getScreenName(), n.getNumber());
+            counts.put(((Hashtable) l.get("user")).get("screen_name") + " length", l.get("message_len"));
+        }
+        assertEquals(1.5f, api.getAverageNbMessagePerUser(rid), 0);
+        assertEquals("2", counts.get("Ann"));
+        assertEquals("1", counts.get("Bob"));
+        assertEquals((length(mids[0]) + length(mids[1])) / 2f + "", counts.get("Ann length"));
+        assertEquals(length(mids[2]) + ".0", counts.get("Bob length"));
+    }
+
+    /** The length in seconds of a stored recording. */
+    private int length(String mid) {
+        return server.getStore().getMessage(mid).lengthInSeconds();
     }
 
     @Test
