@@ -42,7 +42,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -100,18 +99,6 @@ public class VTServer {
 
     public VTStore getStore() {
         return store;
-    }
-
-    /** The open sessions authenticated on a resource (e.g. to send an event to a whole room). */
-    public Vector getSessions(String rid) {
-        Vector v = new Vector();
-        synchronized (sessions) {
-            for (Enumeration e = sessions.elements(); e.hasMoreElements();) {
-                VTSession s = (VTSession) e.nextElement();
-                if (!s.isClosed() && s.isAuthenticated() && rid.equals(s.resource.getValue("rid"))) v.addElement(s);
-            }
-        }
-        return v;
     }
 
     public void start() {
