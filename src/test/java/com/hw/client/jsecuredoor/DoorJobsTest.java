@@ -160,6 +160,8 @@ public class DoorJobsTest {
         Robot robot = new Robot();
         robot.waitForIdle();
         Component next = DoorTestSupport.find(shown, DoorErrorWindow.NextErrorButton.class, null);
+        for (int i = 0; i < 40 && !hasLabel(shown, "1 of 4"); i++)
+            Thread.sleep(50);
         assertTrue(hasLabel(shown, "1 of 4"));
         for (int i = 2; i <= 4; i++) {
             click(robot, next);
