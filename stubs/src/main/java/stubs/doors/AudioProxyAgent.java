@@ -10,7 +10,7 @@
  * - the speaker plays the queued PLAY audio at the device rate, scaled by
  *   the output level, into the WAV file named by the setting
  *   audioproxy.speaker (rewritten at each start with output), reporting the
- *   play queue;
+ *   play queue; what is still queued is dropped when it stops;
  * - after START_EX, the play queue is reported and levels (0-100, default
  *   100) and powers every 100 ms; after Echo's START only audio is sent.
  * Settings are read from the properties file named by the system property
@@ -188,6 +188,7 @@ public class AudioProxyAgent {
     private void stop() throws IOException {
         started = false;
         capture = false;
+        queued = 0;
         clock = null;
         if (speaker != null) {
             speaker.close();

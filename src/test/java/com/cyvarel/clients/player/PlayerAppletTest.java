@@ -87,11 +87,20 @@ public class PlayerAppletTest {
             assertTrue("speaker got " + StubDevice.played().length, StubDevice.played().length >= 9000);
 
             onEdt(new Runnable() { public void run() { player.play(); } });
+            VTTestSupport.waitFor("the cursor again", new Callable() {
+                public Object call() { return Boolean.valueOf(cursor.getValue() > 2000); }
+            });
             onEdt(new Runnable() { public void run() { player.stop(); } });
             VTTestSupport.waitFor("the stop", new Callable() {
                 public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
             });
             assertTrue(cursor.getValue() < cursor.getMaximum());
+            // played again after the stop, the recording comes from its start, nothing before it
+            onEdt(new Runnable() { public void run() { player.play(); } });
+            VTTestSupport.waitFor("the end of the audio again", new Callable() {
+                public Object call() { return Boolean.valueOf(player.getState() == AudioComponent.IDLE); }
+            });
+            assertEquals(9600, StubDevice.played().length);
 
             File saved = tmp.newFile("saved.wav");
             new SaveAsHandler(dp, player).save(saved);
