@@ -254,11 +254,11 @@ public class AudioComponent extends JComponent implements VTActions {
             audioManager.stopRecord();
     }
 
+    /** Starts recording; the state is RECORDING once the audio manager started it. */
     public void record() {
         if (state != IDLE || recordFormat == null)
             return;
         audioManager.startRecord(recordFormat);
-        setState(RECORDING);
     }
 
     /** Number of samples in n bytes of the current audio. */

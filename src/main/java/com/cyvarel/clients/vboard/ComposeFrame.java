@@ -237,6 +237,12 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
             super.play();
         }
 
+        /** Stops the board's player first: the audio manager records only when idle. */
+        public void record() {
+            getAudioManager().stopPlay();
+            super.record();
+        }
+
         protected void setState(int s) {
             if (!playing && (s == PLAYING || s == PAUSED))
                 return;

@@ -124,7 +124,8 @@ public class RecorderAppletTest {
         final RecorderContentPane pane = start("30");
         final AudioComponent rec = pane.getRecorder();
         final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
-        onEdt(new Runnable() { public void run() { rec.record(); rec.stop(); } });
+        onEdt(new Runnable() { public void run() { rec.record(); } });
+        onEdt(new Runnable() { public void run() { rec.stop(); } }); // after the start callback
         VTTestSupport.waitFor("the end of the recording", new Callable() {
             public Object call() { return Boolean.valueOf(rec.getAudioData() != null); }
         });

@@ -1,5 +1,6 @@
 package com.cyvarel.clients.vboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -246,7 +248,7 @@ public class VboardAppletTest {
         start(ALL_RIGHTS, "screen_name=Guest", "display_top_level_messages_in_chrono_order=true");
         assertEquals("First,Second", topLevel());
         compose(VboardActions.ACTION_NEW, "Third");
-        record(700);
+        record(1500);
         action(VboardActions.ACTION_COMPOSE_SEND);
         waitFor("the new message", new Callable() {
             public Object call() {
@@ -256,16 +258,24 @@ public class VboardAppletTest {
         assertEquals("First,Second,Third", topLevel());
         assertEquals("Guest", node("Third").getHeader("author"));
         assertTrue(server.getStore().getMessage(node("Third").getMessageHeaders().getMessageId()).audio.length > 8000);
-        select("Second");
+        // the new message is selected and plays; a reply is recorded meanwhile
+        waitFor("the new message playing", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(pane().getPlayer().getState() == AudioComponent.PLAYING);
+            }
+        });
         action(VboardActions.ACTION_REPLY);
-        assertEquals("Re: Second", composeField("tfSubject").getText());
+        assertEquals("Re: Third", composeField("tfSubject").getText());
         record(500);
         action(VboardActions.ACTION_COMPOSE_SEND);
         waitFor("the reply", new Callable() {
             public Object call() {
-                return Boolean.valueOf(node("Re: Second") != null && node("Re: Second").getParent() == node("Second"));
+                return Boolean.valueOf(node("Re: Third") != null && node("Re: Third").getParent() == node("Third"));
             }
         });
+        byte[] audio = server.getStore().getMessage(node("Re: Third").getMessageHeaders().getMessageId()).audio;
+        byte[] mic = Files.readAllBytes(StubDevice.MIC.toPath());
+        assertArrayEquals(Arrays.copyOfRange(mic, 44, 44 + 4000), Arrays.copyOf(audio, 4000));
     }
 
     @Test
