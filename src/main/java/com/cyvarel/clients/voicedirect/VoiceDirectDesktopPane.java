@@ -419,7 +419,11 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         }
     }
 
-    /** Shows the roster and starts or stops speaking or listening as the floor moved. */
+    /**
+     * Shows the roster and starts or stops speaking or listening as the floor
+     * moved; a member given the floor while it hears the speaker before speaks
+     * once that stream was played to its end.
+     */
     protected void processMembers(Members members) {
         memberListModel.update(members);
         String me = getScreenName();
@@ -436,13 +440,22 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         if (newSpeaker == null ? speaker == null : newSpeaker.equals(speaker))
             return;
         speaker = newSpeaker;
+        boolean playing = liveAudio != null;
         stopListening();
         if (streamer != null && !me.equals(speaker))
             stopSpeaking();
-        if (me.equals(speaker))
-            startSpeaking();
-        else if (speaker != null)
+        if (me.equals(speaker)) {
+            if (!playing)
+                startSpeaking();
+        } else if (speaker != null) {
             startListening();
+        }
+    }
+
+    /** The stream heard before this member got the floor was played to its end: it speaks now. */
+    public void playStopped(long pos) {
+        if (getScreenName().equals(speaker) && streamer == null)
+            startSpeaking();
     }
 
     // ------------------------------------------------------------------ live audio

@@ -3,6 +3,7 @@ package com.cyvarel.clients.voicedirect;
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.audio.AudioManager;
@@ -122,8 +123,8 @@ public class VoiceDirectAppletTest {
         FileWriter w = new FileWriter("target/stub-devices.properties");
         w.write("audioproxy.speaker=" + speaker.getAbsolutePath() + "\n");
         w.close();
-        VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
-        StubDevice.useTone(8000, 3 * 8000);
+        final VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
+        StubDevice.useTone(8000, 10 * 8000);
         VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1", "screen_name=Bob"});
         waitForMembers(ann, "Ann Bob");
 
@@ -133,16 +134,21 @@ public class VoiceDirectAppletTest {
         waitForMembers(ann, "Ann* Bob?");
         click(ann, VoiceDirectConstants.LOWER_HAND_CNAME);
         waitForMembers(ann, "Bob* Ann");
-        Thread.sleep(3500);
+        click(ann, VoiceDirectConstants.RAISE_HAND_CNAME);
+        waitForMembers(bob, "Bob* Ann?");
+        Thread.sleep(3000);
+        // the floor passes to Ann, waiting: she hears Bob to the end, then speaks
         click(bob, VoiceDirectConstants.LOWER_HAND_CNAME);
-        waitForMembers(ann, "Ann Bob");
-        waitForMembers(bob, "Ann Bob");
-
-        VTTestSupport.waitFor("Bob's voice in Ann's speaker", new Callable() {
+        waitForMembers(bob, "Ann* Bob");
+        VTTestSupport.waitFor("Ann speaking", new Callable() {
             public Object call() {
-                return Boolean.valueOf(speaker.length() > 44 + 2 * 8000 * 2);
+                return Boolean.valueOf(VTTestSupport.field(ann, "streamer") != null);
             }
         });
+        assertTrue("Ann heard " + speaker.length() + " bytes", speaker.length() - 44 >= 2 * 8000 * 27 / 10);
+        click(ann, VoiceDirectConstants.LOWER_HAND_CNAME);
+        waitForMembers(ann, "Ann Bob");
+        waitForMembers(bob, "Ann Bob");
         byte[] pcm = Files.readAllBytes(speaker.toPath());
         int crossings = 0;
         for (int i = 46; i + 1 < pcm.length; i += 2)
