@@ -92,6 +92,10 @@ public class RecorderContentPane extends VTContentPane {
             status.setText(getString("recording"));
     }
 
+    public void setStatus(String text) {
+        status.setText(text);
+    }
+
     /** Posts the uploaded recording. */
     public void post() {
         if (!recorder.isUploaded())

@@ -39,4 +39,11 @@ public class RecorderDesktopPane
         if (recorderContentPane != null)
             recorderContentPane.setRecording(recording);
     }
+
+    /** The answer to the post is also shown in the status line. */
+    public void processPostRecordingResponse(int sc, String messageId)
+    {
+        super.processPostRecordingResponse(sc, messageId);
+        recorderContentPane.setStatus(getDialog().getMessage());
+    }
 }
