@@ -2,7 +2,6 @@ package com.cyvarel.clients.recorder;
 
 import com.hw.client.gui.aa.AAButton;
 import com.hw.client.gui.aa.AALabel;
-import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.SaveAsHandler;
 import com.cyvarel.clients.UploadingRecorder;
 import com.cyvarel.clients.VTContentPane;
@@ -72,15 +71,6 @@ public class RecorderContentPane extends VTContentPane {
         pnl.add(south, BorderLayout.CENTER);
         pnl.add(status, BorderLayout.SOUTH);
         return pnl;
-    }
-
-    public AudioComponent getRecorder() {
-        getCenterPane();
-        return recorder;
-    }
-
-    public String getStatus() {
-        return status.getText();
     }
 
     public void open() {

@@ -159,10 +159,6 @@ public class ComposeFrame extends VTInternalFrame implements VboardActions, Cnam
         return mode;
     }
 
-    public AudioComponent getRecorder() {
-        return recorder;
-    }
-
     /**
      * Checks the fields and sends the request (action ACTION_COMPOSE_SEND);
      * a mistake is shown in the dialog and nothing is sent.

@@ -289,14 +289,6 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         }
     }
 
-    public JTextField getInput() {
-        return input;
-    }
-
-    public JLabel getStatus() {
-        return lblStatus;
-    }
-
     // ------------------------------------------------------------------ actions
 
     public void actionPerformed(ActionEvent e) {

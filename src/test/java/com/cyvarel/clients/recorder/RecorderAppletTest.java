@@ -56,7 +56,7 @@ public class RecorderAppletTest {
         onEdt(new Runnable() {
             public void run() {
                 pane[0] = (RecorderContentPane) dp.getContentPane();
-                pane[0].getRecorder();
+                pane[0].getCenterPane();
             }
         });
         return pane[0];
@@ -75,6 +75,14 @@ public class RecorderAppletTest {
         }
     }
 
+    private static AudioComponent recorder(RecorderContentPane pane) {
+        return (AudioComponent) VTTestSupport.field(pane, "recorder");
+    }
+
+    private static String status(RecorderContentPane pane) {
+        return ((javax.swing.JLabel) VTTestSupport.field(pane, "status")).getText();
+    }
+
     private static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -82,7 +90,7 @@ public class RecorderAppletTest {
     @Test
     public void recordsPostsAndServerServesIt() throws Exception {
         final RecorderContentPane pane = start("30");
-        final AudioComponent rec = pane.getRecorder();
+        final AudioComponent rec = recorder(pane);
         final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { click(rec, "Record"); } });
         Thread.sleep(1000);
@@ -108,13 +116,13 @@ public class RecorderAppletTest {
     @Test
     public void recordingStopsAtMaxLengthAndCanBePosted() throws Exception {
         final RecorderContentPane pane = start("1");
-        final AudioComponent rec = pane.getRecorder();
+        final AudioComponent rec = recorder(pane);
         final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { rec.record(); } });
         VTTestSupport.waitFor("the automatic stop", new Callable() {
             public Object call() { return Boolean.valueOf(post.isEnabled()); }
         });
-        assertTrue(pane.getStatus(), pane.getStatus().indexOf("maximum length") >= 0);
+        assertTrue(status(pane), status(pane).indexOf("maximum length") >= 0);
         int bytes = rec.getAudioData().length;
         assertTrue("recorded " + bytes, bytes >= 16000 && bytes < 16000 + 4000);
     }
@@ -122,7 +130,7 @@ public class RecorderAppletTest {
     @Test
     public void emptyRecordingIsCancelledNotPosted() throws Exception {
         final RecorderContentPane pane = start("30");
-        final AudioComponent rec = pane.getRecorder();
+        final AudioComponent rec = recorder(pane);
         final JButton post = (JButton) VTTestSupport.field(pane, "btnPost");
         onEdt(new Runnable() { public void run() { rec.record(); } });
         onEdt(new Runnable() { public void run() { rec.stop(); } }); // after the start callback
@@ -131,7 +139,7 @@ public class RecorderAppletTest {
         });
         onEdt(new Runnable() { public void run() { } }); // the stop callback has finished
         assertEquals(0, rec.getAudioData().length);
-        assertEquals("Nothing was recorded.", pane.getStatus());
+        assertEquals("Nothing was recorded.", status(pane));
         assertTrue(!post.isEnabled());
     }
 }

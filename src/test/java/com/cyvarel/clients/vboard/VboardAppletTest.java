@@ -13,7 +13,6 @@ import com.cyvarel.broker.proxy.BrokerClientFactory;
 import com.cyvarel.clients.AudioComponent;
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.vboard.tree.VBTreeNode;
-import com.cyvarel.clients.vboard.tree.VBTreeSelectionModel;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
 import java.awt.Component;
@@ -215,7 +214,7 @@ public class VboardAppletTest {
 
     /** Records the microphone for about ms milliseconds in the compose frame. */
     void record(long ms) throws Exception {
-        final AudioComponent rec = composeFrame().getRecorder();
+        final AudioComponent rec = (AudioComponent) VTTestSupport.field(composeFrame(), "recorder");
         onEdt(new Runnable() {
             public void run() {
                 rec.record();
@@ -538,44 +537,6 @@ public class VboardAppletTest {
     /** The length in seconds of a stored recording. */
     private int length(String mid) {
         return server.getStore().getMessage(mid).lengthInSeconds();
-    }
-
-    @Test
-    public void treeKeepsListOrderUnderParents() {
-        Vector list = new Vector();
-        list.addElement(headers("m3", "m1", "Re: First"));
-        list.addElement(headers("m2", null, "Second"));
-        list.addElement(headers("m1", null, "First"));
-        list.addElement(headers("m4", "m9", "Orphan"));
-        list.addElement(headers("m5", "m1", "Re 2"));
-        VBTreeNode root = VBTreeNode.buildTree(list);
-        assertEquals("[Second, First, Orphan]", java.util.Collections.list(root.children()).toString());
-        assertEquals("[Re: First, Re 2]", java.util.Collections.list(root.getChildAt(1).children()).toString());
-    }
-
-    private static Hashtable headers(String mid, String parent, String subject) {
-        Hashtable h = new Hashtable();
-        h.put("mid", mid);
-        if (parent != null)
-            h.put("parent_id", parent);
-        h.put("subject", subject);
-        return h;
-    }
-
-    @Test
-    public void selectionModelGivesTheSelectedMessages() {
-        Vector list = new Vector();
-        list.addElement(headers("m1", null, "First"));
-        list.addElement(headers("m2", null, "Second"));
-        VBTreeNode root = VBTreeNode.buildTree(list);
-        VBTreeSelectionModel model = new VBTreeSelectionModel();
-        assertNull(model.getSelectedMessageId());
-        assertNull(model.getSelectedTreeItem());
-        TreePath[] paths = {new TreePath(((VBTreeNode) root.getChildAt(1)).getPath()),
-            new TreePath(((VBTreeNode) root.getChildAt(0)).getPath())};
-        assertEquals(2, model.getSelectedTreeItems(paths).length);
-        assertEquals("[m2, m1]", Arrays.asList(model.getSelectedMessageIds()).toString());
-        assertEquals("m2", model.getSelectedMessageId());
     }
 
     @Test

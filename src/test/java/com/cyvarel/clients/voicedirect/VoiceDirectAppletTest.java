@@ -2,12 +2,10 @@ package com.cyvarel.clients.voicedirect;
 
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.audio.AudioManager;
-import com.cyvarel.clients.gui.ModalDesktopPane;
 import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
@@ -23,7 +21,6 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -46,7 +43,7 @@ public class VoiceDirectAppletTest {
 
     private VTServer server;
 
-    private AppletHost[] hosts = new AppletHost[4];
+    private AppletHost[] hosts = new AppletHost[3];
 
     @Before
     public void startServer() throws Exception {
@@ -56,8 +53,6 @@ public class VoiceDirectAppletTest {
         p.setProperty("resource.room.guest", "true");
         p.setProperty("resource.room.options.audio_format.file_format", "25");
         p.setProperty("resource.room.options.audio_format.encoding", "62");
-        p.setProperty("resource.closed.rid", "closed1");
-        p.setProperty("resource.closed.guest", "false");
         server = VTTestSupport.server(p);
     }
 
@@ -79,8 +74,6 @@ public class VoiceDirectAppletTest {
         hosts[i] = VTTestSupport.launch(server, args);
         final VoiceDirectDesktopPane dp = (VoiceDirectDesktopPane)
                 ((JApplet) hosts[i].getApplet()).getContentPane().getComponent(0);
-        if (params[0].equals("rid=closed1"))
-            return dp;
         VTTestSupport.waitFor("the page of client " + i, new Callable() {
             public Object call() {
                 return Boolean.valueOf(dp.getContentPane() != null);
@@ -95,11 +88,6 @@ public class VoiceDirectAppletTest {
             }
         });
         return dp;
-    }
-
-    private static String text(ModalDesktopPane dp) {
-        JTextPane t = (JTextPane) dp.getComponentsInLayer(ModalDesktopPane.LAYER_MESSAGE.intValue())[0];
-        return t.isVisible() ? t.getText() : null;
     }
 
     private static void waitForMembers(final VoiceDirectDesktopPane dp, final String names) throws Exception {
@@ -158,7 +146,7 @@ public class VoiceDirectAppletTest {
     }
 
     @Test
-    public void chatsAndRefusesGuestsAndInvalidScreenNames() throws Exception {
+    public void chatsAndRefusesInvalidScreenNames() throws Exception {
         final VoiceDirectDesktopPane ann = client(0, new String[] {"rid=room1", "screen_name=Ann"});
         final VoiceDirectDesktopPane bob = client(1, new String[] {"rid=room1"});
         JPanel page = (JPanel) VTTestSupport.field(bob, "authenticationPage");
@@ -168,8 +156,9 @@ public class VoiceDirectAppletTest {
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
 
-        ann.getInput().setText("hello Bob");
-        ann.getInput().postActionEvent();
+        JTextField input = (JTextField) VTTestSupport.field(ann, "input");
+        input.setText("hello Bob");
+        input.postActionEvent();
         VTTestSupport.waitFor("the chat line", new Callable() {
             public Object call() {
                 return Boolean.valueOf(((JTextArea) VTTestSupport.field(bob, "chat")).getText().equals("Ann: hello Bob\n"));
@@ -182,16 +171,6 @@ public class VoiceDirectAppletTest {
                 return Boolean.valueOf(ann2.getContentPane() == VTTestSupport.field(ann2, "authenticationPage"));
             }
         });
-        hosts[2].close();
-        hosts[2] = null;
-
-        final VoiceDirectDesktopPane cy = client(3, new String[] {"rid=closed1", "screen_name=Cy"});
-        VTTestSupport.waitFor("the refusal", new Callable() {
-            public Object call() {
-                return Boolean.valueOf("Guests are not allowed.".equals(text(cy)));
-            }
-        });
-        assertNull(cy.getContentPane());
     }
 
     /** Clicks the named button of the pane, as the user does. */

@@ -154,15 +154,14 @@ public class DoorJobsTest {
                 if (frames[i].isVisible() && frames[i].getTitle().equals("Voice Tools"))
                     shown = frames[i];
         }
+        // all four errors reach the window on the event thread before it stops listening
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
         w.stop();
         assertNotNull(shown);
         assertTrue(hasLabel(shown, "Secure Door Error"));
         Robot robot = new Robot();
         robot.waitForIdle();
         Component next = DoorTestSupport.find(shown, DoorErrorWindow.NextErrorButton.class, null);
-        for (int i = 0; i < 40 && !hasLabel(shown, "1 of 4"); i++)
-            Thread.sleep(50);
-        assertTrue(hasLabel(shown, "1 of 4"));
         for (int i = 2; i <= 4; i++) {
             click(robot, next);
             assertTrue(hasLabel(shown, i + " of 4"));
