@@ -28,16 +28,8 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
- * The Broker keeping resources, messages and audio in memory.
- * <p>
- * Its settings (a properties file):
- * <ul>
- * <li><code>account.&lt;account&gt;=&lt;secret&gt;</code>: the accounts allowed to use the broker;</li>
- * <li><code>allowed.addresses</code>: the hosts and networks allowed to call the broker (IPComparatorFactory list);</li>
- * <li><code>allowed.docbases</code>: the document bases allowed for the logs player (URLSet patterns,
- *     comma separated; none allows all);</li>
- * <li><code>license.file</code>: the Cyvarel licence file giving the version, expiration date and express mode.</li>
- * </ul>
+ * The Broker keeping resources, messages and audio in memory; its settings
+ * are described in the README.
  */
 public class MemoryBroker extends Broker {
 
@@ -61,12 +53,7 @@ public class MemoryBroker extends Broker {
     /** not-messaged audio by rid then mid (hashtables: data, format) */
     private Hashtable audio = new Hashtable();
 
-    /**
-     * Creates the broker from its settings and makes it the broker instance.
-     *
-     * @param settings the settings
-     * @throws MalformedURLException if an allowed document base is not a valid pattern
-     */
+    /** Creates the broker from its settings and makes it the broker instance. */
     public MemoryBroker(Properties settings) throws MalformedURLException {
         this.settings = settings;
         allowedAddresses = IPComparatorFactory.getIPComparators(settings.getProperty("allowed.addresses", ""));
@@ -137,10 +124,7 @@ public class MemoryBroker extends Broker {
         return rid != null && resources.containsKey(rid);
     }
 
-    /**
-     * Copies a resource with its messages (all, the top-level ones or none after the
-     * <code>copy_type</code> option) and its not-messaged audio.
-     */
+    /** Copies a resource with its messages, after the copy_type option, and its not-messaged audio. */
     public synchronized String copyResource(String fromRID, String toRID, DataSet options) throws BrokerException {
         checkResource(fromRID);
         if (resourceExists(toRID))
@@ -165,12 +149,8 @@ public class MemoryBroker extends Broker {
     }
 
     /**
-     * Records a message posted in a session: its resource, its user and, as parent,
-     * the message of the session. Called by the media server once the message is stored.
-     *
-     * @param session the session the message was posted in
-     * @param mid the name of the message
-     * @param length the length of the message (in seconds)
+     * Records a message posted in a session; called by the media server once
+     * the message is stored. The length is in seconds.
      */
     public synchronized void addMessage(SessionInfo session, String mid, int length) throws BrokerException {
         String rid = session.getResource().getResourceId();
@@ -229,10 +209,7 @@ public class MemoryBroker extends Broker {
         return b;
     }
 
-    /**
-     * @param format the format wanted; the audio is kept in the format it was stored
-     *        in, so any other is refused (an empty one takes the stored format)
-     */
+    /** The audio is kept in its stored format: another is refused, an empty one takes it. */
     public synchronized AudioData getAudioData(String rid, String mid, String format) throws BrokerException {
         Hashtable a = findAudio(rid, mid);
         if (a == null)
@@ -278,9 +255,7 @@ public class MemoryBroker extends Broker {
         return license().getVersion();
     }
 
-    /**
-     * @return the expiration date of the licence, 0 if it never expires
-     */
+    /** Returns the expiration date of the licence, 0 if it never expires. */
     public long getExpirationDate() {
         long date = license().getExpirationDate();
         return date == CyvarelLicense.NEVER_EXPIRE ? 0 : date;
@@ -290,12 +265,7 @@ public class MemoryBroker extends Broker {
         return license().isExpressServer();
     }
 
-    /**
-     * Reads the licence file named by the settings.
-     *
-     * @return the licence
-     * @throws IllegalStateException if there is no valid licence
-     */
+    /** Reads the licence file; throws IllegalStateException if there is none valid. */
     private CyvarelLicense license() {
         String file = settings.getProperty("license.file");
         if (file == null)
@@ -321,9 +291,7 @@ public class MemoryBroker extends Broker {
         return license;
     }
 
-    /**
-     * @return user key to {user hashtable, {number of messages, total length}} for a resource
-     */
+    /** Returns user key to {user hashtable, {number of messages, total length}} for a resource. */
     private Hashtable countPerUser(String rid) throws BrokerException {
         checkResource(rid);
         Hashtable counts = new Hashtable();
@@ -351,9 +319,7 @@ public class MemoryBroker extends Broker {
             throw new BrokerException("invalid_parameter", "no resource for rid=" + rid);
     }
 
-    /**
-     * @return a copy of a hashtable and of the hashtables it holds
-     */
+    /** Copies a hashtable and the hashtables it holds. */
     private static Hashtable copy(Hashtable h) {
         Hashtable c = new Hashtable();
         for (Enumeration e = h.keys(); e.hasMoreElements();) {

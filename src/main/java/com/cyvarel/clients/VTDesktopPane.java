@@ -29,15 +29,8 @@ import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
 /**
- * Desktop pane of the VT applets (board, mail, voice direct, player, recorder).
- * Once built it opens the object channel to the applet's server_url
- * ({@link #initCommunicationChannel()}); when connected it starts the audio
- * manager from the door repository <code>&lt;codebase&gt;&lt;context_path&gt;/doors/</code>
- * ({@link #initAudioManager()}); once audio works it authenticates with the
- * applet's login/password/screen_name (or nid) for its {@link #application}, and
- * on success it builds its GUI ({@link #initGUI()}). Server replies are
- * dispatched on their type by {@link #processEvent(VboardEvent)}.
- * Subclasses fill in the GUI and the application's events.
+ * Desktop pane of the VT applets: connects the channel, starts the audio
+ * manager, authenticates, then builds the GUI of its application.
  */
 public class VTDesktopPane extends ModalDesktopPane
         implements HttpChannelListener, AudioListener, LanguageConstants, AppletParams,
@@ -114,9 +107,7 @@ public class VTDesktopPane extends ModalDesktopPane
         return VALUE_DEBUG.equals(applet.getParameter(PARAM_DEBUG));
     }
 
-    /**
-     * Opens the channel to server_url; {@link #channelConnected()} follows.
-     */
+    /** Opens the channel to server_url; {@link #channelConnected()} follows. */
     protected void initCommunicationChannel() {
         try {
             server_url = new URL(getParameter(PARAM_SERVER_URL, "http://localhost:8080/cyvarel/com"));
@@ -131,10 +122,7 @@ public class VTDesktopPane extends ModalDesktopPane
         channel.open();
     }
 
-    /**
-     * The door repository: the applet parameter door_repository, or else
-     * &lt;context_path&gt;/doors/, resolved against the code base.
-     */
+    /** The door_repository parameter, or else &lt;context_path&gt;/doors/, against the code base. */
     protected String getDoorsUrl() {
         String param = getParameter(AudioManagerFactory.PARAM_DOOR_REPOSITORY, context_path + "/doors/");
         try {
@@ -145,9 +133,7 @@ public class VTDesktopPane extends ModalDesktopPane
         }
     }
 
-    /**
-     * Starts the audio manager; {@link #audioInitSucceeded()} follows.
-     */
+    /** Starts the audio manager; {@link #audioInitSucceeded()} follows. */
     protected void initAudioManager() {
         setText(getString("audio_init"));
         audioManager = AudioManagerFactory.createAudioManager(getDoorsUrl());
@@ -155,7 +141,7 @@ public class VTDesktopPane extends ModalDesktopPane
         audioManager.init();
     }
 
-    /** Builds the GUI of the application; called once authenticated (or audio ready, without channel). */
+    /** Called once authenticated (or audio ready, without channel). */
     protected void initGUI() {
     }
 
@@ -229,10 +215,7 @@ public class VTDesktopPane extends ModalDesktopPane
         return s == null || s.trim().length() == 0 ? d : s;
     }
 
-    /**
-     * The option, or else the applet parameter unless the option
-     * "disable_applet_params" lists it.
-     */
+    /** The option, or else the applet parameter unless "disable_applet_params" lists it. */
     public String getOptionOrParameter(String option_key, String param_key) {
         if (disableAppletParams == null)
             disableAppletParams = ClientUtil.tokenize(getOption("disable_applet_params", "").toLowerCase(), ",; ");

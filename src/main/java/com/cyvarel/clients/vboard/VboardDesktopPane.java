@@ -275,9 +275,8 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
     }
 
     /**
-     * Imports a file: a WAV file of this computer becomes a message (a reply
-     * to parentId if given), another name is an export of the server.
-     * @return false if the file could not be read (the reason is shown)
+     * Imports a WAV file of this computer as a message, or another name as an
+     * export of the server; false if the file could not be read.
      */
     boolean importFile(String parentId, String name) {
         File f = new File(name);
@@ -474,10 +473,7 @@ public class VboardDesktopPane extends VTDesktopPane implements VboardActions, C
         }
     }
 
-    /**
-     * Shows the tree of the listed messages (but those of the filtered
-     * names), expanded as before or all.
-     */
+    /** Shows the tree of the listed messages, expanded as before or all. */
     public void processMessageListResponse(Vector list, boolean expandAll) {
         Vector expanded = contentPane.getExpandedIds();
         String selected = contentPane.getSelectionModel().getSelectedMessageId();

@@ -45,8 +45,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * Desktop pane of the Voice Direct applet: a live voice room, where the member
- * who has the floor speaks to the others.
+ * Desktop pane of the Voice Direct applet: a live voice room.
  */
 public class VoiceDirectDesktopPane extends VTDesktopPane
         implements VoiceDirectConstants, VoiceDirectActions, ActionListener {
@@ -328,10 +327,7 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
         sendVoiceDirectEvent(action(RAISE_HAND));
     }
 
-    /**
-     * Gives the floor back, or withdraws the request. A speaker stops the
-     * microphone first; the request follows the end of the stream.
-     */
+    /** Gives the floor back, or withdraws the request; a speaker stops the microphone first. */
     public void lowerHand() {
         if (streamer != null) {
             streamer.lowerHandAfterEnd = true;
@@ -393,9 +389,8 @@ public class VoiceDirectDesktopPane extends VTDesktopPane
     }
 
     /**
-     * Shows the roster and starts or stops speaking or listening as the floor
-     * moved; a member given the floor while it hears the speaker before speaks
-     * once that stream was played to its end.
+     * Follows the floor; a member given the floor while it hears the speaker
+     * speaks once that stream was played to its end.
      */
     protected void processMembers(Members members) {
         memberListModel.update(members);

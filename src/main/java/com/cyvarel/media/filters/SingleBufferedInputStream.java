@@ -6,13 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Base of the filters that produce their output in one buffer.
- * <p>
- * A subclass implements only {@link #fill()}: it calls {@link #makeSpace()},
- * reads from the underlying stream <code>in</code> and appends its output at
- * <code>buf[count]</code>, raising <code>count</code>. A fill that produces
- * nothing means the end of the stream. This class does the reading, skipping,
- * marking, and the {@link MediaFilterInputStream} part.
+ * Base of the filters that produce their output in one buffer; a subclass
+ * implements only {@link #fill()}.
  */
 public abstract class SingleBufferedInputStream extends FilterInputStream
 	implements MediaFilterInputStream
@@ -23,10 +18,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	/** The output buffer. */
 	protected byte[] buf;
 
-	/**
-	 * The number of valid bytes in the buffer: buf[0] through buf[count-1]
-	 * hold buffered output.
-	 */
+	/** The number of valid bytes in buf. */
 	protected int count;
 
 	/** Index of the next byte to be read. Invariant: 0 &lt;= pos &lt;= count. */
@@ -38,22 +30,12 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	/** The maximum read ahead allowed after a mark before reset fails. */
 	protected int marklimit;
 
-	/**
-	 * Creates a filter with an output buffer of the default size (2048).
-	 *
-	 * @param 	in 	the underlying InputStream
-	 */
+	/** Creates a filter with an output buffer of 2048 bytes. */
 	public SingleBufferedInputStream(InputStream in)
 	{
 		this(in, defaultBufferSize);
 	}
 
-	/**
-	 * Creates a filter with an output buffer of the given size.
-	 *
-	 * @param 	in 		the underlying InputStream
-	 * @param 	size 	the size of the output buffer
-	 */
 	public SingleBufferedInputStream(InputStream in, int size)
 	{
 		super(in);
@@ -63,8 +45,8 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	}
 
 	/**
-	 * Produces output at buf[count..], after calling makeSpace().
-	 * Producing nothing means the end of the stream.
+	 * Produces output at buf[count..], after calling makeSpace(); producing
+	 * nothing means the end of the stream.
 	 */
 	protected abstract void fill() throws IOException;
 
@@ -109,10 +91,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		count = pos;
 	}
 
-	/**
-	 * Grows the buffer, if needed, so that n more bytes fit at buf[count]:
-	 * for the filters that produce whole frames.
-	 */
+	/** Grows the buffer so that n more bytes fit at buf[count], for whole frames. */
 	protected void ensureSpace(int n)
 	{
 		if (count + n > buf.length)
@@ -135,9 +114,6 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return buf[pos++] & 0xff;
 	}
 
-	/**
-	 * Reads into a portion of an array, filling the buffer at most once.
-	 */
 	private int read1(byte[] b, int off, int len) throws IOException
 	{
 		int avail = count - pos;
@@ -154,10 +130,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return cnt;
 	}
 
-	/**
-	 * Reads into a portion of an array, reading from the underlying stream
-	 * again as long as data is still available without blocking.
-	 */
+	/** Reads again as long as data is available without blocking. */
 	public synchronized int read(byte b[], int off, int len) throws IOException
 	{
 		ensureOpen();
@@ -180,10 +153,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return n;
 	}
 
-	/**
-	 * Skips up to n bytes: at most the bytes buffered, or produced by one
-	 * fill of the buffer.
-	 */
+	/** Skips at most the bytes buffered, or produced by one fill. */
 	public synchronized long skip(long n) throws IOException
 	{
 		ensureOpen();
@@ -202,10 +172,6 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return skipped;
 	}
 
-	/**
-	 * Returns the number of bytes in the buffer; throws an IOException when
-	 * the stream is closed.
-	 */
 	public synchronized int available() throws IOException
 	{
 		ensureOpen();
@@ -231,9 +197,6 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return true;
 	}
 
-	/**
-	 * Closes the underlying stream and drops the buffers.
-	 */
 	public synchronized void close() throws IOException
 	{
 		if (in == null)
@@ -246,9 +209,8 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 	// MediaFilterInputStream ===================================================
 
 	/**
-	 * Returns the number of bytes that come out of this filter when
-	 * inputSize bytes enter the bottom of the chain (&lt;0: unknown).
-	 * This pass-through is scaled by the subclasses that change the size.
+	 * The output size for inputSize bytes at the bottom of the chain (&lt;0:
+	 * unknown); the subclasses that change the size scale it.
 	 */
 	public int totalRead(int inputSize)
 	{
@@ -257,9 +219,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return inputSize;
 	}
 
-	/**
-	 * Skips n 16 bit samples; returns the number of samples skipped.
-	 */
+	/** Skips n 16 bit samples; returns the number skipped. */
 	public int skipSamples(int n) throws IOException
 	{
 		if (n <= 0)
@@ -279,10 +239,7 @@ public abstract class SingleBufferedInputStream extends FilterInputStream
 		return n - (int) (bytestoskip / 2);
 	}
 
-	/**
-	 * Inserts data in the output: in front of the bytes not read yet when
-	 * head is true (and there is no mark), else after the buffered bytes.
-	 */
+	/** Inserts data before the unread bytes when head is true (and no mark), else after the buffered bytes. */
 	public synchronized void insertData(byte[] data, boolean head)
 	{
 		if (!head || markpos >= 0)

@@ -19,26 +19,8 @@ import java.net.URLConnection;
 import java.util.Vector;
 
 /**
- * A door: a native helper program ("agent") obtained from the door
- * repository by its name and version, run as a child process and driven
- * through its standard streams.
- * <p>
- * The agent is found at <code>door_repository + door_name + "/" +
- * door_version + "/" + door_name</code> (<code>.exe</code> on Windows). A
- * <code>file:</code> repository is used in place; an agent of another
- * repository is downloaded once into the cache folder (setting
- * <code>jsecuredoor.cache</code>, default <code>~/.jsecuredoor</code>) and
- * downloaded again only when the door parameter <code>DOWNLOAD</code> is 1.
- * The agent is started only with door parameters that passed the
- * {@link DoorVerifier} (or, for the unsigned doors, were given by the code).
- * <p>
- * Objects given to {@link #sendObject(Object)} are queued, also before the
- * agent runs, and written by {@link #writeInDoorStdIn}. The door sends
- * {@link #pingCommand()} while the agent is silent and treats silence longer
- * than the agent timeout as its death; a dead agent is started again when
- * restart is enabled. {@link #stop()} sends {@link #quitCommand()} and ends
- * the process. {@link DoorEvent}s report the agent's life: AGENT_STARTED,
- * AGENT_INIT_FAILED, AGENT_DISCONNECTED and AGENT_STOPPED.
+ * A door: a native agent from the door repository, run as a child process
+ * and driven through its standard streams.
  */
 public abstract class AbstractDoor extends HWEventSource {
 
@@ -81,16 +63,13 @@ public abstract class AbstractDoor extends HWEventSource {
     }
 
     /**
-     * When enabled, what the agent writes on its error stream is also kept in
-     * <code>&lt;cache&gt;/&lt;name&gt;/&lt;version&gt;/&lt;name&gt;.log</code>.
+     * When enabled, the agent's error stream is also kept in {@link #getLogFile()}.
      */
     protected void setLogFileEnabled(boolean enabled) {
         m_logFileEnabled = enabled;
     }
 
-    /**
-     * Starts the agent (in the background) unless it is already running.
-     */
+    /** Starts the agent unless it is already running. */
     public synchronized void start() {
         if (doorController != null && doorController.isAlive() && !doorController.isStopping())
             return;
@@ -99,27 +78,18 @@ public abstract class AbstractDoor extends HWEventSource {
         doorController.start();
     }
 
-    /**
-     * Sends the quit command after the commands already queued and ends the
-     * agent.
-     */
+    /** Sends the quit command after the queued commands and ends the agent. */
     public synchronized void stop() {
         Log.debug("AbstractDoor.stop()");
         if (doorController != null)
             doorController.shutdown();
     }
 
-    /**
-     * @return true while an agent runs or is being started
-     */
     public boolean isRunning() {
         DoorController c = doorController;
         return c != null && c.isAlive() && !c.isStopping();
     }
 
-    /**
-     * Queues an object for the agent's standard input.
-     */
     protected void sendObject(Object o) {
         synchronized (m_queue) {
             m_queue.addElement(o);
@@ -128,9 +98,8 @@ public abstract class AbstractDoor extends HWEventSource {
     }
 
     /**
-     * Fires the event; an AGENT_DISCONNECTED is fired once per run of the
-     * agent, and not at all when the door is being stopped (the agent then
-     * leaves as it was told).
+     * Fires the event; AGENT_DISCONNECTED only once per run, and not while the
+     * door is being stopped (the agent then leaves as it was told).
      */
     public void fireHWEvent(HWEvent evt, boolean invokelater) {
         if (invokelater && evt instanceof DoorEvent
@@ -173,9 +142,6 @@ public abstract class AbstractDoor extends HWEventSource {
         return new BufferedOutputStream(os);
     }
 
-    /**
-     * Arguments of the agent's command line, after its path.
-     */
     protected Vector getCustomAgentArguments() {
         return new Vector();
     }
@@ -193,16 +159,10 @@ public abstract class AbstractDoor extends HWEventSource {
 
     protected abstract Object pingCommand();
 
-    /**
-     * @return milliseconds of silence after which the agent is taken for
-     *         dead, 0 for none
-     */
+    /** Milliseconds of silence after which the agent is taken for dead, 0 for none. */
     public abstract int getAgentTimeout();
 
-    /**
-     * Finds the agent in the door repository, downloading it into the cache
-     * when the repository is not a local folder.
-     */
+    /** Finds the agent, downloading it into the cache from a remote repository. */
     protected File getAgentFile() throws IOException {
         DoorParams p = getDoorParams();
         String repository = p.getDoorParamValue("door_repository");
@@ -230,9 +190,6 @@ public abstract class AbstractDoor extends HWEventSource {
         return cached;
     }
 
-    /**
-     * @return the folder of this door's cached agent and log file
-     */
     protected File getCacheFolder() {
         return new File(System.getProperty(PROP_CACHE_DIR,
                 System.getProperty("user.home") + File.separator + ".jsecuredoor"));
@@ -266,9 +223,7 @@ public abstract class AbstractDoor extends HWEventSource {
         target.setExecutable(true);
     }
 
-    /**
-     * @return the log file of the agent, or null when disabled
-     */
+    /** The agent's log file, or null when disabled. */
     File getLogFile() {
         if (!m_logFileEnabled)
             return null;

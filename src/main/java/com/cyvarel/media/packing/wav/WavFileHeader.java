@@ -10,38 +10,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The <code>WavFileHeader</code> class reads the header of a RIFF WAVE (.wav)
- * file, and writes one. The header is everything in front of the first audio
- * byte: the 12 byte "RIFF" &lt;size&gt; "WAVE" preamble, then the chunks
- * ("fmt ", "fact", "cue ", "plst", "inst" and any other) up to the header of
- * the "data" chunk.<br><br>
- *
- * Reading stops exactly at the first audio byte, so that the caller can go on
- * reading the samples from the same stream. A child class exists for each
- * encoding; it only checks, in <code>readChunkData</code>, that the header
- * uses its encoding.<br><br>
- *
- * The headers built from values hold a WAVEFORMATEX format chunk with two
- * bytes of extended data and a fact chunk: they are 60 bytes long.
+ * Reads and writes the header of a RIFF WAVE file, up to the first audio
+ * byte, so that the samples can be read from the same stream.
  */
 public class WavFileHeader
 {
-	/** The format chunk. */
 	protected WavFormatChunk formatChunk;
 
-	/** The fact chunk, or null. */
 	protected WavFactChunk factChunk;
 
-	/** The cue points chunk, or null. */
 	protected WavChunk cueChunk;
 
-	/** The play list chunk, or null. */
 	protected WavChunk playlistChunk;
 
-	/** The instrument chunk, or null. */
 	protected WavChunk instrumentChunk;
 
-	/** The header of the data chunk. */
 	protected WavDataChunk dataChunk;
 
 	/** The bytes read between the preamble and the first audio byte, or null. */
@@ -329,9 +312,7 @@ public class WavFileHeader
 	}
 
 	/**
-	 * Returns the header bytes that follow the 12 byte preamble, up to the
-	 * first audio byte: the header is <code>getChunkData().length + 12</code>
-	 * bytes long. For a header that has been read, these are the bytes read.
+	 * Returns the header bytes after the 12 byte preamble, up to the first audio byte.
 	 */
 	public byte[] getChunkData()
 	{
