@@ -35,9 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Static helpers shared by the clients and the tools: strings, applet
- * parameters, geometry, streams, threads, and the object codec of the
- * object channel.
+ * Static helpers shared by the clients and the tools.
  */
 public class ClientUtil {
 
@@ -348,10 +346,7 @@ public class ClientUtil {
         }
     }
 
-    /**
-     * Writes o with a type tag: null, Integer, Long, Boolean, Byte, String,
-     * byte[], and Vector and Hashtable of these, nested.
-     */
+    /** Writes o with a type tag; Vectors and Hashtables may nest. */
     public static void writeObjectInStream(Object o, DataOutputStream out) throws IOException {
         if (o == null) {
             out.writeByte(T_NULL);

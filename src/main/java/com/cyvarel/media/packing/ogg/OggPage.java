@@ -9,11 +9,7 @@ import java.io.StreamCorruptedException;
 import org.xiph.speex.OggCrc;
 
 /**
- * A page of an Ogg bitstream: the 27 byte page header ("OggS", version,
- * header type, granule position, stream serial number, page sequence number,
- * CRC, number of segments), the segment (lacing) table and the body.
- * A packet ends with the first lacing value below 255; a page whose last
- * lacing value is 255 has its last packet continued on the next page.
+ * A page of an Ogg bitstream: header, segment table and body.
  */
 public class OggPage
 {
@@ -28,14 +24,8 @@ public class OggPage
    private int segments;
 
    /**
-    * Construct a page holding whole packets, and compute its CRC.
-    *
-    * @param headerType the flags CONTINUED, BOS, EOS
-    * @param granulePosition the granule position after the last packet
-    * @param serialNumber the stream serial number
-    * @param sequenceNumber the page sequence number
-    * @param packets the packets, each shorter than 255*255 bytes
-    *        (at most 255 lacing values in all)
+    * Construct a page holding whole packets (at most 255 lacing values in
+    * all), and compute its CRC.
     */
    public OggPage(int headerType, long granulePosition, int serialNumber,
                   int sequenceNumber, byte[][] packets)
@@ -75,12 +65,8 @@ public class OggPage
    }
 
    /**
-    * Reads the next page of a stream and checks its CRC.
-    *
-    * @return the page, or null at the end of the stream
-    * @throws StreamCorruptedException if the data is not an Ogg page or its
-    *         CRC does not match
-    * @throws EOFException if the stream ends inside a page
+    * Reads the next page of a stream and checks its CRC; null at the end of
+    * the stream.
     */
    public static OggPage readOggPage(InputStream is) throws IOException
    {
@@ -111,9 +97,6 @@ public class OggPage
       return p;
    }
 
-   /**
-    * Tells whether the CRC field matches the page content.
-    */
    public boolean isCrcValid()
    {
       int crc = OggSpeexFileHeader.readInt(page, 22);

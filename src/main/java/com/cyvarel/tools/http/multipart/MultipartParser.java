@@ -28,12 +28,8 @@ public class MultipartParser {
     private String characterEncoding;
 
     /**
-     * @param saveUploadedFilesToDisk true to write the files in uploadDirectory, false to keep them in memory
-     * @param uploadDirectory the directory of the files written to disk
-     * @param allowOverwrite true to replace a file of the same name in uploadDirectory
-     * @param silentlyRename true to give the file another name instead of refusing it when overwriting is not allowed
-     * @param maxUploadSize the largest message accepted, in bytes
-     * @param characterEncoding the encoding of the fields (ISO-8859-1 if null)
+     * Files go to uploadDirectory or stay in memory; fields are read in
+     * characterEncoding (ISO-8859-1 if null).
      */
     public MultipartParser(boolean saveUploadedFilesToDisk, File uploadDirectory, boolean allowOverwrite,
             boolean silentlyRename, int maxUploadSize, String characterEncoding) {
@@ -50,13 +46,7 @@ public class MultipartParser {
     }
 
     /**
-     * Reads and parses a message.
-     *
-     * @param contentLength the length of the message (-1 if unknown)
-     * @param contentType its content type, with the boundary
-     * @param in the message
-     * @return the fields (name to Vector of String) and files (name to Part)
-     * @throws MultipartException if the message is not multipart/form-data, is malformed or is too large
+     * Returns the fields (name to Vector of String) and files (name to Part).
      */
     public Hashtable getParts(int contentLength, String contentType, InputStream in)
             throws IOException, MultipartException {
@@ -127,9 +117,6 @@ public class MultipartParser {
         }
     }
 
-    /**
-     * @return the file of uploadDirectory to write an upload to
-     */
     private File getFile(String filename) throws MultipartException {
         File file = new File(uploadDirectory, filename);
         if (file.exists() && !allowOverwrite) {
@@ -142,10 +129,7 @@ public class MultipartParser {
         return file;
     }
 
-    /**
-     * @return the headers of a part: names in lower case, plus the <code>name</code> and
-     *         <code>filename</code> of its content disposition (the file name without its path)
-     */
+    /** Headers named in lower case, plus the name and filename (without its path) of the content disposition. */
     private Hashtable getHeaders(String text) {
         Hashtable headers = new Hashtable();
         StringTokenizer lines = new StringTokenizer(text, "\r\n");
@@ -189,9 +173,7 @@ public class MultipartParser {
         return boundary;
     }
 
-    /**
-     * Reads the message, refusing it once it is larger than the limit.
-     */
+    /** Reads the message, refusing it once it is larger than the limit. */
     private byte[] read(InputStream in, int contentLength) throws IOException, MultipartException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(contentLength > 0 ? contentLength : 8192);
         byte[] buf = new byte[8192];
@@ -207,9 +189,7 @@ public class MultipartParser {
         return out.toByteArray();
     }
 
-    /**
-     * @return the position of pattern (from its offset skip) in data at or after from, -1 if absent
-     */
+    /** The position of pattern (from its offset skip) in data at or after from, -1 if absent. */
     private static int indexOf(byte[] data, byte[] pattern, int skip, int from) {
         int n = pattern.length - skip;
         for (int i = from; i + n <= data.length; i++) {

@@ -5,32 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A command of the audioproxy agent's binary protocol (big-endian
- * DataOutput): one code byte followed by its payload. Audio is 16-bit
- * little-endian PCM, mono.
- * <pre>
- *   1  INIT                                         -> READY or UNAVAILABLE
- *   2  START int rate (input and output, PCM)       -> STARTED
- *   3  PLAY unsigned short nbytes, nbytes of PCM    -> PLAY_QUEUE
- *   4  STOP                                         -> STOPPED
- *   5  PING                                         -> PONG
- *   6  QUIT                                           (the agent exits)
- *   7  START_EX byte input, byte output, byte format, byte subformat, int rate
- *                                                   -> STARTED or UNAVAILABLE
- *   8  START_RECORDING (capture on a device started for output only)
- *   9  SET_FILTERS int filters (IAXC_FILTER_* flags)
- *  10  GET_DEVICES                                  -> DEVICES
- *  11  SET_DEVICES UTF input, UTF output, UTF ring  -> DEVICES
- *  12  GET_INPUT_LEVEL                              -> LEVELS
- *  13  SET_INPUT_LEVEL int level (0-100)            -> LEVELS
- *  14  GET_OUTPUT_LEVEL                             -> LEVELS
- *  15  SET_OUTPUT_LEVEL int level (0-100)           -> LEVELS
- * </pre>
- * Codes 1, 2 and 3 are those of <code>test/Echo.java</code>; the answers are
- * described in {@link AudioProxyCallback}. Format 0 is PCM. After START the
- * agent sends only the callbacks Echo knows (129-134); after START_EX it also
- * reports its play queue after each PLAY and played frame, and the levels
- * every 100 ms.
+ * A command of the audioproxy agent's binary protocol: one code byte followed
+ * by its payload; the answers are {@link AudioProxyCallback}s.
  */
 public class AudioProxyCommand {
     public static final char INIT = 1;
@@ -138,9 +114,6 @@ public class AudioProxyCommand {
         return c;
     }
 
-    /**
-     * Writes the command (an AudioProxyCommand) to the agent's stream.
-     */
     public static void write(OutputStream os, Object cmd, boolean flush) throws IOException {
         DataOutputStream dos = os instanceof DataOutputStream ? (DataOutputStream) os : new DataOutputStream(os);
         AudioProxyCommand c = (AudioProxyCommand) cmd;

@@ -24,13 +24,9 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 
 /**
- * The audio engine: an {@link AudioManager} on the audioproxy door. The door
- * records and plays 16-bit mono PCM at the rate of the format asked for;
- * the engine converts between that and the formats of its callers (WAV,
- * Speex, ...) through the media library's {@link FilterFactory}, configured
- * by the resource <code>filterslib.txt</code>, and codes GSM 06.10 itself
- * with the coder of Tritonus. The listener is called in the event dispatch
- * thread.
+ * The audio engine: an {@link AudioManager} on the audioproxy door, which
+ * records and plays 16-bit mono PCM. The listener is called in the event
+ * dispatch thread.
  */
 public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandler, HWListener {
 
@@ -131,9 +127,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         playFormat = inputFormat;
     }
 
-    /**
-     * Starts playing the stream set by setPlayInputStream.
-     */
+    /** Starts playing the stream set by setPlayInputStream. */
     public synchronized void startPlay(long id) {
         if (state != STATE_IDLE || playStream == null)
             return;
@@ -193,10 +187,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         return recordedStream;
     }
 
-    /**
-     * Starts recording in the format asked for; the recorded stream holds
-     * the audio in that format (with its file header) until stopRecord.
-     */
+    /** Starts recording in the format asked for, with its file header. */
     public synchronized void startRecord(AudioFormat format) {
         if (state != STATE_IDLE)
             return;
@@ -257,10 +248,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         fire(new Callback(Callback.RECORD_STOPPED, recordedSamples));
     }
 
-    /**
-     * Sends the power of the last sampleCount recorded samples (0: the count
-     * given before) to microphonePowerCB.
-     */
+    /** Sends the power of the last sampleCount recorded samples (0: as before) to microphonePowerCB. */
     public void setRecordedSamples(int sampleCount) {
         if (sampleCount > 0)
             powerSamples = sampleCount;
@@ -275,9 +263,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         fire(new Callback(Callback.MIC_POWER, power));
     }
 
-    /**
-     * Door events: the agent's start ends the initialisation.
-     */
+    /** Door events: the agent's start ends the initialisation. */
     public void processHWEvent(HWEvent evt) {
         if (!(evt instanceof DoorEvent))
             return;
@@ -299,9 +285,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         }
     }
 
-    /**
-     * Agent callbacks, in the door's reader thread.
-     */
+    /** Agent callbacks, in the door's reader thread. */
     public void processCallback(AudioProxyCallback cb) {
         switch (cb.getType()) {
         case AudioProxyCallback.AUDIO:
@@ -338,10 +322,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         }
     }
 
-    /**
-     * GSM 06.10 (raw frames, encoding 42, or WAV49, encoding 41) is coded by
-     * the engine: the filter library has no GSM coder.
-     */
+    /** GSM 06.10 is coded by the engine: the filter library has no GSM coder. */
     private static boolean isGsm(AudioFormat format) {
         return format.getEncoding() == 41 || format.getEncoding() == 42;
     }
@@ -369,10 +350,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         SwingUtilities.invokeLater(cb);
     }
 
-    /**
-     * Feeds the door with the converted play stream, keeping about half a
-     * second queued in the agent, and reports the progress.
-     */
+    /** Feeds the door with the play stream, keeping about half a second queued in the agent. */
     private class Player extends Thread {
         private final InputStream pcm;
         private final int rate;
@@ -435,10 +413,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         }
     }
 
-    /**
-     * PCM received from the door, read by the conversion chain; blocks until
-     * audio comes or the recording stops.
-     */
+    /** PCM received from the door; blocks until audio comes or the recording stops. */
     private static class PcmPipe extends InputStream {
         private byte[] buf = new byte[64 * 1024];
         private int start, end;
@@ -487,9 +462,7 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
         }
     }
 
-    /**
-     * One call of the listener, run in the event dispatch thread.
-     */
+    /** One call of the listener, run in the event dispatch thread. */
     private class Callback implements Runnable {
         static final int INIT_PROGRESS = 1, INIT_SUCCEEDED = 2, INIT_FAILED = 3, AUDIO_ERROR = 4,
                 DEVICE_ERROR = 5, PLAY_STARTED = 6, PLAY_PROGRESS = 7, PLAY_PAUSED = 8, PLAY_RESUMED = 9,

@@ -5,13 +5,7 @@ import com.cyvarel.media.codecs.audio.gsm.GsmWavBlock2FramesMapper;
 
 /**
  * Packing and unpacking of the coded parameters of GSM 06.10 full rate
- * frames.
- * <p>
- * A 33 byte frame holds the 0xD signature nibble, then the 76 parameters
- * most significant bit first: 8 LARc (6, 6, 5, 5, 4, 4, 3, 3 bits), and for
- * each of the 4 sub-frames Nc (7), bc (2), Mc (2), xmaxc (6) and 13 xmc
- * (3 bits each). A 65 byte WAV49 block holds two frames; it is mapped to and
- * from two 33 byte frames by the media codec mappers.
+ * frames (33 bytes) and WAV49 blocks (65 bytes, two frames).
  */
 public class GsmToolbox
 {
@@ -41,14 +35,6 @@ public class GsmToolbox
 
 	/**
 	 * Unpacks the parameters of a 33 byte GSM frame.
-	 *
-	 * @param frame the frame (33 bytes, signature 0xD)
-	 * @param LARc the 8 log area ratios
-	 * @param Nc the 4 long term predictor lags
-	 * @param Mc the 4 RPE grid positions
-	 * @param bc the 4 long term predictor gains
-	 * @param xmaxc the 4 block amplitudes
-	 * @param xmc the 4 x 13 RPE pulses
 	 */
 	public static void unpackFrame(byte[] frame, int[] LARc, int[] Nc, int[] Mc,
 			int[] bc, int[] xmaxc, int[] xmc)
