@@ -15,11 +15,6 @@ import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Starts the broker and serves HttpBroker at <code>&lt;context&gt;/broker</code>.
- * <p>
- * Init parameters: <code>settings</code>, the broker settings file (see MemoryBroker),
- * a path in the web application or a file; the system property
- * <code>cyvarel.broker.settings</code> names another file. <code>log4j</code>, the
- * log4j configuration in the web application.
  */
 public class BrokerServlet extends HttpServlet {
 

@@ -29,11 +29,7 @@ import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 /**
- * Player (mode {@link #MODE_PLAYER}) or recorder ({@link #MODE_RECORDER}) widget:
- * play / pause / stop (and record) buttons, a progress cursor and the time,
- * driven by the callbacks of the {@link AudioManager}. The audio is a WAV file
- * at a URL ({@link #setAudioUrl(URL)}) or what was recorded; it is kept to be
- * played again or saved ({@link SaveAsHandler}).
+ * Player or recorder widget driven by the callbacks of the {@link AudioManager}.
  */
 public class AudioComponent extends JComponent implements VTActions {
 

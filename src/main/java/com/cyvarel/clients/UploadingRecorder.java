@@ -5,15 +5,8 @@ import com.cyvarel.common.com.AudioHeaders;
 import com.cyvarel.media.AudioFormatFactory;
 
 /**
- * Recorder widget ({@link AudioComponent} in mode {@link #MODE_RECORDER})
- * uploading what it records to the VT server of its {@link VTDesktopPane}, in
- * the resource's audio format: START_AUDIO when the recording starts,
- * AUDIO_CHUNKs while it is made, STOP_AUDIO when it is over (CANCEL_AUDIO for
- * an empty recording). A complete upload not used yet (posted or sent) is
- * cancelled when a new recording starts or on {@link #cancelUpload()}. If asked
- * to, the recording stops by itself at the resource's maximum length.
- * The owner follows the upload with {@link #uploadStarted()} and
- * {@link #uploadEnded(boolean)}.
+ * Recorder widget uploading what it records to the VT server of its
+ * {@link VTDesktopPane}.
  */
 public class UploadingRecorder extends AudioComponent {
 

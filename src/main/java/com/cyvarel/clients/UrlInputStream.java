@@ -8,10 +8,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * An InputStream over the content of a URL (an audio message), downloaded in
- * the background once {@link #load()} is called. Reads block until the bytes
- * are there; the downloaded bytes stay available for {@link #getBytes()}.
- * {@link UrlIsLoader} loads several of them one after the other.
+ * An InputStream over the content of a URL, downloaded in the background
+ * once {@link #load()} is called; reads block until the bytes are there.
  */
 public class UrlInputStream extends InputStream implements Runnable {
 

@@ -11,14 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Gets the objects the server sends on the channel.
- * The first GET <code>url?sid=SID&amp;cmd=open</code> (SID "0" or none for a new
- * session) answers the session id as a String object: it is handed to the channel,
- * which then reports the connection. Then the getter keeps one GET
- * <code>url?sid=SID&amp;mode=M</code> pending at a time and delivers each object
- * read from its body to the channel, in order. In mode 0 the server ends the
- * body after a batch of objects (or a keep-alive helo); in mode 1
- * ({@link #switchTo1()}) it keeps the body open and streams the objects.
+ * Gets the objects the server sends on the channel, keeping one GET pending
+ * at a time; in mode 1 ({@link #switchTo1()}) the server streams them.
  */
 public class HttpObjectGetter implements ObjectGetter, Runnable {
 

@@ -11,13 +11,9 @@ import java.net.URL;
 import java.util.Vector;
 
 /**
- * Posts the objects of the channel queue to the server.
- * Each batch of queued objects is sent in the body of one HTTP POST to
- * <code>url?sid=SID&amp;seq=N</code>, encoded with the channel's object factory;
- * N is the number of objects of the channel already acknowledged, so that the
- * server ignores the objects of a batch it has already received when a batch is
- * sent again after an error. The poster waits for the session id before
- * posting anything.
+ * Posts the objects of the channel queue to the server. The seq parameter
+ * counts the objects already acknowledged, so that the server ignores a
+ * batch it already has when the batch is sent again after an error.
  */
 public class HttpObjectPoster implements ObjectPoster, Runnable {
 

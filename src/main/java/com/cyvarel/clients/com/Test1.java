@@ -8,10 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Tests in the background whether the server can stream objects over a
- * persistent HTTP/1.1 response (GET <code>url?sid=SID&amp;cmd=test1</code> must
- * answer a chunked body starting with the helo object); if so, switches the
- * channel to its streaming mode ({@link HttpObjectChannel#switchTo1()}).
+ * Tests in the background whether the server can stream objects; if so,
+ * switches the channel to its streaming mode.
  */
 public class Test1 implements Runnable {
 

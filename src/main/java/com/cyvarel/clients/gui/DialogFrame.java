@@ -13,10 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 /**
- * The modal dialog of a desktop pane: a message and a row of buttons. A button
- * press is reported to the dialog's {@link DialogPanelListener} with the
- * button's action command; {@link #AC_CLOSE} closes the dialog when no listener
- * is given.
+ * The modal dialog of a desktop pane: a message and a row of buttons.
  */
 public class DialogFrame extends VTInternalFrame {
 

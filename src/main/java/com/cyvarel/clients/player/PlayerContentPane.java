@@ -14,10 +14,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * Content of the Player applet: a {@link VTPlayer} on the recording named by the
- * applet parameters: "filename" (a URL, relative to the code base), or else the
- * stored message "mid" (&lt;context_path&gt;/audio?mid=...). With "autostart" true,
- * it plays at once.
+ * Content of the Player applet: a {@link VTPlayer} on the recording named by
+ * the applet parameters.
  */
 public class PlayerContentPane extends VTContentPane implements AppletParams {
 

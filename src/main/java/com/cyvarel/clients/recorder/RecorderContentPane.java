@@ -21,11 +21,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Content of the Recorder: a recorder widget, the microphone power meter and a
- * "post" button. A recording is uploaded while it is made (START_AUDIO,
- * AUDIO_CHUNKs, STOP_AUDIO) and posted on request (POST_RECORDING). It stops by
- * itself at the resource's maximum length (it can still be posted); an empty
- * recording is cancelled and cannot be posted.
+ * Content of the Recorder: a recorder widget, the microphone power meter and
+ * a "post" button.
  */
 public class RecorderContentPane extends VTContentPane {
 

@@ -7,9 +7,7 @@ import com.cyvarel.clients.VTDesktopPane;
 import javax.swing.JApplet;
 
 /**
- * Desktop pane of the Recorder applet: authenticates as the "recorder"
- * application, then shows a {@link RecorderContentPane}, which posts its
- * recordings through the channel.
+ * Desktop pane of the Recorder applet, showing a {@link RecorderContentPane}.
  */
 public class RecorderDesktopPane
     extends VTDesktopPane

@@ -27,11 +27,8 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 /**
- * The frame of the board where the user writes: a new message or a reply
- * (subject and recording), an edit (subject, text and an optional new
- * recording), a forward (subject and addresses) or an import (the name of an
- * exported board, or of a WAV file to post). The recording is uploaded while
- * it is made; Send checks the fields and sends the request.
+ * The frame of the board where the user writes a new message, a reply, an
+ * edit, a forward or an import.
  */
 public class ComposeFrame extends VTInternalFrame implements VboardActions, CnameConstants, AppletParams {
 

@@ -41,10 +41,8 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * Content of the Voice Board: the button bar (the buttons named by the
- * parameter main_button_bar that the user's rights allow, and the options
- * menu), the message tree and, below it, the selected message: its headings,
- * its text and a player of its audio.
+ * Content of the Voice Board: the button bar, the message tree and the
+ * selected message.
  */
 public class VboardContentPane extends VTContentPane implements VboardActions, CnameConstants, AppletParams,
         DataConstants {

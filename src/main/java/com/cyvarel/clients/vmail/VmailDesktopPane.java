@@ -11,10 +11,7 @@ import com.cyvarel.common.vboard.VboardEvent;
 import javax.swing.JApplet;
 
 /**
- * Desktop pane of the Voice E-Mail applet: authenticates as the "vmail"
- * application, then shows a {@link VmailContentPane} where the user records a
- * message, fills in the mail fields and sends it (SEND_VMAIL); the server's
- * answer (SEND_VMAIL_RESPONSE) is shown in the dialog.
+ * Desktop pane of the Voice E-Mail applet, showing a {@link VmailContentPane}.
  */
 public class VmailDesktopPane
     extends VTDesktopPane

@@ -3,10 +3,8 @@ package com.cyvarel.common.com;
 import com.cyvarel.broker.common.DataSet;
 
 /**
- * Describes the format of an audio stream sent to the server (the server option
- * "audio_format", and the body of CLIENT_START_AUDIO). The values are kept as
- * Strings in a DataSet under the keys file_format, encoding, sample_rate,
- * sample_size and channels; missing values stand for raw 16 bit mono PCM at 8 kHz.
+ * Describes the format of an audio stream sent to the server; missing values
+ * stand for raw 16 bit mono PCM at 8 kHz.
  */
 public class AudioHeaders {
     public static final String KEY_FILE_FORMAT = "file_format";

@@ -3,10 +3,7 @@ package com.cyvarel.common.vboard;
 import java.util.Hashtable;
 
 /**
- * Headers of one message, as the server lists them in the
- * SERVER_MESSAGE_LIST_RESPONSE: a Hashtable of Strings keyed by
- * {@link #KEY_MESSAGE_ID}, {@link #KEY_PARENT_ID}, {@link #KEY_SUBJECT}, "author",
- * "time" and "length" (the names of AppletParams.VALUE_*).
+ * Headers of one message, as the server lists them.
  */
 public class MessageHeaders {
     public static final String KEY_MESSAGE_ID = "mid";

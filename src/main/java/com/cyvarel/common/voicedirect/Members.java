@@ -4,12 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The roster of a Voice Direct room, as the server announces it in a
- * SERVER_VOICEDIRECT_EVENT: a Hashtable holding the screen name of the
- * speaker under {@link #KEY_SPEAKER} (absent when nobody has the floor), the
- * Vector of the members who raised their hand, first come first, under
- * {@link #KEY_REQUESTERS}, and the Vector of the other members under
- * {@link #KEY_NORMAL}.
+ * The roster of a Voice Direct room, as the server announces it.
  */
 public class Members {
     public static final String KEY_SPEAKER    = "speaker";

@@ -7,10 +7,7 @@ import java.util.ResourceBundle;
 
 /**
  * Door error codes and their texts, read from the resource bundle
- * <code>com.hw.client.jsecuredoor.doorerrors</code>: for a code NNN the keys
- * <code>doorerror.NNN.title</code>, <code>doorerror.NNN.message</code> and
- * <code>doorerror.NNN.agent</code>; code 000 holds the general texts used
- * for a code that has none.
+ * <code>com.hw.client.jsecuredoor.doorerrors</code>.
  */
 public class DoorErrorCodes {
 

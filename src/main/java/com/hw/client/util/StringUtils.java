@@ -9,11 +9,9 @@ import java.util.Vector;
 public class StringUtils {
 
     /**
-     * Splits a command line such as <code>-hztc:remote host -hztc:udp</code>
-     * into pairs <code>String[] {key, value}</code>: one pair for each token
-     * starting with '-', whose value is the next token (which may itself be a
-     * flag) or null after the last token. Tokens that follow a value are
-     * skipped.
+     * Splits a command line into pairs <code>String[] {key, value}</code>, one for
+     * each token starting with '-', whose value is the next token (null after
+     * the last).
      */
     public static Vector parseArguments(String commandLine) {
         Vector result = new Vector();

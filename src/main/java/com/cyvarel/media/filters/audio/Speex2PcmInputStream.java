@@ -11,16 +11,9 @@ import org.xiph.speex.SbCodec;
 import org.xiph.speex.SpeexDecoder;
 
 /**
- * This class implements a Speex to Pcm filter: it decodes the raw Speex
- * frames written by {@link Pcm2SpeexInputStream} (one frame per packet,
- * packets back to back, no Ogg) into 16 bit little endian PCM.
- * <p>
- * The packet boundaries are found from the frame headers: the narrowband
- * sub-mode gives the size of the narrowband frame, and each wideband layer
- * that follows it (wideband bit set) gives its own size. The mode
- * (narrowband, wideband, ultra-wideband) is taken from the first packet.
- *
- * @see com.cyvarel.media.filters.audio.Pcm2SpeexInputStream
+ * Decodes the raw Speex frames written by {@link Pcm2SpeexInputStream} into
+ * 16 bit little endian PCM; the packet boundaries are found from the frame
+ * headers.
  */
 public class Speex2PcmInputStream
         extends DoubleBufferedInputStream {

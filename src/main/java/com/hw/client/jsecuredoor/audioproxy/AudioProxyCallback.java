@@ -7,22 +7,8 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * An answer or event of the audioproxy agent (big-endian DataInput): one
- * code byte followed by its payload.
- * <pre>
- *  129 READY
- *  130 UNAVAILABLE     (the device cannot be used; the agent stops)
- *  131 STARTED
- *  132 STOPPED
- *  133 AUDIO           short nsamples, 2*nsamples bytes of 16-bit LE PCM
- *  134 PONG
- *  135 PLAY_QUEUE      int samples still to play
- *  136 LEVELS          int input level, int output level (0-100),
- *                      int input power, int output power (0-100)
- *  137 DEVICES         short count, count times (UTF name, int caps, int id),
- *                      then int input id, int output id, int ring id
- * </pre>
- * Codes 129 to 134 are those of <code>test/Echo.java</code>.
+ * An answer or event of the audioproxy agent: one code byte followed by its
+ * payload.
  */
 public class AudioProxyCallback {
     public static final char READY = '\u0081';
