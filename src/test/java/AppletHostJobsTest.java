@@ -1,13 +1,11 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.click;
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.TextArea;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -56,19 +54,6 @@ public class AppletHostJobsTest {
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x'));
     }
 
-    /** Clicks the middle of c on the screen, as a user does. */
-    private void click(Component c) throws Exception {
-        Robot robot = new Robot();
-        for (int i = 0; i < 50 && !c.isShowing(); i++) Thread.sleep(100);
-        robot.waitForIdle();
-        Point p = c.getLocationOnScreen();
-        robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
-        Thread.sleep(300);
-    }
-
     @Test
     public void keyAppletsPrintTheirKeys() throws Exception {
         host = AppletHost.launch(new String[] {"TestApplet"});
@@ -85,9 +70,9 @@ public class AppletHostJobsTest {
         host = AppletHost.launch(new String[] {"AppletPanelTest", "width=300", "height=200"});
         Button hide = (Button) find(host.getApplet(), Button.class, "Hide And Show");
         Button hideMe = (Button) find(host.getApplet(), Button.class, "Hide Me");
-        click(hide);
+        click(hide, 10, 10);
         assertTrue(!hide.getParent().isVisible() && hideMe.isShowing());
-        click(hideMe);
+        click(hideMe, 10, 10);
         assertTrue(hide.isShowing() && !hideMe.isShowing());
         host.close();
         host = null;

@@ -1,10 +1,10 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.REPOSITORY;
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvarel.clients.VTTestSupport;
 import com.hw.client.jsecuredoor.audioproxy.AudioProxy;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
-
-import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -24,12 +24,10 @@ public class EchoAppletTest {
     public void recordedFramesArePlayedBack() throws Exception {
         short[] mic = StubDevice.useTone(16000, 16000);
         final EchoApplet applet = new EchoApplet();
-        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        new AppletHost(applet, new String[] {"door_repository=" + REPOSITORY});
         applet.init();
         applet.start();
-        Field f = EchoApplet.class.getDeclaredField("audioproxy");
-        f.setAccessible(true);
-        AudioProxy proxy = (AudioProxy) f.get(applet);
+        AudioProxy proxy = (AudioProxy) VTTestSupport.field(applet, "audioproxy");
         long end = System.currentTimeMillis() + 10000;
         while (proxy.getState() != AudioProxy.STATE_IDLE && System.currentTimeMillis() < end)
             Thread.sleep(50);

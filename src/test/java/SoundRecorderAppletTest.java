@@ -1,7 +1,9 @@
+import static com.hw.client.jsecuredoor.DoorTestSupport.REPOSITORY;
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.audio.test.SoundRecorder;
 import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
@@ -34,7 +36,7 @@ public class SoundRecorderAppletTest {
     public void recordSaveOpenAndPlay() throws Exception {
         short[] mic = StubDevice.useTone(16000, 16000);
         final SoundRecorderApplet applet = new SoundRecorderApplet();
-        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        new AppletHost(applet, new String[] {"door_repository=" + REPOSITORY});
         applet.init();
         applet.start();
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -43,16 +45,16 @@ public class SoundRecorderAppletTest {
                                                       "Show recorder")).doClick();
             }
         });
-        final SoundRecorder rec = (SoundRecorder) field(applet, SoundRecorderApplet.class, "recorder");
+        final SoundRecorder rec = (SoundRecorder) VTTestSupport.field(applet, "recorder");
         long end = System.currentTimeMillis() + 10000;
         while ((find(rec, Button.class, "Record") == null
-                || DoorAudioManager2.activeAudioManager != field(rec, SoundRecorder.class, "audioManager"))
+                || DoorAudioManager2.activeAudioManager != VTTestSupport.field(rec, "audioManager"))
                 && System.currentTimeMillis() < end)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((List) find(rec, List.class, null)).select(2); // PCM Wave 16 kHz
-                ((JSlider) field(rec, SoundRecorder.class, "micVolume")).setValue(40);
+                ((JSlider) VTTestSupport.field(rec, "micVolume")).setValue(40);
             }
         });
         Thread.sleep(300);
@@ -62,7 +64,7 @@ public class SoundRecorderAppletTest {
         byte[] wav = null;
         while (wav == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            wav = (byte[]) field(rec, SoundRecorder.class, "audioBytes");
+            wav = (byte[]) VTTestSupport.field(rec, "audioBytes");
         }
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         assertEquals(16000, (wav[24] & 0xff) | (wav[25] & 0xff) << 8);
@@ -95,15 +97,5 @@ public class SoundRecorderAppletTest {
                 ((java.awt.event.ActionListener) rec).actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
             }
         });
-    }
-
-    private static Object field(Object o, Class c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.SwingUtilities;
+
 import stubs.AppletHost;
 import stubs.vt.VTServer;
 
@@ -51,6 +53,11 @@ public class VTTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    /** Runs r on the event thread and waits for it. */
+    public static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
     }
 
     /** The value of a private field of the object, declared in its class or a superclass. */

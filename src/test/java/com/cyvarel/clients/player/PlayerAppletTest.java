@@ -1,6 +1,7 @@
 package com.cyvarel.clients.player;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.cyvarel.clients.VTTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JSlider;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,10 +35,6 @@ public class PlayerAppletTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
 
     @Test
     public void playsStoredMessageAndSavesIt() throws Exception {

@@ -1,5 +1,7 @@
 package com.cyvarel.clients.recorder;
 
+import static com.cyvarel.clients.VTTestSupport.onEdt;
+import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +17,9 @@ import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.JButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,15 +66,9 @@ public class RecorderAppletTest {
 
     /** Clicks the button of that text, as a user does: only when it is enabled. */
     private static void click(java.awt.Container c, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            java.awt.Component k = c.getComponent(i);
-            if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText())) {
-                assertTrue(text + " is enabled", k.isEnabled());
-                ((javax.swing.AbstractButton) k).doClick();
-                return;
-            }
-            if (k instanceof java.awt.Container) click((java.awt.Container) k, text);
-        }
+        AbstractButton b = (AbstractButton) find(c, AbstractButton.class, text);
+        assertTrue(text + " is enabled", b.isEnabled());
+        b.doClick();
     }
 
     private static AudioComponent recorder(RecorderContentPane pane) {
@@ -81,10 +77,6 @@ public class RecorderAppletTest {
 
     private static String status(RecorderContentPane pane) {
         return ((javax.swing.JLabel) VTTestSupport.field(pane, "status")).getText();
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     @Test

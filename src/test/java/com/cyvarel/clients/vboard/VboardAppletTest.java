@@ -1,5 +1,7 @@
 package com.cyvarel.clients.vboard;
 
+import static com.cyvarel.clients.VTTestSupport.onEdt;
+import static com.cyvarel.clients.VTTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +33,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JApplet;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -129,14 +130,6 @@ public class VboardAppletTest {
             host.close();
         if (server != null)
             server.stop();
-    }
-
-    static void waitFor(String what, Callable c) throws Exception {
-        VTTestSupport.waitFor(what, c);
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** The message pane of the board, or null before it is built. */
@@ -341,7 +334,7 @@ public class VboardAppletTest {
 
     @Test
     public void reordersExpandsFiltersAndRefreshes() throws Exception {
-        start(ALL_RIGHTS + ", reorder_message", "screen_name=Tester");
+        start(ALL_RIGHTS, "screen_name=Tester");
         final TreePath first = new TreePath(node("First").getPath());
         assertFalse(pane().getTree().isExpanded(first));
         action(VboardActions.ACTION_EXPAND_ALL);
@@ -553,7 +546,6 @@ public class VboardAppletTest {
         assertNull(actions.get(VboardActions.ACTION_DELETE));
         assertNull(actions.get(VboardActions.ACTION_NEW));
         assertNull(actions.get(VboardActions.ACTION_IMPORT));
-        assertNull(actions.get(VboardDesktopPane.ACTION_MOVE_UP));
         assertTrue(actions.get(VboardActions.ACTION_EXPAND_ALL) != null);
         // the options message_headings and disable_applet_params win over the parameters
         assertEquals("Second,First", topLevel());

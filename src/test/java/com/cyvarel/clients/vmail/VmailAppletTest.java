@@ -1,5 +1,6 @@
 package com.cyvarel.clients.vmail;
 
+import static com.cyvarel.clients.VTTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,10 +73,6 @@ public class VmailAppletTest {
             public void run() { pane[0] = (VmailContentPane) VTTestSupport.field(dp, "vmailContentPane"); }
         });
         return pane[0];
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** The recorder's button of this action. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.VTTestSupport;
 import com.cyvarel.clients.audio.AudioManager;
+import com.cyvarel.media.filters.FilterFactoryTest;
 import com.hw.client.jsecuredoor.audioproxy.DoorAudioManager2;
 import com.hw.client.jsecuredoor.audioproxy.StubDevice;
 
@@ -138,10 +139,7 @@ public class VoiceDirectAppletTest {
         waitForMembers(ann, "Ann Bob");
         waitForMembers(bob, "Ann Bob");
         byte[] pcm = Files.readAllBytes(speaker.toPath());
-        int crossings = 0;
-        for (int i = 46; i + 1 < pcm.length; i += 2)
-            if ((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8) >= 0 != (short) ((pcm[i - 2] & 0xff) | pcm[i - 1] << 8) >= 0)
-                crossings++;
+        int crossings = FilterFactoryTest.zeroCrossings(pcm, 44, pcm.length, 2);
         assertEquals(440, crossings / 2.0 / ((pcm.length - 44) / 2 / 8000.0), 40);
     }
 

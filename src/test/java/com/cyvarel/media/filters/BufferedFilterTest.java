@@ -9,7 +9,6 @@ import com.cyvarel.media.MediaFormatFactory;
 import com.cyvarel.media.filters.audio.ChangeEndianInputStream;
 import com.cyvarel.media.filters.dsp.InterpolationInputStream;
 import com.cyvarel.media.filters.dsp.SubSamplingInputStream;
-import com.cyvarel.media.packing.wav.PcmWavFileHeader;
 import com.cyvarel.media.packing.wav.WavFileHeader;
 
 import java.io.ByteArrayInputStream;
@@ -96,10 +95,8 @@ public class BufferedFilterTest
 	@Test
 	public void resampling22050To16000() throws Exception
 	{
-		byte[] data = FilterFactoryTest.littleEndian(FilterFactoryTest.tone(22050, 22050, 440, 1000), 1);
-		byte[] file = new byte[60 + data.length];
-		new PcmWavFileHeader(data.length, 16, 22050, 1).writeChunk(file, 0);
-		System.arraycopy(data, 0, file, 60, data.length);
+		byte[] file = FilterFactoryTest.wav(FilterFactoryTest.littleEndian(FilterFactoryTest.tone(22050, 22050, 440, 1000), 1),
+				22050, 1);
 
 		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 1, 22050, -1);
 		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 16000, -1);

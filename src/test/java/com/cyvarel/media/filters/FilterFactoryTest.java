@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -37,10 +36,15 @@ public class FilterFactoryTest
 	@Before
 	public void loadLibrary() throws IOException
 	{
-		URL url = getClass().getClassLoader().getResource("filterslib.txt");
+		filterFactory = library();
+	}
+
+	/** A FilterFactory on filterslib.txt from the classpath. */
+	public static FilterFactory library() throws IOException
+	{
 		Properties filterlib = new Properties();
-		filterlib.load(url.openStream());
-		filterFactory = new FilterFactory(filterlib);
+		filterlib.load(FilterFactoryTest.class.getClassLoader().getResourceAsStream("filterslib.txt"));
+		return new FilterFactory(filterlib);
 	}
 
 	/** A sine tone of n 16 bit samples. */
@@ -76,6 +80,15 @@ public class FilterFactoryTest
 		System.arraycopy(a, 0, c, 0, a.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
 		return c;
+	}
+
+	/** A PCM .wav file of the 16 bit samples. */
+	public static byte[] wav(byte[] data, int rate, int channels)
+	{
+		byte[] file = new byte[60 + data.length];
+		new PcmWavFileHeader(data.length, 16, rate, channels).writeChunk(file, 0);
+		System.arraycopy(data, 0, file, 60, data.length);
+		return file;
 	}
 
 	public static byte[] readAll(InputStream is) throws IOException
@@ -127,22 +140,12 @@ public class FilterFactoryTest
 	public void stereoPcmWav44kToMonoWav8k() throws Exception
 	{
 		short[] pcm = tone(44100, 44100, 440, 10000);
-		byte[] data = littleEndian(pcm, 2);
-		byte[] file = concat(new PcmWavFileHeader(data.length, 16, 44100, 2).getChunkData(), data);
-		file = concat(new byte[12], file);
-		new PcmWavFileHeader(data.length, 16, 44100, 2).writeChunk(file, 0);
+		byte[] file = wav(littleEndian(pcm, 2), 44100, 2);
 
 		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 2, 44100, -1);
 		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
-		// a source that delivers a few bytes per read
-		InputStream trickle = new ByteArrayInputStream(file)
-		{
-			public synchronized int read(byte[] b, int off, int len)
-			{
-				return super.read(b, off, Math.min(len, 3));
-			}
-		};
-		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, trickle));
+		// from a source that delivers a few bytes per read
+		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, BufferedFilterTest.trickle(file, 3)));
 
 		ByteArrayInputStream bis = new ByteArrayInputStream(result);
 		WavFileHeader header = new WavFileHeader(bis);
@@ -165,9 +168,7 @@ public class FilterFactoryTest
 	/** The sound of a 1 s mono PCM .wav tone converted to a PCM .wav at 8 kHz. */
 	private byte[] pcmWavTo8k(int rate, double freq, int amplitude) throws Exception
 	{
-		byte[] data = littleEndian(tone(rate, rate, freq, amplitude), 1);
-		byte[] file = concat(new byte[12], concat(new PcmWavFileHeader(data.length, 16, rate, 1).getChunkData(), data));
-		new PcmWavFileHeader(data.length, 16, rate, 1).writeChunk(file, 0);
+		byte[] file = wav(littleEndian(tone(rate, rate, freq, amplitude), 1), rate, 1);
 		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 1, rate, -1);
 		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
 		ByteArrayInputStream bis = new ByteArrayInputStream(readAll(filterFactory.getFilterInputStream(in, out,

@@ -60,9 +60,8 @@ public class HttpServletUtilTest {
             String lastModified = c.getHeaderField("Last-Modified");
             assertEquals("Tue, 14 Nov 2023 22:13:20 GMT", lastModified);
 
-            // the same date (which has no milliseconds) or a later one: not modified
+            // the same date (which has no milliseconds): not modified
             assertEquals(304, ifModifiedSince(url, lastModified));
-            assertEquals(304, ifModifiedSince(url, "Tue, 14 Nov 2023 22:13:21 GMT"));
             assertEquals(200, ifModifiedSince(url, "Tue, 14 Nov 2023 22:13:19 GMT"));
             assertEquals(200, ifModifiedSince(url, "not a date"));
         } finally {

@@ -16,6 +16,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,7 +80,8 @@ public class SmtpSenderTest {
         return server.getMessages();
     }
 
-    private void freePort() throws IOException {
+    @Before
+    public void freePort() throws IOException {
         ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         port = s.getLocalPort();
         s.close();
@@ -93,7 +95,6 @@ public class SmtpSenderTest {
 
     @Test
     public void twoMessagesReachTheServer() throws Exception {
-        freePort();
         startServer();
         sender = newSender();
         sender.send(message("bob@localhost", "one"));
@@ -104,7 +105,6 @@ public class SmtpSenderTest {
 
     @Test
     public void invalidRecipientGetsTheNoticeBack() throws Exception {
-        freePort();
         startServer();
         sender = newSender();
         sender.send(message("nobody@nowhere.test", "lost"));
@@ -115,7 +115,6 @@ public class SmtpSenderTest {
 
     @Test
     public void refusedDataIsTriedThreeTimesThenSentBack() throws Exception {
-        freePort();
         refusedData = 3;
         startServer();
         sender = newSender();
@@ -127,7 +126,6 @@ public class SmtpSenderTest {
 
     @Test
     public void messagesKeptWhileServerIsDownGoOutWhenItIsBack() throws Exception {
-        freePort();
         sender = newSender();
         sender.send(message("bob@localhost", "later"));
         sender.close();

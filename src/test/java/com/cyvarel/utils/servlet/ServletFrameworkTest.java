@@ -130,32 +130,25 @@ public class ServletFrameworkTest {
         assertTrue(body(c).indexOf("over the limit") > 0);
     }
 
-    /** a request with these parameters, multipart if a content type is given */
-    private HttpServletRequest request(final Hashtable params, final String contentType) {
+    /** a request (not multipart) with these parameters */
+    private HttpServletRequest request(final Hashtable params) {
         return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {HttpServletRequest.class}, new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] a) {
                         if (m.getName().equals("getParameter"))
                             return params.get(a[0]);
-                        return Collections.enumeration(contentType != null
-                                ? Collections.singletonList(contentType) : Collections.EMPTY_LIST);
+                        return Collections.enumeration(Collections.EMPTY_LIST);
                     }
                 });
     }
 
+    /** what the servlet above does not try: null expected values, and a multipart comparator on a plain request */
     @Test
     public void comparators() throws Exception {
         Hashtable p = new Hashtable();
         p.put("name", "x");
-        assertTrue(new WildCardComparator("name", null).isTrue(request(p, null)));
-        assertFalse(new WildCardComparator("other", null).isTrue(request(p, null)));
-        assertFalse(new Comparator("name", null).isTrue(request(p, null)));
-        assertTrue(new Comparator("name", "x", "other", null).isTrue(request(p, null)));
-
-        HttpMultipartMessage m = new HttpMultipartMessage(("--B\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\ny\r\n--B--")
-                .getBytes("ISO-8859-1"), "multipart/form-data; boundary=B", -1);
-        MultipartFormComparator mc = new MultipartFormComparator("name", "y");
-        assertTrue(mc.isTrue(request(p, "multipart/form-data; boundary=B"), m));
-        assertFalse(mc.isTrue(request(p, null), m));
+        assertFalse(new Comparator("name", null).isTrue(request(p)));
+        assertTrue(new Comparator("name", "x", "other", null).isTrue(request(p)));
+        assertTrue(new MultipartFormComparator("name", "x").isTrue(request(p), null));
     }
 }

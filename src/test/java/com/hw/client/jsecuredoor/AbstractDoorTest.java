@@ -123,23 +123,13 @@ public class AbstractDoorTest {
                 door.start();
                 assertNotNull(ev.await(DoorEvent.class, DoorEvent.AGENT_STOPPED, 5000));
                 assertEquals(1, ev.count(DoorEvent.AGENT_STARTED));
+                assertEquals(1, ev.count(DoorEvent.AGENT_DISCONNECTED)); // the end of its output
             }
         } finally {
             server.stop(0);
         }
         assertEquals(1, requests[0]);
         assertTrue(new File(System.getProperty(AbstractDoor.PROP_CACHE_DIR), "script/1.0/script").canExecute());
-    }
-
-    @Test
-    public void endOfAgentOutputIsADisconnection() throws Exception {
-        ScriptDoor door = new ScriptDoor("echo hello; exit 0", 0, false);
-        DoorTestSupport.Events ev = new DoorTestSupport.Events();
-        door.addHWListener(ev);
-        door.start();
-        assertNotNull(ev.await(DoorEvent.class, DoorEvent.AGENT_STOPPED, 5000));
-        assertEquals(1, ev.count(DoorEvent.AGENT_DISCONNECTED));
-        assertEquals(1, ev.count(DoorEvent.AGENT_STARTED));
     }
 
     @Test

@@ -22,7 +22,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
+
+import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,41 +159,26 @@ public class DoorJobsTest {
         javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
         w.stop();
         assertNotNull(shown);
-        assertTrue(hasLabel(shown, "Secure Door Error"));
+        assertNotNull(DoorTestSupport.find(shown, JLabel.class, "Secure Door Error"));
         Robot robot = new Robot();
         robot.waitForIdle();
         Component next = DoorTestSupport.find(shown, DoorErrorWindow.NextErrorButton.class, null);
         for (int i = 2; i <= 4; i++) {
             click(robot, next);
-            assertTrue(hasLabel(shown, i + " of 4"));
+            assertNotNull(DoorTestSupport.find(shown, JLabel.class, i + " of 4"));
         }
         click(robot, DoorTestSupport.find(shown, DoorErrorWindow.PreviousErrorButton.class, null));
-        assertTrue(hasLabel(shown, "3 of 4"));
+        assertNotNull(DoorTestSupport.find(shown, JLabel.class, "3 of 4"));
         click(robot, DoorTestSupport.find(shown, DoorErrorWindow.CloseWindowButton.class, null));
         assertFalse(shown.isVisible());
         shown.dispose();
     }
 
     /** Clicks the control where its icon is drawn, which must show there. */
-    private static void click(Robot robot, Component k) {
+    private static void click(Robot robot, Component k) throws Exception {
         Point p = k.getLocationOnScreen();
-        robot.mouseMove(p.x + 6, p.y + 6);
-        robot.waitForIdle();
         assertFalse(robot.getPixelColor(p.x + 6, p.y + 6).equals(k.getParent().getBackground()));
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
-    }
-
-    private static boolean hasLabel(java.awt.Container c, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            java.awt.Component k = c.getComponent(i);
-            if (k instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) k).getText()))
-                return true;
-            if (k instanceof java.awt.Container && hasLabel((java.awt.Container) k, text))
-                return true;
-        }
-        return false;
+        DoorTestSupport.click(k, 6, 6);
     }
 
     private static Object last(DoorTestSupport.Events ev, Class c) {

@@ -7,10 +7,14 @@ import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 
 import stubs.AppletHost;
 
@@ -89,19 +93,35 @@ public class DoorTestSupport {
     }
 
     /**
-     * The first component (depth first) of the type whose text (button text,
-     * AWT button label) or name is text; any of the type when text is null.
+     * The first component (depth first) of the type whose text (button or
+     * label text, AWT button label) or name is text; any of the type when
+     * text is null.
      */
     public static Component find(Container c, Class type, String text) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component k = c.getComponent(i);
             if (type.isInstance(k) && (text == null || text.equals(k.getName())
                     || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+                    || (k instanceof JLabel && text.equals(((JLabel) k).getText()))
                     || (k instanceof Button && text.equals(((Button) k).getLabel()))))
                 return k;
             if (k instanceof Container && (k = find((Container) k, type, text)) != null)
                 return k;
         }
         return null;
+    }
+
+    /** Clicks c at (x, y) of its own on the screen with a Robot, as a user does. */
+    public static void click(Component c, int x, int y) throws Exception {
+        Robot robot = new Robot();
+        for (int i = 0; i < 50 && !c.isShowing(); i++)
+            Thread.sleep(100);
+        robot.waitForIdle();
+        Point p = c.getLocationOnScreen();
+        robot.mouseMove(p.x + x, p.y + y);
+        robot.waitForIdle();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
     }
 }

@@ -13,7 +13,6 @@ import com.cyvarel.media.filters.FilterFactoryTest;
 import com.cyvarel.media.filters.audio.test.TestSpeexStreams;
 import com.cyvarel.media.packing.ogg.test.ParseSpeexHeader;
 import com.cyvarel.media.packing.wav.GsmWavFileHeader;
-import com.cyvarel.media.packing.wav.PcmWavFileHeader;
 import com.cyvarel.media.packing.wav.WavFileHeader;
 
 import java.io.ByteArrayInputStream;
@@ -24,8 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URL;
-import java.util.Properties;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -38,21 +35,9 @@ public class SpeexGsmStreamsTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static FilterFactory filterFactory() throws Exception
-	{
-		URL url = FilterFactoryTest.class.getClassLoader().getResource("filterslib.txt");
-		Properties filterlib = new Properties();
-		filterlib.load(url.openStream());
-		return new FilterFactory(filterlib);
-	}
-
 	static byte[] pcmWav(int rate, int n)
 	{
-		byte[] data = FilterFactoryTest.littleEndian(FilterFactoryTest.tone(n, rate, 440, 8000), 1);
-		byte[] file = new byte[60 + data.length];
-		new PcmWavFileHeader(data.length, 16, rate, 1).writeChunk(file, 0);
-		System.arraycopy(data, 0, file, 60, data.length);
-		return file;
+		return FilterFactoryTest.wav(FilterFactoryTest.littleEndian(FilterFactoryTest.tone(n, rate, 440, 8000), 1), rate, 1);
 	}
 
 	/** Zero crossings and peak of the samples after the header. */
@@ -86,7 +71,7 @@ public class SpeexGsmStreamsTest
 	@Test
 	public void pcmWavToOggSpeexAndBack() throws Exception
 	{
-		FilterFactory ff = filterFactory();
+		FilterFactory ff = FilterFactoryTest.library();
 		byte[] wav = pcmWav(8000, 8000);
 		MediaFormat pcm = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
 		MediaFormat spx = MediaFormatFactory.getAudioFormat(25, 62, 1, 8000, -1);
@@ -120,7 +105,7 @@ public class SpeexGsmStreamsTest
 	{
 		AudioFormat pcm = MediaFormatFactory.getAudioFormat(1, 2, 1, 8000, -1).getAudioFormat();
 		AudioFormat spx = MediaFormatFactory.getAudioFormat(25, 62, 1, 8000, -1).getAudioFormat();
-		com.cyvarel.media.filters.InputStreamFactory factory = filterFactory().getInputStreamFactory(pcm, spx);
+		com.cyvarel.media.filters.InputStreamFactory factory = FilterFactoryTest.library().getInputStreamFactory(pcm, spx);
 		factory.setDefaultBufferSize(4096);
 		byte[] raw = FilterFactoryTest.littleEndian(FilterFactoryTest.tone(1600, 8000, 440, 8000), 1);
 		byte[] ogg = FilterFactoryTest.readAll(factory.getFilterInputStream(new ByteArrayInputStream(raw)));
@@ -175,7 +160,7 @@ public class SpeexGsmStreamsTest
 		AudioFormat gsmWav = MediaFormatFactory.getAudioFormat(12, 41, 1, 8000, -1).getAudioFormat();
 		AudioFormat gsm = MediaFormatFactory.getAudioFormat(1, 42, 1, 8000, -1).getAudioFormat();
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
-		OutputStream os = filterFactory().getFilterOutputStream(gsmWav, gsm, frames);
+		OutputStream os = FilterFactoryTest.library().getFilterOutputStream(gsmWav, gsm, frames);
 		for (int i = 0; i < wav.length; i += 100)
 			os.write(wav, i, Math.min(100, wav.length - i));
 		os.close();

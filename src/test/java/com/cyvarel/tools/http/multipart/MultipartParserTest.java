@@ -45,18 +45,7 @@ public class MultipartParserTest {
         byte[] back = new byte[f.getSize()];
         assertEquals(file.length, f.getInputStream().read(back));
         assertEquals(new String(file, "ISO-8859-1"), new String(back, "ISO-8859-1"));
-    }
-
-    @Test
-    public void sizeLimits() throws Exception {
-        byte[] m = message(new byte[1000]);
-        try {
-            new HttpMultipartMessage(m, TYPE, 500);
-            fail();
-        } catch (java.io.IOException e) {
-            assertTrue(e.getMessage().indexOf("over the limit") > 0);
-        }
-        HttpMultipartMessage hm = new HttpMultipartMessage(m, TYPE, -1);
-        assertEquals("two", hm.getInput("a"));
+        // of a name given twice, the message gives the last value
+        assertEquals("two", new HttpMultipartMessage(m, TYPE, -1).getInput("a"));
     }
 }

@@ -1,10 +1,11 @@
 package com.hw.client.jsecuredoor.audioproxy;
 
+import static com.hw.client.jsecuredoor.DoorTestSupport.REPOSITORY;
 import static com.hw.client.jsecuredoor.DoorTestSupport.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvarel.clients.audio.AudioListener;
 import com.cyvarel.clients.audio.AudioListenerVoidImpl;
 import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatData;
@@ -30,7 +31,7 @@ public class DoorAudioManager2Test {
     public void soundRecorderAppletRecordsAndPlaysBack() throws Exception {
         short[] mic = StubDevice.useTone(8000, 8000);
         final SoundRecorderApplet applet = new SoundRecorderApplet();
-        new AppletHost(applet, new String[] {"door_repository=" + StubDevice.REPOSITORY});
+        new AppletHost(applet, new String[] {"door_repository=" + REPOSITORY});
         applet.init();
         long end = System.currentTimeMillis() + 10000;
         while (DoorAudioManager2.activeAudioManager == null && System.currentTimeMillis() < end)
@@ -65,11 +66,7 @@ public class DoorAudioManager2Test {
      */
     private static byte[] recordAndPlay(AudioFormat format) throws Exception {
         StubDevice.useTone(8000, 8000);
-        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
-        am.init();
-        long end = System.currentTimeMillis() + 10000;
-        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
-            Thread.sleep(50);
+        DoorAudioManager2 am = engine(new AudioListenerVoidImpl());
         am.startRecord(format);
         Thread.sleep(700);
         am.stopRecord();
@@ -93,9 +90,8 @@ public class DoorAudioManager2Test {
     @Test
     public void pausedPlayWaitsForResume() throws Exception {
         short[] tone = StubDevice.useTone(8000, 8000);
-        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
         final long[] played = {0, -1}; // progress, stopped
-        am.setAudioListener(new AudioListenerVoidImpl() {
+        DoorAudioManager2 am = engine(new AudioListenerVoidImpl() {
             public void playProgress(long samples) {
                 played[0] = samples;
             }
@@ -104,10 +100,7 @@ public class DoorAudioManager2Test {
                 played[1] = samples;
             }
         });
-        am.init();
         long end = System.currentTimeMillis() + 10000;
-        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
-            Thread.sleep(50);
         am.setPlayInputStream(new java.io.FileInputStream(StubDevice.MIC), new AudioFormatData(12, 2, 1, 8000, -1, 16));
         am.startPlay(0);
         while (played[0] < 4800 && System.currentTimeMillis() < end)
@@ -127,22 +120,29 @@ public class DoorAudioManager2Test {
     @Test
     public void unknownFormatIsADeviceError() throws Exception {
         StubDevice.useTone(8000, 800);
-        DoorAudioManager2 am = new DoorAudioManager2(StubDevice.REPOSITORY);
         final int[] error = {0};
-        am.setAudioListener(new AudioListenerVoidImpl() {
+        DoorAudioManager2 am = engine(new AudioListenerVoidImpl() {
             public void audioDeviceError(int code, String s) {
                 error[0] = code;
             }
         });
-        am.init();
         long end = System.currentTimeMillis() + 10000;
-        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
-            Thread.sleep(50);
         am.startRecord(new AudioFormatData(1, 53, 1, 8000, -1, 16));
         while (error[0] == 0 && System.currentTimeMillis() < end)
             Thread.sleep(50);
         am.close();
         assertEquals(AudioListenerVoidImpl.GENERAL_ERROR, error[0]);
+    }
+
+    /** An engine on the stand-in repository, with the listener, once its agent answers. */
+    private static DoorAudioManager2 engine(AudioListener l) throws Exception {
+        DoorAudioManager2 am = new DoorAudioManager2(REPOSITORY);
+        am.setAudioListener(l);
+        am.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (DoorAudioManager2.activeAudioManager != am && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        return am;
     }
 
     private static void click(final SoundRecorderApplet applet, final String button, final String text)

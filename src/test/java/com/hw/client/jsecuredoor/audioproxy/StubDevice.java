@@ -13,7 +13,6 @@ import java.io.RandomAccessFile;
  */
 public class StubDevice {
 
-    public static final String REPOSITORY = new File("stubs/doors").getAbsoluteFile().toURI().toString();
     public static final File MIC = new File("target/stub-mic.wav").getAbsoluteFile();
     public static final File SPEAKER = new File("target/stub-speaker.wav").getAbsoluteFile();
 
