@@ -149,17 +149,18 @@ public class MemoryBroker extends Broker {
     }
 
     /**
-     * Records a message posted in a session; called by the media server once
-     * the message is stored. The length is in seconds.
+     * Records a message posted in a session, with its parent (none at the top
+     * level); called by the media server once the message is stored. The
+     * length is in seconds.
      */
-    public synchronized void addMessage(SessionInfo session, String mid, int length) throws BrokerException {
+    public synchronized void addMessage(SessionInfo session, String mid, String parent, int length)
+            throws BrokerException {
         String rid = session.getResource().getResourceId();
         checkResource(rid);
         Hashtable m = new Hashtable();
         m.put(KEY_MESSAGE_ID, mid);
         m.put(KEY_USER, copy(session.getUser().getHashtable()));
         m.put("length", new Integer(length));
-        String parent = session.getMessage().getMessageId();
         if (StringUtils.isNotEmpty(parent))
             m.put("parent", parent);
         Vector v = (Vector) messages.get(rid);

@@ -51,7 +51,7 @@ public class BrokerSoapTest {
         assertEquals(rid, si.getResource().getResourceId());
         SessionInfo session = Broker.getInstance().getSession(si.getNid());
         assertEquals("bob", session.getUser().getScreenName());
-        ((MemoryBroker) Broker.getInstance()).addMessage(session, "m1", 30);
+        ((MemoryBroker) Broker.getInstance()).addMessage(session, "m1", null, 30);
         assertTrue(c.messageExists(rid, "m1"));
         assertEquals("1", ((com.cyvarel.broker.common.NbMessagePerUser) c.getNbMessagePerUser(rid).get("0")).getNumber());
         Resource m = c.getResource(rid);

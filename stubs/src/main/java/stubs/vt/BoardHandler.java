@@ -381,6 +381,7 @@ public class BoardHandler implements VTEventHandler {
             m.audio = s.audio.toByteArray();
             m.audioFormat = s.audioFormat;
             msg = store.add(m).mid;
+            VTCoreHandler.addToBroker(s, m);
         }
         s.audio = null;
         s.audioComplete = false;

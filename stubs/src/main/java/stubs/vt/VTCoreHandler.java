@@ -200,13 +200,18 @@ public class VTCoreHandler implements VTEventHandler {
         s.audio = null;
         s.audioComplete = false;
         store.add(m);
+        addToBroker(s, m);
+        s.send(new VboardEvent(reply, new Integer(VboardEvent.SC_SUCCEEDED), m.mid));
+    }
+
+    /** Records a message stored in a broker session in the broker, with its parent. */
+    static void addToBroker(VTSession s, VTStore.Message m) {
         if (s.brokerSession != null) {
             try {
-                VTStore.broker().addMessage(s.brokerSession, m.mid, m.lengthInSeconds());
+                VTStore.broker().addMessage(s.brokerSession, m.mid, m.parentId, m.lengthInSeconds());
             } catch (BrokerException ex) {
                 log.error("the broker did not record message " + m.mid, ex);
             }
         }
-        s.send(new VboardEvent(reply, new Integer(VboardEvent.SC_SUCCEEDED), m.mid));
     }
 }

@@ -9,7 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.broker.WebApp;
+import com.cyvarel.broker.common.DataConstants;
+import com.cyvarel.broker.common.DataSet;
+import com.cyvarel.broker.common.Message;
 import com.cyvarel.broker.common.NbMessagePerUser;
+import com.cyvarel.broker.common.Resource;
+import com.cyvarel.broker.common.Rights;
+import com.cyvarel.broker.common.User;
 import com.cyvarel.broker.proxy.BrokerClient;
 import com.cyvarel.broker.proxy.BrokerClientFactory;
 import com.cyvarel.clients.AudioComponent;
@@ -497,20 +503,39 @@ public class VboardAppletTest {
         BrokerClient api = BrokerClientFactory.getInstance().getBrokerClient(WebApp.url(), "demo", "demosecret");
         String rid = api.createBoardResource("Course board", "questions of the week");
         server = VTTestSupport.server(new Properties());
-        open("nid=" + api.createSession("Ann", "ann@example.com", rid, null, "student"));
-        final String[] mids = {post("Question", 1200), post("Another", 2200), null};
+        open("nid=" + session(api, "Ann", rid, null));
+        final String[] mids = {post("Question", 1200), post("Another", 2200), null, null};
         assertEquals("Ann", node("Question").getHeader("author"));
         host.close();
-        open("nid=" + api.createSession("Bob", null, rid, mids[0], "student"));
+        open("nid=" + session(api, "Bob", rid, mids[0]));
         waitFor("the message of the session", new Callable() {
             public Object call() {
                 return Boolean.valueOf(mids[0].equals(pane().getSelectionModel().getSelectedMessageId()));
             }
         });
         awaitPlayed();
-        mids[2] = post("Answer", 3200);
+        mids[2] = post("Answer", 3200); // at the top level, in a session on the question
+        // a WAV file imported as a reply to the answer (selected)
+        action(VboardActions.ACTION_IMPORT);
+        onEdt(new Runnable() {
+            public void run() {
+                composeField("tfFile").setText(StubDevice.MIC.getPath());
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the imported audio file", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node(StubDevice.MIC.getName()) != null);
+            }
+        });
+        mids[3] = node(StubDevice.MIC.getName()).getMessageHeaders().getMessageId();
         for (int i = 0; i < mids.length; i++)
             assertTrue(api.messageExists(rid, mids[i]));
+        DataSet topLevel = new DataSet();
+        topLevel.put("copy_type", DataConstants.COPY_TYPE_TOP_LEVEL);
+        String copy = api.copyResource(rid, rid + "_top", topLevel);
+        for (int i = 0; i < mids.length; i++)
+            assertEquals(mids[i], i < 3, api.messageExists(copy, mids[i]));
         Hashtable counts = new Hashtable();
         Hashtable nb = api.getNbMessagePerUser(rid);
         Hashtable len = api.getAverageMessageLengthPerUser(rid);
@@ -520,11 +545,24 @@ public class VboardAppletTest {
             counts.put(n.getUser().getScreenName(), n.getNumber());
             counts.put(((Hashtable) l.get("user")).get("screen_name") + " length", l.get("message_len"));
         }
-        assertEquals(1.5f, api.getAverageNbMessagePerUser(rid), 0);
+        assertEquals(2f, api.getAverageNbMessagePerUser(rid), 0);
         assertEquals("2", counts.get("Ann"));
-        assertEquals("1", counts.get("Bob"));
+        assertEquals("2", counts.get("Bob"));
         assertEquals((length(mids[0]) + length(mids[1])) / 2f + "", counts.get("Ann length"));
-        assertEquals(length(mids[2]) + ".0", counts.get("Bob length"));
+        assertEquals((length(mids[2]) + length(mids[3])) / 2f + "", counts.get("Bob length"));
+    }
+
+    /** A broker session of this user on the board and message (or none) that may post, reply and import. */
+    private String session(BrokerClient api, String screenName, String rid, String mid) throws Exception {
+        User user = new User();
+        user.setScreenName(screenName);
+        Resource board = new Resource();
+        board.setResourceId(rid);
+        Message message = new Message();
+        message.setMessageId(mid);
+        Rights rights = new Rights();
+        rights.setAdd("compose_message, reply_message, import_audio");
+        return api.createSession(user, board, message, rights).getNid();
     }
 
     /** The length in seconds of a stored recording. */
