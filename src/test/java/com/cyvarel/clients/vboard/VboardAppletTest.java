@@ -384,6 +384,23 @@ public class VboardAppletTest {
         });
     }
 
+    /** Imports the WAV file as a message (Import..., Send) and waits for it; its id. */
+    String importWav(final File wav) throws Exception {
+        action(VboardActions.ACTION_IMPORT);
+        onEdt(new Runnable() {
+            public void run() {
+                composeField("tfFile").setText(wav.getPath());
+            }
+        });
+        action(VboardActions.ACTION_COMPOSE_SEND);
+        waitFor("the imported audio file", new Callable() {
+            public Object call() {
+                return Boolean.valueOf(node(wav.getName()) != null);
+            }
+        });
+        return node(wav.getName()).getMessageHeaders().getMessageId();
+    }
+
     @Test
     public void exportsImportsAndShowsArchives() throws Exception {
         start(ALL_RIGHTS, "screen_name=Tester");
@@ -403,19 +420,8 @@ public class VboardAppletTest {
         });
         click(board.getString("close"));
 
-        final File wav = StubDevice.MIC;
-        action(VboardActions.ACTION_IMPORT);
-        onEdt(new Runnable() {
-            public void run() {
-                composeField("tfFile").setText(wav.getPath());
-            }
-        });
-        action(VboardActions.ACTION_COMPOSE_SEND);
-        waitFor("the imported audio file", new Callable() {
-            public Object call() {
-                return Boolean.valueOf(node(wav.getName()) != null && wav.getName().equals(topLevel().split(",")[0]));
-            }
-        });
+        importWav(StubDevice.MIC);
+        assertEquals(StubDevice.MIC.getName(), topLevel().split(",")[0]);
 
         select("Re: First");
         action(VboardActions.ACTION_DELETE);
@@ -515,20 +521,7 @@ public class VboardAppletTest {
         });
         awaitPlayed();
         mids[2] = post("Answer", 3200); // at the top level, in a session on the question
-        // a WAV file imported as a reply to the answer (selected)
-        action(VboardActions.ACTION_IMPORT);
-        onEdt(new Runnable() {
-            public void run() {
-                composeField("tfFile").setText(StubDevice.MIC.getPath());
-            }
-        });
-        action(VboardActions.ACTION_COMPOSE_SEND);
-        waitFor("the imported audio file", new Callable() {
-            public Object call() {
-                return Boolean.valueOf(node(StubDevice.MIC.getName()) != null);
-            }
-        });
-        mids[3] = node(StubDevice.MIC.getName()).getMessageHeaders().getMessageId();
+        mids[3] = importWav(StubDevice.MIC); // a reply to the answer (selected)
         for (int i = 0; i < mids.length; i++)
             assertTrue(api.messageExists(rid, mids[i]));
         DataSet topLevel = new DataSet();
