@@ -42,7 +42,7 @@ public class AudioData {
      * Get the list of data blocks representing this audio clip.
      */
     public List getDataList() {
-        return Arrays.asList(data);
+        return (data == null) ? new ArrayList() : Arrays.asList(data);
     }
 
     /**
