@@ -78,6 +78,9 @@ public class AudioComponent extends JComponent implements VTActions {
 
     private ByteArrayOutputStream recorded;
 
+    /** true while this component owns the playback or recording of the audio manager */
+    private boolean active;
+
     private final ActionListener buttonListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             String ac = e.getActionCommand();
@@ -233,6 +236,7 @@ public class AudioComponent extends JComponent implements VTActions {
     private void startPlay() {
         cursor.setMaximum((int) Math.max(1, samples(audioData.length)));
         cursor.setValue(0);
+        active = true;
         audioManager.setPlayInputStream(new ByteArrayInputStream(audioData), audioFormat);
         audioManager.startPlay(0);
         setState(PLAYING);
@@ -254,6 +258,7 @@ public class AudioComponent extends JComponent implements VTActions {
     public void record() {
         if (state != IDLE || recordFormat == null)
             return;
+        active = true;
         audioManager.startRecord(recordFormat);
     }
 
@@ -266,6 +271,8 @@ public class AudioComponent extends JComponent implements VTActions {
 
     protected void setState(int s) {
         state = s;
+        if (s == IDLE)
+            active = false;
         updateButtons();
     }
 
@@ -312,45 +319,51 @@ public class AudioComponent extends JComponent implements VTActions {
         }
 
         public void playProgress(long progress) {
-            showPosition(progress);
+            if (active) showPosition(progress);
             if (next != null) next.playProgress(progress);
         }
 
         public void playPaused(long progress) {
-            setState(PAUSED);
+            if (active) setState(PAUSED);
             if (next != null) next.playPaused(progress);
         }
 
         public void playResumed() {
-            setState(PLAYING);
+            if (active) setState(PLAYING);
             if (next != null) next.playResumed();
         }
 
         public void playStopped(long progress) {
-            setState(IDLE);
-            showPosition(progress);
+            if (active && state != IDLE) {
+                setState(IDLE);
+                showPosition(progress);
+            }
             if (next != null) next.playStopped(progress);
         }
 
         /** The end of the audio was played. */
         public void playAutoStopped() {
-            setState(IDLE);
-            showPosition(cursor.getMaximum());
+            if (active && state != IDLE) {
+                setState(IDLE);
+                showPosition(cursor.getMaximum());
+            }
             if (next != null) next.playAutoStopped();
         }
 
         public void recordStarted() {
-            recorded = new ByteArrayOutputStream();
-            recordedStream = audioManager.getRecordedInputStream();
-            audioData = null;
-            audioFormat = null;
-            setState(RECORDING);
+            if (active) {
+                recorded = new ByteArrayOutputStream();
+                recordedStream = audioManager.getRecordedInputStream();
+                audioData = null;
+                audioFormat = null;
+                setState(RECORDING);
+            }
             if (next != null) next.recordStarted();
         }
 
         public void recordProgress(long progress) {
             readRecorded(false);
-            showPosition(progress);
+            if (active) showPosition(progress);
             if (next != null) next.recordProgress(progress);
         }
 
@@ -445,12 +458,12 @@ public class AudioComponent extends JComponent implements VTActions {
         }
 
         public void audioDeviceError(int errorCode, String description) {
-            setState(IDLE);
+            if (active) setState(IDLE);
             if (next != null) next.audioDeviceError(errorCode, description);
         }
 
         public void audioError() {
-            setState(IDLE);
+            if (active) setState(IDLE);
             if (next != null) next.audioError();
         }
     }
