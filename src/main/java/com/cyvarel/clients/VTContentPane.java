@@ -139,7 +139,8 @@ public class VTContentPane extends JPanel implements LanguageConstants {
             logo = new AALabel();
             if (this.logoImagePath != null)
                 logo.setIcon(getLogoImageIcon());
-            GuiUtils.setAllSizes (logo, new Dimension (logo.getIcon().getIconWidth(), logo.getIcon().getIconHeight()));
+            if (logo.getIcon() != null)
+                GuiUtils.setAllSizes (logo, new Dimension (logo.getIcon().getIconWidth(), logo.getIcon().getIconHeight()));
         }
         
         return logo;
