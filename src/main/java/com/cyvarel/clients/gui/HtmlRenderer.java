@@ -268,12 +268,15 @@ public class HtmlRenderer {
 		boolean lastTextIsSpace = true;
 		final StringTokenizer st = new StringTokenizer(htmlText, "< ", true);
 		String s;
+		int pos = 0;
 		while (st.hasMoreTokens()) {
 			s = st.nextToken("< ");
-			if (s.equals("<")) {
+			pos += s.length();
+			if (s.equals("<") && htmlText.indexOf('>', pos) >= 0) {
 				final Hashtable h = new Hashtable();
-				h.put("text", st.nextToken(">").trim());
-				st.nextToken(">");
+				final String tagText = st.nextToken(">");
+				h.put("text", tagText.trim());
+				pos += tagText.length() + st.nextToken(">").length();
 				word.addElement(h);
 				if (Log.isDebugEnabled()) {
 					Log.debug("HtmlRenderer.parse: add tag="
