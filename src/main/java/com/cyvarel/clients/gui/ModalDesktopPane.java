@@ -191,12 +191,17 @@ public class ModalDesktopPane extends JDesktopPane {
 	public void setFrame(final ModalIFrame frame, final int level) {
 		// remove previous instance
 		final Component []comps = this.getComponentsInLayer(level);
-		if(comps.length > 0) {
-			comps[1].removeComponentListener(myComponentListener);
-			remove(comps[1]);
+		for(int i = 0; i < comps.length; i++) {
+			if(comps[i] instanceof ModalIFrame) {
+				final ModalIFrame old = (ModalIFrame) comps[i];
+				old.removeComponentListener(myComponentListener);
+				sizeMatcher.removeSlave(old.getGlass());
+				remove(old.getGlass());
+				remove(old);
+			}
 		}
 		// add new instance + glass 
-		if(comps.length == 0) {
+		if(this.getComponentsInLayer(level).length == 0) {
 			sizeMatcher.addSlave(frame.getGlass());
 			final Integer ilevel = new Integer(level);
 			add(frame.getGlass(), ilevel);
