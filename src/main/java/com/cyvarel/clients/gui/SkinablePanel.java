@@ -1391,13 +1391,13 @@ public class SkinablePanel extends JPanel implements MouseListener, MouseMotionL
       return;
     }
     
-    if (message != null || !guiEnabled) {
+    if (cursor_pressed == null && (message != null || !guiEnabled)) {
       return;
     }
     
     // Prevent too fast events to be sent 
-    long t;
-    if ((t = System.currentTimeMillis()) - lastBtnAction < 400) {
+    long t = System.currentTimeMillis();
+    if (cursor_pressed == null && t - lastBtnAction < 400) {
         return;
     }    
     lastBtnAction = t;
