@@ -86,6 +86,7 @@ Runnable, AudioListener, DataConstants,DialogPanelListener
 			mid = getValue("-mid",null);
 			
 			rid = getValue("-rid",null);
+		}
 			
 			Log.warn("FooApplet.onInit: rid="+rid+", mid="+mid+", nid="+nid);
 		
@@ -102,9 +103,6 @@ Runnable, AudioListener, DataConstants,DialogPanelListener
 				Log.error(s);
 				return;
 			}
-		}
-		if(nid == null)
-		{
 			if(guiThread == null)
 			{
 				guiThread = new Thread(this,GUI_BUILDER_THREAD);
@@ -155,7 +153,6 @@ Runnable, AudioListener, DataConstants,DialogPanelListener
 			}
 			// get the resource type (board, chat, etc) from parameters.
 			rsc_type = getValue("-w_type", "board").trim();
-		}
 		scenario = Scenario.getScenario1(this);
 	}
 	
