@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamErrors;
 import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Decoder;
 import javazoom.jl.decoder.DecoderException;
@@ -124,7 +125,11 @@ public class Mp32PcmInputStream extends SingleBufferedInputStream
                 } else
                     return;
             }
-            catch(BitstreamException e) {}
+            catch(BitstreamException e)
+            {
+                if (e.getErrorCode() == BitstreamErrors.STREAM_ERROR)
+                    throw new IOException("Reading the mp3 stream failed.", e);
+            }
             catch(DecoderException e) {}
             catch (ArrayIndexOutOfBoundsException e) {}
             finally
