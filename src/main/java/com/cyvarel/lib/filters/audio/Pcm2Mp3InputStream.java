@@ -454,7 +454,7 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
      */
     private synchronized void setEncodingComplete(boolean killedProcess) {
         encodingComplete = true;
-        processKilled = killedProcess;
+        processKilled = processKilled || killedProcess;
         // notify reading thread that encoding is complete
         notifyAll();
     }
@@ -509,6 +509,10 @@ public class Pcm2Mp3InputStream extends FilterInputStream {
 
             // Wait for the process to complete
             ret = proc.waitFor();
+            esc.join();
+            if (ret != 0 && !processKilled) {
+                throw new IOException("Encoder exited with code " + ret + ": " + error.toString());
+            }
         } catch (IOException e) {
             if (proc != null) {
                 proc.destroy();
