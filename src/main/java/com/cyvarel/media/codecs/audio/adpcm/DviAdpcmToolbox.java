@@ -84,26 +84,26 @@ public class DviAdpcmToolbox {
 	 */ 
 
 	public static int[] encodeBlock4bit(int[] samples, byte[] outdata, int[] index, int nChannels) {
-		if(samples.length != calculateSamplesPerBlock(4, nChannels, outdata.length)) throw new IllegalArgumentException();
+		int samplesPerChannel = calculateSamplesPerBlock(4, nChannels, outdata.length);
+		if(samples.length != samplesPerChannel * nChannels) throw new IllegalArgumentException();
 
 		int [] val = new int[nChannels];
+		int [] channel = new int[samplesPerChannel];
+		byte[] encodedData = new byte[(outdata.length - (4 * nChannels)) / nChannels];
 		
-		//block preamble
-		val[0] = samples[0]; //first sample
-		//write first sample and state index
 		for(int i=0; i<nChannels; i++){
-			outdata[i*4] = (byte)(val[i] & 0xff);
-			outdata[i*4+1] = (byte)((val[i] >> 8) & 0xff);
+			//the interleaved samples of this channel
+			for(int j=0; j<samplesPerChannel; j++) channel[j] = samples[j*nChannels + i];
+			//block preamble: first sample and state index
+			outdata[i*4] = (byte)(channel[0] & 0xff);
+			outdata[i*4+1] = (byte)((channel[0] >> 8) & 0xff);
 			outdata[i*4+2] = (byte)(index[i] & 0xff);
 			outdata[i*4+3] = (byte) 0x0; //reserved
+			//block body: the channels alternate every 4 bytes
+			val[i] = encodeData4bit(channel, encodedData, index[i]);
+			for(int j=0; j<encodedData.length; j+=4)
+				System.arraycopy(encodedData, j, outdata, 4 * nChannels + j * nChannels + 4 * i, 4);
 		}
-		
-		//block body
-		byte[] encodedData = new byte[outdata.length - (4 * nChannels)];
-		val[0] = encodeData4bit(samples, encodedData, index[0]);
-		
-		//copy to outdata
-		System.arraycopy(encodedData, 0, outdata, 4 * nChannels, encodedData.length);
 		
 		return val;	
 	}
@@ -259,10 +259,17 @@ public class DviAdpcmToolbox {
 	 */
 	public static void decode4bit(InputStream is, DataOutputStream dos, int nBlockAlign, int nChannels) throws IOException {
 		int [] samples = new int[1];
-		while(is.available() > 0){
+		while(true){
 			byte [] data = new byte[nBlockAlign];
 			
-			if(is.read(data) != nBlockAlign) throw new IOException();
+			int n = 0;
+			while(n < nBlockAlign){
+				int r = is.read(data, n, nBlockAlign - n);
+				if(r < 0) break;
+				n += r;
+			}
+			if(n == 0) break;
+			if(n != nBlockAlign) throw new IOException();
 
 			samples = decodeBlock4bit(data, samples, nChannels);
 
