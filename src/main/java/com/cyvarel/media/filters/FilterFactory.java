@@ -158,10 +158,11 @@ public class FilterFactory implements MediaConstants {
     AudioFormat in = min.getAudioFormat();
     AudioFormat out = mout.getAudioFormat();
 
-    //if encoding, file format and sample rate are the same return is
+    //if encoding, file format, sample rate and channels are the same return is
     if (in.getEncoding() == out.getEncoding() &&
         in.getFileFormat() == out.getFileFormat() &&
-        in.getSampleRate() == out.getSampleRate()) {
+        in.getSampleRate() == out.getSampleRate() &&
+        in.getChannels() == out.getChannels()) {
       return is;
     }
 
@@ -205,10 +206,11 @@ public class FilterFactory implements MediaConstants {
   public InputStream getFilterInputStream(AudioFormat in, AudioFormat out, InputStream is)
     throws InstantiationException {
 
-    //if encoding, file format and sample rate are the same return is
+    //if encoding, file format, sample rate and channels are the same return is
     if (in.getEncoding() == out.getEncoding() &&
         in.getFileFormat() == out.getFileFormat() &&
-        in.getSampleRate() == out.getSampleRate()) {
+        in.getSampleRate() == out.getSampleRate() &&
+        in.getChannels() == out.getChannels()) {
       return is;
     }
 
