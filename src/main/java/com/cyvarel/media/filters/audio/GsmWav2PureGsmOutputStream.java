@@ -151,7 +151,10 @@ public class GsmWav2PureGsmOutputStream extends FilterOutputStream
 	public synchronized void write(int b) throws IOException
 	{
 		if (precount >= prebuf.length)
-			filter();
+		{
+			write(new byte[] { (byte) b }, 0, 1);
+			return;
+		}
 		
 		prebuf[precount++] = (byte) b;
 	}
@@ -193,7 +196,10 @@ public class GsmWav2PureGsmOutputStream extends FilterOutputStream
 	{
 		while (precount - prepos >= 65)
 		{
+			int before = precount;
 			filter();
+			if (precount == before)
+				break;
 		}
 
 		if (count > 0)
@@ -207,7 +213,10 @@ public class GsmWav2PureGsmOutputStream extends FilterOutputStream
 		{
 			while (precount - prepos >= 65)
 			{
+				int before = precount;
 				filter();
+				if (precount == before)
+					break;
 			}
 			flushBuffer();
 			out.flush();
