@@ -264,7 +264,7 @@ public class Pcm2SpeexInputStream
         Encoder enc = encoder.getEncoder();
         if (!enc.getVbr() && !enc.getVad() && !enc.getDtx()) {
             int frames = (inputSize + frameSize - 1) / frameSize;
-            return frames * (enc.getBitRate() / enc.getSamplingRate());
+            return frames * ((enc.getEncodedFrameSize() + 7) >> 3);
         }
         else {
             return -1;
