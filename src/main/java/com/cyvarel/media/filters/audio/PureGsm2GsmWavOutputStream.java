@@ -191,6 +191,8 @@ public class PureGsm2GsmWavOutputStream extends FilterOutputStream{
     		}
     	} catch (IOException e) {
     		// unknown/unrecoverable filtering problem
+    		out.close();
+    		throw e;
     	}
     	if ((precount  - prepos) == 33) {
     		try {
@@ -201,6 +203,8 @@ public class PureGsm2GsmWavOutputStream extends FilterOutputStream{
 				out.flush();
     		} catch (IOException e) {
     			// unknown/unrecoverable filtering problem
+    			out.close();
+    			throw e;
     		}
     	} else {
 	    	if ((precount  - prepos) > 0) {
@@ -211,6 +215,8 @@ public class PureGsm2GsmWavOutputStream extends FilterOutputStream{
 		    		out.flush();
 	    		} catch (IOException ioe) {
 	 				// unknown/unrecoverable filtering problem
+	 				out.close();
+	 				throw ioe;
 	    		}
 	    	}
     	}
