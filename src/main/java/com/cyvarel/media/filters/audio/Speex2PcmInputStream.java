@@ -97,7 +97,7 @@ public class Speex2PcmInputStream
         int n = 0;
         for (;; n++) {
             if (bit >= limit) {
-                if (!eof) {
+                if (!eof || bit > limit) {
                     return -1;
                 }
                 break;
