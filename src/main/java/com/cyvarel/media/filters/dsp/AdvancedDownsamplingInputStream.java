@@ -15,8 +15,8 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
 
 	public static int defaultBufferSize = 2048;
 
-        protected static int[] filter;
-        protected static int power;
+        protected int[] filter;
+        protected int power;
         protected static int denom;
         
         protected byte[] prebuf;
@@ -433,7 +433,7 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
     /**
      * Performs the convolution of signal and filter. Non-optimized for the moment
      */
-    protected static final int convolution(int[] signal, int offset) {
+    protected final int convolution(int[] signal, int offset) {
         int val = 0;
         int i = 0, j = offset;
         while(i < filter.length) {
