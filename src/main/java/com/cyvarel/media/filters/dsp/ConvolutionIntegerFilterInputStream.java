@@ -87,7 +87,7 @@ public class ConvolutionIntegerFilterInputStream extends
                     spare += n;
                 }
                 int inc;
-                if ((inc = n >> 1) > 0) { // fill buffer with even range
+                if ((inc = spare >> 1) > 0) { // fill buffer with even range
                     inc *= 2;
 
                     for (int i = 0; i < inc; i += 2) {
