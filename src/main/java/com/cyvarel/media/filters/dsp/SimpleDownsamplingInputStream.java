@@ -55,6 +55,12 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
     /** Static value of denominator for filtered value */
     protected static int denom;
 
+    /** Filter coefficients selected for this stream */
+    private final int[] streamFilter;
+
+    /** Number of right shift for filtered value of this stream */
+    private final int streamPower;
+
     private void ensureOpen() throws IOException
     {
         if (in == null)
@@ -83,6 +89,8 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
          * factor.
          */
         this.factor = factor;
+        synchronized (SimpleDownsamplingInputStream.class)
+        {
         switch (factor)
         {
             case 6:
@@ -111,6 +119,9 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
                 SimpleDownsamplingInputStream.power = 13;
                 SimpleDownsamplingInputStream.denom = 8192;
         }
+        streamFilter = SimpleDownsamplingInputStream.filter;
+        streamPower = SimpleDownsamplingInputStream.power;
+        }
 
         lastn = new int[factor];
         lastnpos = 0;
@@ -127,12 +138,12 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
          * 32 bit running sums of input samples
          */
         intbuf = new int[size * factor / (outputStereo ? 4 : 2)];
-        intcount = SimpleDownsamplingInputStream.filter.length + 1;
+        intcount = streamFilter.length + 1;
 
         /*
          * Allocate buffer for raw input bytes
          */
-        prebuf = new byte[(intbuf.length - SimpleDownsamplingInputStream.filter.length - 5) * (inputStereo ? 4 : 2)];
+        prebuf = new byte[(intbuf.length - streamFilter.length - 5) * (inputStereo ? 4 : 2)];
         precount = 0;
     }
 
@@ -141,7 +152,9 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
         /*
          * make space in the buffer before update
          */
-        makeSpace();
+        do
+            makeSpace();
+        while (markpos >= 0 && buf.length - count < (outStereo ? 4 : 2));
 
         int n;
 
@@ -159,7 +172,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
             }
         }
         // end of stream
-        if (precount - prepos > 0)
+        if ((precount - prepos) % (inStereo ? 4 : 2) != 0)
             throw new StreamCorruptedException("Incompleted last PCM sample when stream ended");
 
         resample();
@@ -175,7 +188,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
          * 32 bit format, storing the running sum of the
          * last factor samples in the intermediate buffer
          */
-        tmp = (precount - prepos) >> (inStereo ? 2 : 1);
+        tmp = Math.min((precount - prepos) >> (inStereo ? 2 : 1), intbuf.length - intcount);
         for (int i = 0; i < tmp; i++)
         {
             val = (prebuf[prepos++] & 0xff) | (prebuf[prepos++] << 8);
@@ -196,7 +209,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
          * number of samples considering output buffer size and output
          * samlpe size (16 or 32 bit)
          */
-        tmp = Math.min((intcount - intpos - SimpleDownsamplingInputStream.filter.length - 1) / factor, (buf.length
+        tmp = Math.min((intcount - intpos - streamFilter.length - 1) / factor, (buf.length
                 - count >> (outStereo ? 2 : 1)));
 
         for (int i = 0; i < tmp; i++)
@@ -207,7 +220,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
              * convolution at lowest index available in
              * intermediate buffer)
              */
-            val = convolution(intbuf, intpos + SimpleDownsamplingInputStream.filter.length + 1);
+            val = convolution(intbuf, intpos + streamFilter.length + 1);
 
             /*
              * Step 3: Output interpolated valued and ignore
@@ -253,7 +266,7 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
     {
         if (markpos < 0)
             pos = 0; /* no mark: throw away the buffer */
-        else if (pos >= buf.length) /* no room left in buffer */
+        else if (buf.length - pos < (outStereo ? 4 : 2)) /* no room for a sample left in buffer */
             if (markpos > 0)
             { /* can throw away early part of the buffer */
                 int sz = pos - markpos;
@@ -455,19 +468,19 @@ public class SimpleDownsamplingInputStream extends SingleBufferedInputStream
 
     /**
      * This method performs filter convolution on INT signal considering start
-     * offset and the static filter coefficients, then scales and saturates the
+     * offset and the filter coefficients of this stream, then scales and saturates the
      * result to a 16 bit sample.
      */
     protected final int convolution(int[] signal, int offset)
     {
         int val = 0;
-        for (int i = 0, j = offset; i < SimpleDownsamplingInputStream.filter.length; i++, j--)
+        for (int i = 0, j = offset; i < streamFilter.length; i++, j--)
         {
             if (j < 0)
-                j = SimpleDownsamplingInputStream.filter.length - 1;
-            val += SimpleDownsamplingInputStream.filter[i] * signal[j];
+                j = streamFilter.length - 1;
+            val += streamFilter[i] * signal[j];
         }
-        val >>= SimpleDownsamplingInputStream.power;
+        val >>= streamPower;
 
         /* compensate with average before filter */
         val = val / factor;
