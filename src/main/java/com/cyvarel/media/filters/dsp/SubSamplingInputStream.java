@@ -90,13 +90,10 @@ public class SubSamplingInputStream extends SingleBufferedInputStream
             if (index < keep)
                 avail += Math.min(keep - index, n);
 
-            int offset;
-            if ((offset = period - index) >= period)
-                offset -= period;
-            int loops = (n -= offset) / period;
+            int loops = (n -= period - index) / period;
 
             avail += loops * keep;
-            n -= loops * keep;
+            n -= loops * period;
 
             avail += Math.min(keep, n);
             return count - pos + avail;
