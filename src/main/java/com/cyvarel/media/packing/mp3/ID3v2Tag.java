@@ -309,7 +309,12 @@ public class ID3v2Tag
         temp = new byte[4];
         if(readFully(is, temp, 0, 4) < 4)
             throw new BadFileFormatException("Stream ended prematurely.");
-        extendedheadersize = safeByteArrayToInt(temp);
+        if(version == 3)
+            extendedheadersize = (((temp[0] & 0xff) << 24) |
+                                  ((temp[1] & 0xff) << 16) |
+                                  ((temp[2] & 0xff) << 8) |
+                                  (temp[3] & 0xff)) + 4;
+        else extendedheadersize = safeByteArrayToInt(temp);
         temp = new byte[extendedheadersize - 4];
         if(readFully(is, temp, 0, extendedheadersize - 4) <
            extendedheadersize - 4)
@@ -326,7 +331,12 @@ public class ID3v2Tag
         if(len < 6) throw new ArrayIndexOutOfBoundsException();
 
         // grab the extended header size.
-        extendedheadersize = safeByteArrayToInt(data, off);
+        if(version == 3)
+            extendedheadersize = (((data[off] & 0xff) << 24) |
+                                  ((data[off + 1] & 0xff) << 16) |
+                                  ((data[off + 2] & 0xff) << 8) |
+                                  (data[off + 3] & 0xff)) + 4;
+        else extendedheadersize = safeByteArrayToInt(data, off);
 
         // ensure that all of the extended header is available.
         if(len < extendedheadersize) throw new ArrayIndexOutOfBoundsException();
@@ -372,8 +382,7 @@ public class ID3v2Tag
             throw new BadFileFormatException("Stream ended prematurely.");
         headersize = safeByteArrayToInt(temp);
 
-        // Do the Extended Header, if it exists.
-        if(extendedheader) readExtendedHeader(is);
+        // The footer is not followed by an Extended Header.
     }
 
     /**
@@ -402,9 +411,7 @@ public class ID3v2Tag
         // Get the header size.
         headersize = safeByteArrayToInt(data, off + 6);
 
-        // Do the Extended Header, if it exists.
-        if(extendedheader)
-            i += readExtendedHeader(data, off + 10, len - 10);
+        // The footer is not followed by an Extended Header.
         return i;
     }
 
