@@ -124,8 +124,9 @@ public class OggSpeexFileHeader
       if (readInt(is) != streamSerialNumber) throw new BadFileFormatException("This data array does not appear to have been de-interleaved: stream serial number changed.");
       if (readInt(is) != 1) throw new BadFileFormatException("This data array does not appear to be the beginning of an Ogg stream: page sequence number not 1.");
       readInt(is); // checksum
-      if (is.read() != 1) throw new BadFileFormatException("This data array does not appear to be have a correct comment header: multiple segments.");
-      is.read(); // segment size
+      int segments = is.read();
+      if (segments < 1) throw new BadFileFormatException("This data array does not appear to be have a correct comment header: no segments.");
+      for (int i = 0; i < segments; i++) is.read(); // segment_table
       int commentSize = readInt(is);
       if (commentSize < 0) throw new BadFileFormatException("This data array does not appear to be have a correct comment header: invalid comment size.");
       comment = readString(is, commentSize);
@@ -168,12 +169,14 @@ public class OggSpeexFileHeader
       if (readInt(data, off + 14) != streamSerialNumber) throw new BadFileFormatException("This data array does not appear to have been de-interleaved: stream serial number changed.");
       if (readInt(data, off + 18) != 1) throw new BadFileFormatException("This data array does not appear to be the beginning of an Ogg stream: page sequence number not 1.");
       readInt(data, off + 22); // checksum
-      if (data[off + 26] != 1) throw new BadFileFormatException("This data array does not appear to be have a correct comment header: multiple segments.");
-      int size = data[off + 27];
-      off += 28;
+      int segments = data[off + 26] & 0xFF;
+      if (segments < 1) throw new BadFileFormatException("This data array does not appear to be have a correct comment header: no segments.");
+      int size = 0;
+      for (int i = 0; i < segments; i++) size += data[off + 27 + i] & 0xFF;
+      off += 27 + segments;
 
       // Protect against crashing on un-parsable headers
-      if (len < 136 + size) throw new ArrayIndexOutOfBoundsException("Insufficient data to read Speex and Comment Headers");
+      if (len < 135 + segments + size) throw new ArrayIndexOutOfBoundsException("Insufficient data to read Speex and Comment Headers");
       
       int commentSize = readInt(data, off);
       comment = new String(data, off + 4, commentSize);
@@ -243,10 +246,13 @@ public class OggSpeexFileHeader
          writeInt(baos, streamSerialNumber); // stream_serial_number
          writeInt(baos, 1); // page_sequence_no
          writeInt(baos, 0); // checksum placeholder
-         baos.write(1); // number_page_segments
-         baos.write(0xff & (8 + comment.length())); // segment_table
-         writeInt(baos, comment.length());
-         baos.write(comment.getBytes(), 0, comment.length());
+         byte[] commentBytes = comment.getBytes();
+         int packetSize = 8 + commentBytes.length;
+         baos.write(packetSize / 255 + 1); // number_page_segments
+         for (int i = 0; i < packetSize / 255; i++) baos.write(255); // segment_table
+         baos.write(packetSize % 255); // segment_table (last)
+         writeInt(baos, commentBytes.length);
+         baos.write(commentBytes, 0, commentBytes.length);
          writeInt(baos, 0);
          byte[] commentHeader = baos.toByteArray();
 
