@@ -204,8 +204,8 @@ public class DviAdpcmWavFileHeader extends WavFileHeader {
    */
   public static int calculateAvgBytesPerSec(int sampleRate,
       int bitsPerSample, int numChannels, int nBlockAlign) {
-    return (sampleRate / calculateSamplesPerBlock(bitsPerSample, numChannels,
-        nBlockAlign)) * nBlockAlign;
+    return (int) ((long) sampleRate * nBlockAlign / calculateSamplesPerBlock(
+        bitsPerSample, numChannels, nBlockAlign));
 
   }
 
