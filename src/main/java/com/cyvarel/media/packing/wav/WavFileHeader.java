@@ -227,13 +227,11 @@ public class WavFileHeader
 			if (size < 0)
 				throw new BadFileFormatException("Bad size of the WAVE chunk '" + id + "'.");
 
-			byte[] body = readFully(is, size + (size & 1));
+			byte[] body = readFully(is, size);
 			read.write(body);
 			if ((size & 1) != 0)
 			{
-				byte[] b = new byte[size];
-				System.arraycopy(body, 0, b, 0, size);
-				body = b;
+				read.write(readFully(is, 1));
 			}
 			if ("fmt ".equals(id))
 			{
@@ -262,11 +260,17 @@ public class WavFileHeader
 
 	private static byte[] readFully(InputStream is, int len) throws IOException
 	{
-		byte[] b = new byte[len];
+		byte[] b = new byte[Math.min(len, 8192)];
 		int n, off = 0;
 		while (off < len)
 		{
-			if ((n = is.read(b, off, len - off)) < 0)
+			if (off == b.length)
+			{
+				byte[] g = new byte[(int) Math.min(len, 2L * off)];
+				System.arraycopy(b, 0, g, 0, off);
+				b = g;
+			}
+			if ((n = is.read(b, off, b.length - off)) < 0)
 				throw new EOFException("End of stream in the WAVE header");
 			off += n;
 		}
