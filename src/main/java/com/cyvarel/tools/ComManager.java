@@ -197,6 +197,11 @@ public class ComManager implements Runnable{
         // repositionner le statut d'interruption du Thread.
         e.printStackTrace();
         Thread.currentThread().interrupt();
+        actionThread=ClientUtil.interruptThread(actionThread);
+        if (lastFailed) {
+          destroyConnection();
+        }
+        nberrors=3;
       }
       nberrors++;
       if (len==0) {
@@ -271,7 +276,7 @@ public class ComManager implements Runnable{
   }
   private void runDirectRequest(){
     boolean succeeded=false;
-    while(!succeeded && nberrors<4){
+    while(!succeeded && nberrors<4 && !Thread.currentThread().isInterrupted()){
       try{
 	lastActive=System.currentTimeMillis();
 
@@ -316,13 +321,15 @@ public class ComManager implements Runnable{
             // demande d'arret non faite => envoi d'un message
             ClientUtil.D("ComManager.rDR:"+e);
             e.printStackTrace();
+	    ++nberrors;
           }
-	  ++nberrors;
         }
       }
     }
     synchronized(this){
-      this.requestSucceeded=succeeded;
+      if (Thread.currentThread()==actionThread) {
+        this.requestSucceeded=succeeded;
+      }
       notify();
     }
   } // runDirectRequest()
