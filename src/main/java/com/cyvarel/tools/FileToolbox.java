@@ -155,7 +155,7 @@ public class FileToolbox {
                           //create dir
                           String dn=targetDir+entryName;
                           File f=null;
-                          boolean ok=(f=new File(dn)).mkdir();
+                          boolean ok=(f=new File(dn)).mkdirs() || f.isDirectory();
                           if(!ok)throw new IOException("Could not create dir :"+f.getAbsolutePath());
                       } else {
                           //unzip the file to fullFilename
@@ -190,10 +190,11 @@ public class FileToolbox {
 
         byte[] bytesChunk = new byte[1024];
         int bytesRead=0;
+        ByteArrayOutputStream baos=new ByteArrayOutputStream();
         while((bytesRead = is.read(bytesChunk,0,bytesChunk.length))!=-1){
-            String stringChunk=new String(bytesChunk,0,bytesRead);
-            sb.append(stringChunk);
+            baos.write(bytesChunk,0,bytesRead);
         }
+        sb.append(new String(baos.toByteArray()));
 
         if(closesIS)is.close();
 
