@@ -41,7 +41,7 @@ public class HTTPProperties extends DataProperties{
         this.sURL=sURL;
         clear();
         InputStream inputStream;
-        if(sURL.toLowerCase().startsWith("http://")){
+        if(sURL.toLowerCase().startsWith("http://") || sURL.toLowerCase().startsWith("https://")){
             URL url = new URL(sURL);
             URLConnection urlConnection=url.openConnection();
             inputStream=urlConnection.getInputStream();
