@@ -88,7 +88,7 @@ public class URLSet {
 				return true;
 			}
 			else {
-				if (cmpstr.matches(baseURL)) {
+				if (cmpstr.matches(baseURL.toLowerCase( ))) {
 					if ( log.isDebugEnabled() ) {
 						log.debug("URLSet.containsBase: base matches url so return OK");
 					}
