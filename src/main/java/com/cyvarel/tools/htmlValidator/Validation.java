@@ -149,7 +149,7 @@ public class Validation {
             
             // The part in the URL that needs to be cut is the hostname.
 			int l = this.hostname.length();
-            String fichierResultat = link.substring(l);
+            String fichierResultat = link.substring(Math.min(l, link.length()));
             
 	        // Find the name of the html file that will display in the "HTML" link in the final result.
             String u = null;
@@ -239,7 +239,7 @@ public class Validation {
      	} else {
      		// The part in the URL that needs to be cut is the hostname.
      		int l = this.hostname.length(); 
-     		fichierResultat = link.substring(l);
+     		fichierResultat = link.substring(Math.min(l, link.length()));
      		// If there is an "http" in the url, there should not be
      		
      		if (fichierResultat.indexOf("http:") != -1) {
@@ -554,7 +554,7 @@ public class Validation {
 				return (WebLink)v.elementAt(i);
 			}
 		}
-		return response.getFirstMatchingLink(WebLink.MATCH_URL_STRING, link.substring(link.indexOf("/")));
+		return response.getFirstMatchingLink(WebLink.MATCH_URL_STRING, link.substring(Math.max(link.indexOf("/"), 0)));
 	}
 	
 	private WWebResponse getClick(WebLink link) {
@@ -637,6 +637,10 @@ public class Validation {
 				String token = st.nextToken();
                 scenarioToken.add(token);
 				WebLink t = getLink(currentResponse, token);
+				if (t == null) {
+					System.out.println("testScenario: no link matches " + token);
+					continue;
+				}
 				currentResponse = t.click();
 				allLinks.add(t);
 			}
