@@ -166,7 +166,7 @@ public class HttpServletUtil
 
         if ((ifmodsince = req.getHeader("If-Modified-Since")) != null) {
             try {
-                return gmtDateFormat.parse(ifmodsince);
+                synchronized (gmtDateFormat) { return gmtDateFormat.parse(ifmodsince); }
             }
             catch(Exception e) {
                 System.err.println(
@@ -180,7 +180,9 @@ public class HttpServletUtil
 
     public static void setLastModified(HttpServletResponse response, Date d)
     {
-       response.setHeader("Last-Modified",gmtDateFormat.format(d));
+       String s;
+       synchronized (gmtDateFormat) { s = gmtDateFormat.format(d); }
+       response.setHeader("Last-Modified",s);
     }
 
 
