@@ -66,7 +66,7 @@ public class MultipartParser {
             int end = indexOf(body, delimiter, 0, content + 4);
             if (start < 2 || content < 0 || end < 0)
                 throw new MultipartException("truncated multipart message");
-            Hashtable headers = getHeaders(new String(body, start, content - start, "ISO-8859-1"));
+            Hashtable headers = getHeaders(new String(body, start, content - start, characterEncoding));
             content += 4;
             addPart(parts, headers, body, content, end - content);
             pos = end + delimiter.length;
