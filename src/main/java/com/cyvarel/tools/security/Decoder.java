@@ -72,7 +72,7 @@ public class Decoder {
         // extract the message size
         int size;
 
-        if ((size = unshuffleInt(cipher)) > (cipher.length)) {
+        if ((size = unshuffleInt(cipher)) < 0 || size > (cipher.length - 4)) {
             throw new KeyException(
                 "Cipher is smaller than message (Data corrupted ?!?).");
         }
