@@ -18,6 +18,8 @@ public class SecureInputStream extends FilterInputStream {
 	protected int chunkSize;
 	protected Decoder decoder;
 
+	private IOException fillError;
+
 	public SecureInputStream(InputStream in, CyvarelKeyPair kp)
 			throws InvalidKeyException {
 		this(in, kp, 512);
@@ -47,7 +49,7 @@ public class SecureInputStream extends FilterInputStream {
 
 	public synchronized int read() throws IOException {
 		if (plainPos >= plainCount) {
-			fillBuffers(true);
+			fillBuffersChecked(true);
 			if (plainPos >= plainCount)
 				return -1;
 		}
@@ -66,7 +68,7 @@ public class SecureInputStream extends FilterInputStream {
 			int increase;
 			do {
 				increase = avail;
-				fillBuffers(true);
+				fillBuffersChecked(true);
 			} while ((increase = (avail = plainCount - plainPos) - increase) > 0
 					&& avail < len);
 			if (avail <= 0) {
@@ -84,7 +86,7 @@ public class SecureInputStream extends FilterInputStream {
 	}
 
 	public synchronized int available() throws IOException {
-		fillBuffers(false);
+		fillBuffersChecked(false);
 		return plainCount - plainPos;
 	}
 
@@ -111,6 +113,8 @@ public class SecureInputStream extends FilterInputStream {
 		else if (blocking) {
 			int value;
 			if ((value = in.read()) >= 0) {
+				if (cipherCount >= cipherBuffer.length)
+					increaseBuffers(2 * cipherCount + 1);
 				cipherBuffer[cipherCount++] = (byte) value;
 				value = fillCipherBuffer(false);
 				value = value + 1;
@@ -177,8 +181,18 @@ public class SecureInputStream extends FilterInputStream {
 		catch (IOException e) {
 			System.err
 					.println("SecureInputStream.fillBuffers: IOException: " + e.getMessage());
+			fillError = e;
 		}
 		
+	}
+
+	private synchronized void fillBuffersChecked(boolean blocking) throws IOException {
+		fillBuffers(blocking);
+		if (fillError != null) {
+			IOException e = fillError;
+			fillError = null;
+			throw e;
+		}
 	}
 
 	private synchronized void increaseBuffers(int size) {
