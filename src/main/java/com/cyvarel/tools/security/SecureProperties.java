@@ -176,6 +176,7 @@ public class SecureProperties extends DataProperties
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
