@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
+import java.util.HashSet;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -87,6 +88,7 @@ try{
                 res.setStatus(code, msg);
             }
             int contentlength = -1;
+            HashSet names = new HashSet();
             //now read all HTTP headers until an empty line
             while((header = readLine(is)) != null && !header.equals("")) {
                 ix1 = header.indexOf(":");
@@ -101,8 +103,11 @@ try{
                     }
                 }
                 // the connection to the upstream is not the client's
-                if(!key.equalsIgnoreCase("Connection") && !key.equalsIgnoreCase("Transfer-Encoding"))
-                res.setHeader(key, value);
+                if(!key.equalsIgnoreCase("Connection") && !key.equalsIgnoreCase("Transfer-Encoding")) {
+                    // the first of a name replaces the container's own (Date), a repeated one (Set-Cookie) is added
+                    if(names.add(key.toLowerCase())) res.setHeader(key, value);
+                    else res.addHeader(key, value);
+                }
             }
             //now copy the body as bytes: all of Content-Length, or till the end
             OutputStream out = res.getOutputStream();
