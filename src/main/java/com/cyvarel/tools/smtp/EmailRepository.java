@@ -433,12 +433,12 @@ public class EmailRepository extends Thread {
 			throw new EmailException(
 					2,
 					"trans.sendMessage: e= " + e, recipients);
-		}
-
-		try {
-			trans.close();
-		} catch (MessagingException e) {
-			log_cyvarel.error("EmailRepository.send: error in transport.close");
+		} finally {
+			try {
+				trans.close();
+			} catch (MessagingException e) {
+				log_cyvarel.error("EmailRepository.send: error in transport.close");
+			}
 		}
 
 		log_smtp.info("ID=" + id + ", MAIL SENT");
