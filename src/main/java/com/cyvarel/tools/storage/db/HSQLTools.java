@@ -124,6 +124,10 @@ public class HSQLTools extends SQLTools {
 					}
 				} catch (Exception e) {
 					e.printStackTrace ();
+					rs.close ();
+					st.close ();
+					conn.close ();
+					throw new SQLException ("HSQLTools.getConnection: database setup failed: " + e);
 				}
 			}
 
