@@ -11,6 +11,8 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -263,9 +265,21 @@ public class HttpTools
 		    {
 			sb.append( "&" );
 		    }
-		sb.append( field ).append( "=" ).append( properties.getProperty( field ) );
+		sb.append( field ).append( "=" ).append( encodeValue( properties.getProperty( field ) ) );
 	    }
 	return sb.toString();
+    }
+
+    private static String encodeValue ( String value )
+    {
+	try
+	    {
+		return URLEncoder.encode( value, "UTF-8" );
+	    }
+	catch ( UnsupportedEncodingException e )
+	    {
+		throw new RuntimeException( e );
+	    }
     }
 
     public static Properties parseResponse ( String response )
