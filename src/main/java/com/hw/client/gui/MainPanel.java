@@ -199,7 +199,9 @@ public class MainPanel extends JPanel {
 
     public void setNativeLookAndFeel() {
 
-        if (UIManager.getLookAndFeel() != null) {
+        if (UIManager.getLookAndFeel() != null
+            && UIManager.getLookAndFeel().getClass().getName().equals(
+                UIManager.getSystemLookAndFeelClassName())) {
 
             Log.debug("using default look-and-feel, name => "
                 + UIManager.getSystemLookAndFeelClassName());
