@@ -200,7 +200,7 @@ public class ActiveInputStream extends InputStream implements Runnable {
      */        
     public synchronized long skip(long n) throws IOException {
         checkClosed();
-        int k = Math.min((int) n, count - pos);
+        int k = (int) Math.max(0, Math.min(n, count - pos));
 
         pos += k;
         return k;
