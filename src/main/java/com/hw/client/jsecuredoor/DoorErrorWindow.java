@@ -760,6 +760,7 @@ public class DoorErrorWindow implements HWListener,
    *****************************/
   
   protected void startWindowToFront ( ) {
+  	   stopWindowToFront( );
   	   m_window_thread = new WindowToFrontThread( this );
   	   m_window_thread.startThread( );
   }
