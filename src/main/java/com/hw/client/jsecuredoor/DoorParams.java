@@ -316,8 +316,8 @@ public class DoorParams {
 
 		Log.trace("door_args => " + args);
 
-		paramsHashMap.put("door_args", args);
-		paramsHashMap.put("door_args_sig", sig);
+		Object prev_args = paramsHashMap.put("door_args", args);
+		Object prev_sig = paramsHashMap.put("door_args_sig", sig);
 
 		try {
 			verifyDoorParams();
@@ -325,10 +325,19 @@ public class DoorParams {
 
 		} catch (DoorException de) {
 			Log.error("unable to set door arg string", de);
+			restoreParam("door_args", prev_args);
+			restoreParam("door_args_sig", prev_sig);
 			return false;
 		}
 
 		return true;
+	}
+
+	private void restoreParam(String key, Object value) {
+		if (null == value)
+			paramsHashMap.remove(key);
+		else
+			paramsHashMap.put(key, value);
 	}
 
 	protected String getSignedString() {
