@@ -421,7 +421,8 @@ public class DoorAudioManager2 implements AudioManager, AudioProxyCallbackHandle
 
         synchronized void write(byte[] b) {
             if (end + b.length > buf.length) {
-                byte[] n = new byte[Math.max(2 * buf.length, end - start + b.length)];
+                byte[] n = end - start + b.length <= buf.length ? buf
+                        : new byte[Math.max(2 * buf.length, end - start + b.length)];
                 System.arraycopy(buf, start, n, 0, end - start);
                 end -= start;
                 start = 0;
