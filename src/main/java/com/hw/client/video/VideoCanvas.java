@@ -106,7 +106,28 @@ public class VideoCanvas extends JComponent implements Runnable{
 		String envp[] = new String[0];
 
 		process = Runtime.getRuntime().exec(cmdarray, envp, dir);
+		drainErrorStream(process);
 		return process;
+	}
+
+	/**
+	 * Consumes the agent error stream so that the agent never blocks on it
+	 */
+	private void drainErrorStream(Process process){
+		final InputStream err = process.getErrorStream();
+		Thread t = new Thread("HW-VideoCanvas-stderr"){
+			public void run(){
+				byte[] buf = new byte[4096];
+				try{
+					while (err.read(buf) >= 0){
+					}
+				}
+				catch (IOException ioe){
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
