@@ -173,12 +173,12 @@ public class Pcm2SpeexInputStream
                 }
                 if (n > packetsize && avail > blocksize) {
                     int packets = 0;
-                    if (((packets = Math.min((int) n / packetsize, (precount - prepos) / blocksize)) > 0)) {
+                    if (((packets = (int) Math.min(n / packetsize, (precount - prepos) / blocksize)) > 0)) {
                         prepos += packets * blocksize;
                         return packets * packetsize;
                     }
                     else {
-                        packets = Math.min((int) n / packetsize, avail / blocksize);
+                        packets = (int) Math.min(n / packetsize, avail / blocksize);
                         long skipped = precount - prepos;
                         precount = 0;
                         prepos = 0;
