@@ -221,10 +221,9 @@ public class GsmWav2PureGsmOutputStream extends FilterOutputStream
 			flushBuffer();
 			out.flush();
 		}
-		catch (IOException ignore)
+		finally
 		{
+			out.close();
 		}
-
-		out.close();
 	}
 }

@@ -174,6 +174,8 @@ public class Pcm2MuLawOutputStream extends FilterOutputStream {
             }
         }
         catch (IOException ioe) {
+            out.close();
+            throw ioe;
         }
         if (precount - prepos <= 0) {
             try {
@@ -181,6 +183,8 @@ public class Pcm2MuLawOutputStream extends FilterOutputStream {
                 out.flush();
             }
             catch (IOException ioe) {
+                out.close();
+                throw ioe;
             }
             out.close();
         }
