@@ -141,7 +141,9 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
      * Fills the buffers pre- and then post-filtering, and post-resampling, when the buffer has been emptied
      */
     protected void fill() throws IOException {
-        makeSpace();
+        do
+            makeSpace();
+        while (markpos >= 0 && buf.length - count < (outStereo ? 4 : 2));
         int n;
         //fill prebuf
         while((n = in.read(prebuf, precount, prebuf.length - precount)) >=0) {
@@ -154,7 +156,7 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
         }
 
         // If we are here, then the input stream has been terminated (n=-1)
-        if (precount - prepos > 0) {
+        if ((precount - prepos) % (inStereo ? 4 : 2) != 0) {
             throw new StreamCorruptedException("Incompleted last PCM sample when stream ended");
         }
 
@@ -167,7 +169,7 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
      */
     protected int resample() {        
         //fill intbuf with upsampled values of prebuf
-        int tmp = (precount - prepos) >> (inStereo ? 2 : 1);
+        int tmp = Math.min((precount - prepos) >> (inStereo ? 2 : 1), (intbuf.length - intcount) / upfactor);
         int val;
         for (int i=0; i < tmp; i++) {
             val = prebuf[prepos++] & 0xFF | prebuf[prepos++] << 8;
@@ -228,7 +230,7 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
 	    if (markpos < 0) {
 		pos = 0;
 	    }
-	    else if (pos >= buf.length) {
+	    else if (buf.length - pos < (outStereo ? 4 : 2)) {
 		if (markpos > 0) {
 		    int sz = pos - markpos;
 		    System.arraycopy(buf, markpos, buf, 0, sz);
