@@ -268,7 +268,7 @@ public class MsAdpcmWavFileHeader extends WavFileHeader
 			int channels,
 			int nBlockAlign)
 	{
-		return (sampleRate/calculateSamplesPerBlock(channels, nBlockAlign)) * nBlockAlign;
+		return (int) ((long) sampleRate * nBlockAlign / calculateSamplesPerBlock(channels, nBlockAlign));
 	}
 
 	public static int calculateSampleLength(int dataSize, int channels, int nBlockAlign)
