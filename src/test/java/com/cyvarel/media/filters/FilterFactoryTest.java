@@ -1,5 +1,6 @@
 package com.cyvarel.media.filters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -163,6 +164,39 @@ public class FilterFactoryTest
 		for (int i = base + size / 2; i < result.length; i += 2)
 			max = Math.max(max, sample(result, i, false));
 		assertTrue("level " + max, Math.abs(max - 10000) < 1000);
+	}
+
+	@Test
+	public void stereoWavToMonoWavAtTheSameRate() throws Exception
+	{
+		byte[] file = wav(littleEndian(tone(8000, 8000, 440, 8000), 2), 8000, 2);
+		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 2, 8000, -1);
+		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
+		byte[] result = readAll(filterFactory.getFilterInputStream(in, out, new ByteArrayInputStream(file)));
+		assertEquals(60 + 16000, result.length);
+		assertEquals(1, new WavFileHeader(new ByteArrayInputStream(result)).getFormatChunk().getChannels());
+	}
+
+	@Test
+	public void conversionsOpenAtOnceKeepTheirOwnFilter() throws Exception
+	{
+		// {in, out, other in, other out}: x2 beside x6, 16000 to 11025 beside 22050 to 16000
+		int[][] rates = { { 16000, 8000, 48000, 8000 }, { 16000, 11025, 22050, 16000 } };
+		for (int i = 0; i < rates.length; i++)
+		{
+			byte[] alone = readAll(convert(rates[i][0], rates[i][1]));
+			InputStream first = convert(rates[i][0], rates[i][1]);
+			convert(rates[i][2], rates[i][3]);
+			assertArrayEquals(rates[i][0] + " Hz", alone, readAll(first));
+		}
+	}
+
+	/** A 1 s mono PCM .wav tone at the input rate, converted to a PCM .wav at the output rate. */
+	private InputStream convert(int inRate, int outRate) throws Exception
+	{
+		return filterFactory.getFilterInputStream(MediaFormatFactory.getAudioFormat(12, 2, 1, inRate, -1),
+				MediaFormatFactory.getAudioFormat(12, 2, 1, outRate, -1),
+				new ByteArrayInputStream(wav(littleEndian(tone(inRate, inRate, 1000, 10000), 1), inRate, 1)));
 	}
 
 	/** The sound of a 1 s mono PCM .wav tone converted to a PCM .wav at 8 kHz. */
