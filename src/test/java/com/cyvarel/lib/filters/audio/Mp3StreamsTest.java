@@ -3,6 +3,7 @@ package com.cyvarel.lib.filters.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyvarel.media.filters.FilterFactoryTest;
 import com.cyvarel.media.packing.mp3.Mp3FileHeader;
@@ -11,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -96,5 +99,32 @@ public class Mp3StreamsTest
 		byte[] decoded = FilterFactoryTest.readAll(new Mp32PcmInputStream(
 				new ByteArrayInputStream(FilterFactoryTest.concat(mp3, garbage))));
 		assertTrue(decoded.length >= pcm.length);
+	}
+
+	@Test(timeout = 60000)
+	public void failingMp3SourceIsReported() throws Exception
+	{
+		byte[] pcm = FilterFactoryTest.littleEndian(FilterFactoryTest.tone(8000, 8000, 440, 8000), 1);
+		final byte[] mp3 = FilterFactoryTest.readAll(new Pcm2Mp3InputStream(8000, 1, new ByteArrayInputStream(pcm)));
+		// a connection that breaks after 300 bytes
+		InputStream broken = new InputStream()
+		{
+			int pos;
+
+			public int read() throws IOException
+			{
+				if (pos == 300)
+					throw new IOException("connection reset");
+				return mp3[pos++] & 0xff;
+			}
+		};
+		try
+		{
+			FilterFactoryTest.readAll(new Mp32PcmInputStream(broken));
+			fail("the read error was dropped");
+		}
+		catch (IOException e)
+		{
+		}
 	}
 }
