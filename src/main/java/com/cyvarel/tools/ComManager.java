@@ -336,7 +336,7 @@ public class ComManager implements Runnable{
 
   private void runHttpRequest(){
     boolean succeeded=false;
-    while(!succeeded && nberrors<4){
+    while(!succeeded && nberrors<4 && !Thread.currentThread().isInterrupted()){
       try{
 	lastActive=System.currentTimeMillis();
 	URLConnection connection=ClientUtil.urlConnection(proxy_url);
@@ -388,14 +388,16 @@ public class ComManager implements Runnable{
       }catch(IOException e){
 	ClientUtil.D("cmm.rHR:"+e);
         e.printStackTrace();
-	++nberrors;
+	if (!Thread.currentThread().isInterrupted()) ++nberrors;
         if (len==0) {
           nberrors=4;
         }
       }
     }
     synchronized(this){
-      requestSucceeded=succeeded;
+      if (Thread.currentThread()==actionThread) {
+        requestSucceeded=succeeded;
+      }
       notify();
     }
   } // runHttpRequest()
