@@ -327,7 +327,12 @@ public class Validation {
 			travelType = TRAVEL_PRESET;
 			System.err.println(travelType);
 			String link = (String)this.entryPoints.elementAt(0);
-			allLinks.add(getLink(currentResponse, link));
+			WebLink first = getLink(currentResponse, link);
+			if (first == null) {
+				System.out.println("testParcoursLiens: no link matches " + link);
+				return;
+			}
+			allLinks.add(first);
 			for (int i = 1; i < entryPoints.size(); i++) {
 				WebLink t = (WebLink)allLinks.elementAt(i - 1); 
 				currentResponse = t.click();
