@@ -31,7 +31,7 @@ public class ForwardServletTest {
     private static Server server;
     private static String url;
 
-    /** the upstream: answers the body it gets (201), or its method and URI (200) */
+    /** the upstream: answers the body it gets (201), or its method and URI (200), with two cookies */
     public static class EchoServlet extends HttpServlet {
         protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
             byte[] body = read(req.getInputStream());
@@ -39,6 +39,8 @@ public class ForwardServletTest {
                     : (req.getMethod() + " " + req.getRequestURI() + "?" + req.getQueryString()).getBytes("ISO-8859-1");
             res.setStatus(body.length > 0 ? 201 : 200);
             res.setHeader("X-Upstream", "yes");
+            res.addHeader("Set-Cookie", "a=1");
+            res.addHeader("Set-Cookie", "b=2");
             res.setContentLength(answer.length);
             res.getOutputStream().write(answer);
         }
@@ -78,6 +80,8 @@ public class ForwardServletTest {
         HttpURLConnection c = (HttpURLConnection) new URL(url + "?q=1").openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("yes", c.getHeaderField("X-Upstream"));
+        assertEquals(2, c.getHeaderFields().get("Set-Cookie").size());
+        assertEquals(1, c.getHeaderFields().get("Date").size());
         assertEquals("GET /up/x?q=1", new String(read(c.getInputStream()), "ISO-8859-1"));
     }
 
