@@ -528,12 +528,12 @@ public class EmailRepository extends Thread {
 					2,
 					"trans.sendMessage: e= " + e, recipients);
 
-		}
-
-		try {
-			trans.close();
-		} catch (MessagingException e) {
-			log_cyvarel.error("EmailRepository.send: error in transport.close");
+		} finally {
+			try {
+				trans.close();
+			} catch (MessagingException e) {
+				log_cyvarel.error("EmailRepository.send: error in transport.close");
+			}
 		}
 	}
 
