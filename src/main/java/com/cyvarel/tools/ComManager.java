@@ -197,6 +197,11 @@ public class ComManager implements Runnable{
         // repositionner le statut d'interruption du Thread.
         e.printStackTrace();
         Thread.currentThread().interrupt();
+        actionThread=ClientUtil.interruptThread(actionThread);
+        if (lastFailed) {
+          destroyConnection();
+        }
+        nberrors=3;
       }
       nberrors++;
       if (len==0) {
@@ -271,7 +276,7 @@ public class ComManager implements Runnable{
   }
   private void runDirectRequest(){
     boolean succeeded=false;
-    while(!succeeded && nberrors<4){
+    while(!succeeded && nberrors<4 && !Thread.currentThread().isInterrupted()){
       try{
 	lastActive=System.currentTimeMillis();
 
@@ -316,20 +321,22 @@ public class ComManager implements Runnable{
             // demande d'arret non faite => envoi d'un message
             ClientUtil.D("ComManager.rDR:"+e);
             e.printStackTrace();
+	    ++nberrors;
           }
-	  ++nberrors;
         }
       }
     }
     synchronized(this){
-      this.requestSucceeded=succeeded;
+      if (Thread.currentThread()==actionThread) {
+        this.requestSucceeded=succeeded;
+      }
       notify();
     }
   } // runDirectRequest()
 
   private void runHttpRequest(){
     boolean succeeded=false;
-    while(!succeeded && nberrors<4){
+    while(!succeeded && nberrors<4 && !Thread.currentThread().isInterrupted()){
       try{
 	lastActive=System.currentTimeMillis();
 	URLConnection connection=ClientUtil.urlConnection(proxy_url);
@@ -381,14 +388,16 @@ public class ComManager implements Runnable{
       }catch(IOException e){
 	ClientUtil.D("cmm.rHR:"+e);
         e.printStackTrace();
-	++nberrors;
+	if (!Thread.currentThread().isInterrupted()) ++nberrors;
         if (len==0) {
           nberrors=4;
         }
       }
     }
     synchronized(this){
-      requestSucceeded=succeeded;
+      if (Thread.currentThread()==actionThread) {
+        requestSucceeded=succeeded;
+      }
       notify();
     }
   } // runHttpRequest()
