@@ -101,18 +101,18 @@ public class BrokerClientFactory {
 	 * LcApiKey instances are used to track BrokerClient instances and make caching feasible. 
 	 */
 	private final class LcApiKey {
-		String s1, s2, s3;
+		String serverUrl, secretId, accountId;
 
         /**
          * Default constructor.
-         * @param s1 The server URL.
-         * @param s3 The account ID.
-         * @param s2 The secret ID.
+         * @param serverUrl The server URL.
+         * @param accountId The account ID.
+         * @param secretId The secret ID.
          */
-		LcApiKey(String s1, String s3, String s2) {
-			this.s1 = s1;
-			this.s2 = s2;
-			this.s3 = s3;
+		LcApiKey(String serverUrl, String accountId, String secretId) {
+			this.serverUrl = serverUrl;
+			this.secretId = secretId;
+			this.accountId = accountId;
 		}
 
         /**
@@ -123,7 +123,7 @@ public class BrokerClientFactory {
 			if (o == null || !(o instanceof LcApiKey))
 				return false;
 			LcApiKey oo = (LcApiKey) o;
-			if (!s1.equals(oo.s1) || !s2.equals(oo.s2) || !s3.equals(oo.s3))
+			if (!serverUrl.equals(oo.serverUrl) || !secretId.equals(oo.secretId) || !accountId.equals(oo.accountId))
 				return false;
 			return true;
 		}
@@ -132,9 +132,9 @@ public class BrokerClientFactory {
          * @return The hash code of the host object.
          */
 		public final int hashCode() {
-			return (s1 != null ? s1.hashCode() : 0)
-					+ (s2 != null ? s2.hashCode() : 0)
-					+ (s3 != null ? s3.hashCode() : 0);
+			return (serverUrl != null ? serverUrl.hashCode() : 0)
+					+ (secretId != null ? secretId.hashCode() : 0)
+					+ (accountId != null ? accountId.hashCode() : 0);
 		}
 	}
 }
