@@ -32,7 +32,7 @@ public class ComManagerTest {
         assertArrayEquals("hello".getBytes(), com.sendRequest("hello".getBytes()));
         Vector v = new Vector();
         v.addElement("second request on the same socket");
-        assertEquals(v, com.sendRequest((Object) v));
+        assertEquals(v, com.sendRequest(v));
     }
 
     @Test

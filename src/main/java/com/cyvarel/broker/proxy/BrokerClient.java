@@ -243,7 +243,7 @@ public class BrokerClient
         {
             return null;
         }
-        rids = (String[]) rids.clone();
+        rids = rids.clone();
         for (int i = 0; i < rids.length; i++)
         {
             rids[i] = prefixed(rids[i]);

@@ -78,7 +78,7 @@ public class VmailContentPane extends VTContentPane implements VmailActions, App
         JPanel form = new JPanel();
         form.setOpaque(false);
         for (int i = 0; i < FIELDS.length; i++) {
-            JTextComponent field = PARAM_TEXT.equals(FIELDS[i]) ? (JTextComponent) new AATextArea("", 4, 30)
+            JTextComponent field = PARAM_TEXT.equals(FIELDS[i]) ? new AATextArea("", 4, 30)
                     : new AATextField("", 30);
             field.setName(FIELDS[i]);
             field.setEditable(isEnabled(FIELDS[i]));
