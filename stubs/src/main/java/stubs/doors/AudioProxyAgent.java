@@ -19,6 +19,9 @@
  */
 package stubs.doors;
 
+import com.hw.client.jsecuredoor.audioproxy.AudioDeviceDoor;
+import com.hw.client.jsecuredoor.audioproxy.AudioProxyCallback;
+import com.hw.client.jsecuredoor.audioproxy.AudioProxyCommand;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -34,7 +37,9 @@ import java.util.Properties;
 public class AudioProxyAgent {
 
     private static final String[] DEVICES = {"Stand-in microphone (file)", "Stand-in speaker (file)"};
-    private static final int[] CAPS = {1 | 8, 2 | 4 | 16 | 32};
+    private static final int[] CAPS = {AudioDeviceDoor.IAXC_AD_INPUT | AudioDeviceDoor.IAXC_AD_INPUT_DEFAULT,
+            AudioDeviceDoor.IAXC_AD_OUTPUT | AudioDeviceDoor.IAXC_AD_RING | AudioDeviceDoor.IAXC_AD_OUTPUT_DEFAULT
+                    | AudioDeviceDoor.IAXC_AD_RING_DEFAULT};
 
     private final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(System.out));
     private final String micFile, speakerFile;
@@ -93,60 +98,60 @@ public class AudioProxyAgent {
     /** Handles one command; false for quit. */
     private boolean command(int cmd, DataInputStream in) throws IOException {
         switch (cmd) {
-        case 1: // INIT
-            answer(0x81);
+        case AudioProxyCommand.INIT:
+            answer(AudioProxyCallback.READY);
             break;
-        case 2: // START rate
+        case AudioProxyCommand.START: // rate
             start(true, true, 0, in.readInt());
             reports = false;
             break;
-        case 3: // PLAY nbytes, PCM
+        case AudioProxyCommand.PLAY: // nbytes, PCM
             byte[] b = new byte[in.readUnsignedShort()];
             in.readFully(b);
             enqueue(b);
             if (reports) playQueue();
             break;
-        case 4: // STOP
+        case AudioProxyCommand.STOP:
             stop();
-            answer(0x84);
+            answer(AudioProxyCallback.STOPPED);
             break;
-        case 5: // PING
-            answer(0x86);
+        case AudioProxyCommand.PING:
+            answer(AudioProxyCallback.PONG);
             break;
-        case 6: // QUIT
+        case AudioProxyCommand.QUIT:
             return false;
-        case 7: // START_EX input, output, format, subformat, rate
+        case AudioProxyCommand.START_EX: // input, output, format, subformat, rate
             boolean i = in.read() != 0, o = in.read() != 0;
             int format = in.read();
             in.read();
             start(i, o, format, in.readInt());
             reports = true;
             break;
-        case 8: // START_RECORDING
+        case AudioProxyCommand.START_RECORDING:
             capture = started;
             break;
-        case 9: // SET_FILTERS
+        case AudioProxyCommand.SET_FILTERS:
             log("filters " + in.readInt());
             break;
-        case 10: // GET_DEVICES
+        case AudioProxyCommand.GET_DEVICES:
             devices();
             break;
-        case 11: // SET_DEVICES in, out, ring
+        case AudioProxyCommand.SET_DEVICES: // in, out, ring
             inputDevice = find(in.readUTF(), inputDevice);
             outputDevice = find(in.readUTF(), outputDevice);
             ringDevice = find(in.readUTF(), ringDevice);
             devices();
             break;
-        case 13: // SET_INPUT_LEVEL
+        case AudioProxyCommand.SET_INPUT_LEVEL:
             inputLevel = Math.max(0, Math.min(100, in.readInt()));
             levels();
             break;
-        case 15: // SET_OUTPUT_LEVEL
+        case AudioProxyCommand.SET_OUTPUT_LEVEL:
             outputLevel = Math.max(0, Math.min(100, in.readInt()));
             levels();
             break;
-        case 12: // GET_INPUT_LEVEL
-        case 14: // GET_OUTPUT_LEVEL
+        case AudioProxyCommand.GET_INPUT_LEVEL:
+        case AudioProxyCommand.GET_OUTPUT_LEVEL:
             levels();
             break;
         default:
@@ -160,7 +165,7 @@ public class AudioProxyAgent {
         stop();
         if (format != 0 || sampleRate < 1000 || sampleRate > 96000) {
             log("cannot open the device: format " + format + ", rate " + sampleRate);
-            answer(0x82);
+            answer(AudioProxyCallback.UNAVAILABLE);
             return;
         }
         rate = sampleRate;
@@ -175,7 +180,7 @@ public class AudioProxyAgent {
             speakerBytes = 0;
             speaker.write(wavHeader(0));
         }
-        answer(0x83);
+        answer(AudioProxyCallback.STARTED);
         clock = new Thread("clock") {
             public void run() {
                 tick(this);
@@ -238,7 +243,7 @@ public class AudioProxyAgent {
             b[2 * i + 1] = (byte) (s >> 8);
         }
         inputPower = peak * 100 / 32768;
-        out.write(0x85);
+        out.write(AudioProxyCallback.AUDIO);
         out.writeShort(ns);
         out.write(b);
     }
@@ -286,12 +291,12 @@ public class AudioProxyAgent {
     }
 
     private void playQueue() throws IOException {
-        out.write(0x87);
+        out.write(AudioProxyCallback.PLAY_QUEUE);
         out.writeInt(queued);
     }
 
     private void levels() throws IOException {
-        out.write(0x88);
+        out.write(AudioProxyCallback.LEVELS);
         out.writeInt(inputLevel);
         out.writeInt(outputLevel);
         out.writeInt(inputPower);
@@ -299,7 +304,7 @@ public class AudioProxyAgent {
     }
 
     private void devices() throws IOException {
-        out.write(0x89);
+        out.write(AudioProxyCallback.DEVICES);
         out.writeShort(DEVICES.length);
         for (int i = 0; i < DEVICES.length; i++) {
             out.writeUTF(DEVICES[i]);

@@ -11,6 +11,8 @@
  */
 package stubs.doors;
 
+import com.hw.client.jsecuredoor.iax.IaxDoor;
+
 import java.io.IOException;
 
 public class IaxAgent extends TextAgent {
@@ -30,8 +32,9 @@ public class IaxAgent extends TextAgent {
 
     protected void init() {
         event("iaxc_audio_device_begin");
-        event("iaxc_audio_device", "Stand-in microphone", 1 | 8, 0);
-        event("iaxc_audio_device", "Stand-in speaker", 2 | 4 | 16 | 32, 1);
+        event("iaxc_audio_device", "Stand-in microphone", IaxDoor.IAXC_AD_INPUT | IaxDoor.IAXC_AD_INPUT_DEFAULT, 0);
+        event("iaxc_audio_device", "Stand-in speaker", IaxDoor.IAXC_AD_OUTPUT | IaxDoor.IAXC_AD_RING
+                | IaxDoor.IAXC_AD_OUTPUT_DEFAULT | IaxDoor.IAXC_AD_RING_DEFAULT, 1);
         event("iaxc_audio_device_end");
         event("iaxc_audio_device_selection", 0, 1, 1);
         event("iaxc_video_device_begin");
@@ -69,11 +72,11 @@ public class IaxAgent extends TextAgent {
             callState(ACTIVE | OUTGOING | SELECTED);
             callState(ACTIVE | OUTGOING | RINGING | SELECTED);
             callState(ACTIVE | OUTGOING | COMPLETE | SELECTED);
-            event("iaxc_ev_text", 1, callNo, "Call answered by " + remoteName);
+            event("iaxc_ev_text", IaxDoor.IAXC_TEXT_TYPE_STATUS, callNo, "Call answered by " + remoteName);
         } else if ((cmd.equals("iaxc_dump_call") || cmd.equals("iaxc_dump_all_calls")
                 || cmd.equals("iaxc_reject_call")) && callNo >= 0) {
             callState(0);
-            event("iaxc_ev_text", 1, callNo, "Call ended");
+            event("iaxc_ev_text", IaxDoor.IAXC_TEXT_TYPE_STATUS, callNo, "Call ended");
             callNo = -1;
         } else if (cmd.equals("iaxc_select_call") && callNo >= 0) {
             callState(ACTIVE | COMPLETE | (Integer.parseInt(a[0]) == callNo ? SELECTED : 0));
@@ -99,7 +102,7 @@ public class IaxAgent extends TextAgent {
         } else if (cmd.equals("iaxc_talk_key_set") && a.length > 0) {
             event("iaxc_ev_talk_key_set", a[0]);
         } else if (cmd.equals("iaxc_send_dtmf") && callNo >= 0) {
-            event("iaxc_ev_text", 1, callNo, "DTMF " + a[0]);
+            event("iaxc_ev_text", IaxDoor.IAXC_TEXT_TYPE_STATUS, callNo, "DTMF " + a[0]);
         } else {
             log("accepted " + cmd);
         }
