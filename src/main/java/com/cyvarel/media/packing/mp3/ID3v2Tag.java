@@ -309,16 +309,25 @@ public class ID3v2Tag
         temp = new byte[4];
         if(readFully(is, temp, 0, 4) < 4)
             throw new BadFileFormatException("Stream ended prematurely.");
-        if(version == 3)
-            extendedheadersize = (((temp[0] & 0xff) << 24) |
-                                  ((temp[1] & 0xff) << 16) |
-                                  ((temp[2] & 0xff) << 8) |
-                                  (temp[3] & 0xff)) + 4;
-        else extendedheadersize = safeByteArrayToInt(temp);
+        extendedheadersize = extendedHeaderSize(temp, 0);
         temp = new byte[extendedheadersize - 4];
         if(readFully(is, temp, 0, extendedheadersize - 4) <
            extendedheadersize - 4)
             throw new BadFileFormatException("Stream ended prematurely.");
+    }
+
+    /**
+     * The size of the Extended Header, size field included, from its size
+     * field: a plain integer without the field in v2.3, synchsafe in v2.4.
+     */
+    private int extendedHeaderSize(byte[] data, int off)
+    {
+        if(version == 3)
+            return (((data[off] & 0xff) << 24) |
+                    ((data[off + 1] & 0xff) << 16) |
+                    ((data[off + 2] & 0xff) << 8) |
+                    (data[off + 3] & 0xff)) + 4;
+        return safeByteArrayToInt(data, off);
     }
 
     /**
@@ -331,12 +340,7 @@ public class ID3v2Tag
         if(len < 6) throw new ArrayIndexOutOfBoundsException();
 
         // grab the extended header size.
-        if(version == 3)
-            extendedheadersize = (((data[off] & 0xff) << 24) |
-                                  ((data[off + 1] & 0xff) << 16) |
-                                  ((data[off + 2] & 0xff) << 8) |
-                                  (data[off + 3] & 0xff)) + 4;
-        else extendedheadersize = safeByteArrayToInt(data, off);
+        extendedheadersize = extendedHeaderSize(data, off);
 
         // ensure that all of the extended header is available.
         if(len < extendedheadersize) throw new ArrayIndexOutOfBoundsException();
