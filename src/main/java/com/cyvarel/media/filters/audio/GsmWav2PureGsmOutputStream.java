@@ -211,15 +211,7 @@ public class GsmWav2PureGsmOutputStream extends FilterOutputStream
 	{
 		try
 		{
-			while (precount - prepos >= 65)
-			{
-				int before = precount;
-				filter();
-				if (precount == before)
-					break;
-			}
-			flushBuffer();
-			out.flush();
+			flush();
 		}
 		finally
 		{
