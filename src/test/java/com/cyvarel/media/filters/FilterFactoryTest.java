@@ -184,29 +184,25 @@ public class FilterFactoryTest
 		int[][] rates = { { 16000, 8000, 48000, 8000 }, { 16000, 11025, 22050, 16000 } };
 		for (int i = 0; i < rates.length; i++)
 		{
-			byte[] alone = readAll(convert(rates[i][0], rates[i][1]));
-			InputStream first = convert(rates[i][0], rates[i][1]);
-			convert(rates[i][2], rates[i][3]);
+			byte[] alone = readAll(convert(rates[i][0], rates[i][1], 1000, 10000));
+			InputStream first = convert(rates[i][0], rates[i][1], 1000, 10000);
+			convert(rates[i][2], rates[i][3], 1000, 10000);
 			assertArrayEquals(rates[i][0] + " Hz", alone, readAll(first));
 		}
 	}
 
 	/** A 1 s mono PCM .wav tone at the input rate, converted to a PCM .wav at the output rate. */
-	private InputStream convert(int inRate, int outRate) throws Exception
+	private InputStream convert(int inRate, int outRate, double freq, int amplitude) throws Exception
 	{
 		return filterFactory.getFilterInputStream(MediaFormatFactory.getAudioFormat(12, 2, 1, inRate, -1),
 				MediaFormatFactory.getAudioFormat(12, 2, 1, outRate, -1),
-				new ByteArrayInputStream(wav(littleEndian(tone(inRate, inRate, 1000, 10000), 1), inRate, 1)));
+				new ByteArrayInputStream(wav(littleEndian(tone(inRate, inRate, freq, amplitude), 1), inRate, 1)));
 	}
 
 	/** The sound of a 1 s mono PCM .wav tone converted to a PCM .wav at 8 kHz. */
 	private byte[] pcmWavTo8k(int rate, double freq, int amplitude) throws Exception
 	{
-		byte[] file = wav(littleEndian(tone(rate, rate, freq, amplitude), 1), rate, 1);
-		MediaFormat in = MediaFormatFactory.getAudioFormat(12, 2, 1, rate, -1);
-		MediaFormat out = MediaFormatFactory.getAudioFormat(12, 2, 1, 8000, -1);
-		ByteArrayInputStream bis = new ByteArrayInputStream(readAll(filterFactory.getFilterInputStream(in, out,
-				new ByteArrayInputStream(file))));
+		ByteArrayInputStream bis = new ByteArrayInputStream(readAll(convert(rate, 8000, freq, amplitude)));
 		new WavFileHeader(bis);
 		byte[] sound = new byte[bis.available()];
 		bis.read(sound);
