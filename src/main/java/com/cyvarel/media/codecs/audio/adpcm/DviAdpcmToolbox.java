@@ -298,8 +298,9 @@ public class DviAdpcmToolbox {
 			index[i] = indata[i*4+2] & 0xff;
 		}
 		//get the rest of the data
-		byte [] data = new byte[indata.length - (nChannels*4)]; //data without the first 4*nChannels bytes
-		System.arraycopy(indata, 4*nChannels, data, 0, data.length);
+		byte [] data = new byte[(indata.length - (nChannels*4)) / nChannels]; //data of the first channel, without the first 4*nChannels bytes
+		for(int j=0; j<data.length; j+=4) //the channels alternate every 4 bytes
+			System.arraycopy(indata, 4*nChannels + j*nChannels, data, j, 4);
 
 		int [] samples = new int[1 + (data.length * 2)]; //we'll return this buffer
 		

@@ -3,6 +3,11 @@ package com.cyvarel.media.codecs.audio.adpcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Test;
 
 /** DVI ADPCM coding of a tone. */
@@ -27,6 +32,34 @@ public class DviAdpcmToolboxTest
 		{
 			tone += (double) pcm[i] * pcm[i];
 			error += (double) (decoded[i] - pcm[i]) * (decoded[i] - pcm[i]);
+		}
+		assertTrue("tone " + tone + ", error " + error, error < tone / 100);
+	}
+
+	@Test
+	public void stereoBlockDecodesToTheFirstChannel() throws Exception
+	{
+		// one 512 byte stereo block: a tone on the left, silence on the right
+		int n = DviAdpcmToolbox.calculateSamplesPerBlock(4, 2, 512);
+		int[] pcm = new int[2 * n];
+		for (int i = 0; i < n; i++)
+			pcm[2 * i] = (int) Math.round(8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+		ByteArrayOutputStream code = new ByteArrayOutputStream();
+		DviAdpcmToolbox.encode4bit(pcm, code, 512, 2);
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+		DviAdpcmToolbox.decode4bit(new ByteArrayInputStream(code.toByteArray()), new DataOutputStream(decoded), 512, 2);
+
+		assertEquals(4 * n, decoded.size());
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(decoded.toByteArray()));
+		double tone = 0;
+		double error = 0;
+		for (int i = 0; i < n; i++)
+		{
+			int d = in.readInt();
+			if (i < 100)
+				continue;
+			tone += (double) pcm[2 * i] * pcm[2 * i];
+			error += (double) (d - pcm[2 * i]) * (d - pcm[2 * i]);
 		}
 		assertTrue("tone " + tone + ", error " + error, error < tone / 100);
 	}
