@@ -42,6 +42,12 @@ public class BrokerRulesTest {
         } catch (PrefixException e) {
             // a '.' would split the RID in the Properties form
         }
+        try {
+            VTPrefixUtil.getPrefix("demo_x");
+            fail();
+        } catch (PrefixException e) {
+            // its RID "y" would be account demo's RID "x_y"
+        }
         assertNull(VTPrefixUtil.trimPrefix((String) null, "demo_"));
         assertEquals("x", VTPrefixUtil.trimPrefix("demo_x", "demo_"));
         Resource r = new Resource();

@@ -16,8 +16,8 @@ import java.util.Hashtable;
  */
 public class VTPrefixUtil {
 
-    /** the characters an account (and so a prefix) may hold besides letters and digits */
-    private static final String ACCOUNT_CHARS = "_-";
+    /** the characters an account may hold besides letters and digits; not '_', which ends the prefix */
+    private static final String ACCOUNT_CHARS = "-";
 
     /**
      * @param account the account
