@@ -20,9 +20,34 @@ public class VideoCanvas extends JComponent implements Runnable{
 	private Image img;
 	int w = -1, h = -1;
 	int pix[];
+	/** the running agent, and whether removeNotify has stopped it */
+	private volatile Process agent;
+	private boolean stopped = false;
 	
 	public VideoCanvas(){
 		new Thread(this,"HW-VideoCanvas").start();
+	}
+
+	/**
+	 * Starts the agent again when the canvas is added back after a removal
+	 */
+	public void addNotify(){
+		super.addNotify();
+		if (stopped){
+			stopped = false;
+			new Thread(this,"HW-VideoCanvas").start();
+		}
+	}
+
+	/**
+	 * Stops the agent when the canvas is removed; its reader then ends
+	 */
+	public void removeNotify(){
+		super.removeNotify();
+		stopped = true;
+		if (agent != null){
+			agent.destroy();
+		}
 	}
 	
 	/**
@@ -161,7 +186,7 @@ public class VideoCanvas extends JComponent implements Runnable{
 		Process process = null;
 		InputStream is = null;
 		try{
-			if ((process = launchAgent()) == null){
+			if ((agent = process = launchAgent()) == null){
 				throw new IOException("agent could not start");
 			}
 			is = new BufferedInputStream(process.getInputStream(),1000000);

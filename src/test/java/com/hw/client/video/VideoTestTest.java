@@ -36,4 +36,32 @@ public class VideoTestTest {
         assertTrue(canvas.w == 160 && canvas.h == 120);
         assertTrue((img.getRGB(100, 10) & 0xffffff) != 0);
     }
+
+    @Test
+    public void closedWindowStopsTheAgentAndShownAgainRestartsIt() throws Exception {
+        System.setProperty("videocanvas.agent", new File("stubs/doors/video/1.0/video").getAbsolutePath());
+        VideoTest vt = new VideoTest();
+        vt.setSize(300, 300);
+        vt.setVisible(true);
+        Thread.sleep(2000);
+        vt.dispose();
+        assertTrue("reader still running", readers(false));
+        vt.setVisible(true);
+        assertTrue("reader not restarted", readers(true));
+        vt.dispose();
+    }
+
+    /** Waits until a canvas reader thread runs (or none does); true if so within 10 s. */
+    private static boolean readers(boolean running) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            boolean found = false;
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                found |= t.isAlive() && t.getName().equals("HW-VideoCanvas");
+            if (found == running)
+                return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
 }
