@@ -169,6 +169,12 @@ public class AudioModel {
 						speakerVolumeUpdatePending = true;
 				}
 			}
+			else if (changeEvent.getSource() == getMicrophoneVolumeModel()) {
+				AudioManager am;
+				if (isCallAudioManagerOnVolumeChanged() && (am=DoorAudioManager2.activeAudioManager) != null) {
+					am.setMicrophoneVolume(getMicrophoneVolumeModel().getValue());
+				}
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvarel.clients.audio.AudioListener;
 import com.cyvarel.clients.audio.AudioListenerVoidImpl;
+import com.cyvarel.clients.audio.AudioModel;
 import com.cyvarel.media.AudioFormat;
 import com.cyvarel.media.AudioFormatData;
 import com.cyvarel.media.AudioFormatFactory;
@@ -132,6 +133,23 @@ public class DoorAudioManager2Test {
             Thread.sleep(50);
         am.close();
         assertEquals(AudioListenerVoidImpl.GENERAL_ERROR, error[0]);
+    }
+
+    @Test
+    public void microphoneVolumeModelSetsTheEngineLevel() throws Exception {
+        final int[] level = {-1};
+        DoorAudioManager2 am = engine(new AudioListenerVoidImpl() {
+            public void microphoneVolumeCB(int volume) {
+                level[0] = volume;
+            }
+        });
+        AudioModel.getInstance().getMicrophoneVolumeModel().setValue(40);
+        am.fetchVolumes();
+        long end = System.currentTimeMillis() + 10000;
+        while (level[0] < 0 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        am.close();
+        assertEquals(40, level[0]);
     }
 
     /** An engine on the stand-in repository, with the listener, once its agent answers. */
