@@ -10,6 +10,7 @@ import com.cyvarel.media.MediaFormat;
 import com.cyvarel.media.MediaFormatFactory;
 import com.cyvarel.media.codecs.audio.g711.ALawToolbox;
 import com.cyvarel.media.codecs.audio.g711.MuLawToolbox;
+import com.cyvarel.media.filters.dsp.AdvancedDownsamplingInputStream;
 import com.cyvarel.media.packing.au.AuFileHeader;
 import com.cyvarel.media.packing.au.MuLawAuFileHeader;
 import com.cyvarel.media.packing.wav.ALawWavFileHeader;
@@ -189,6 +190,12 @@ public class FilterFactoryTest
 			convert(rates[i][2], rates[i][3], 1000, 10000);
 			assertArrayEquals(rates[i][0] + " Hz", alone, readAll(first));
 		}
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void resamplingFactorsWithoutAFilterAreRefused()
+	{
+		new AdvancedDownsamplingInputStream(5, 11, new ByteArrayInputStream(new byte[0]), false, false);
 	}
 
 	/** A 1 s mono PCM .wav tone at the input rate, converted to a PCM .wav at the output rate. */

@@ -126,6 +126,9 @@ public class AdvancedDownsamplingInputStream extends SingleBufferedInputStream {
                         };
                         break;
                 };
+                if (filter == null) {
+			throw new IllegalArgumentException("No filter for upsampling factor " + upfactor + " and downsampling factor " + downfactor);
+                }
 
                 buf = new byte[size];
                 count = 0;
