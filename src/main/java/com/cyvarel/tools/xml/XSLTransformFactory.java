@@ -48,7 +48,7 @@ public class XSLTransformFactory
      * the file system.
      * @exception TransformerConfigurationException Any problem during the constructor.
      */
-    public static XSLTransform getXSLTransformInstance( String xslFileName )
+    public static synchronized XSLTransform getXSLTransformInstance( String xslFileName )
         throws FileNotFoundException, TransformerConfigurationException 
     {
         File xslFile = new File( xslFileName );
