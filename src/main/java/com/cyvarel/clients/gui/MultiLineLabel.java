@@ -35,8 +35,8 @@ public class MultiLineLabel extends JComponent {
 	private void init(String txt){
 	  setOpaque(true);
 	  text=txt;
-	  setFont(new Font("Courrier", Font.PLAIN, 12));
-	  setBackground(Color.lightGray);
+	  if (!isFontSet()) setFont(new Font("Courrier", Font.PLAIN, 12));
+	  if (!isBackgroundSet()) setBackground(Color.lightGray);
 	  StringTokenizer st = new StringTokenizer(text, "\n");
 	  lines=new String[st.countTokens()];
 	  int i=0;
